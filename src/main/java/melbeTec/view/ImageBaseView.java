@@ -1,0 +1,196 @@
+package melbeTec.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.futura.genericmodel.R;
+
+import futura.android.util.br.FuncoesUteis;
+import futura.android.util.br.customizacoes.CirclePageIndicator;
+
+import melbeTec.imagezoom.ZoomFunctionality;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+/**
+ * Pager over the image paths in IMAGE_BASE_VIEW_DATA. Paths containing "http" are loaded over the
+ * network. Any other path is copied into files/futura and decoded from that copy.
+ */
+public class ImageBaseView extends BaseActivity {
+
+    public static final String IMAGE_BASE_VIEW_DATA = "imagem_base_view_data";
+    private ArrayList<String> mListaImagens;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FuncoesUteis.setViewScreen(this, R.layout.activity_image_base_view, FuncoesUteis.getOrientation(this));
+
+        // Must run before iniciaComponentes, which reads mListaImagens. The intent has to carry
+        // IMAGE_BASE_VIEW_DATA, otherwise the list stays null when size() is called.
+        getListImages();
+
+        iniciaComponentes();
+    }
+
+    private void getListImages(){
+        if(getIntent() != null){
+            if(getIntent().hasExtra(IMAGE_BASE_VIEW_DATA)){
+                mListaImagens = getIntent().getStringArrayListExtra(IMAGE_BASE_VIEW_DATA);
+            }
+        }
+    }
+
+    private void iniciaComponentes(){
+
+        ViewPager vViewPager;
+        vViewPager = (ViewPager)findViewById(R.id.ImagebaseView_vpImagem);
+        vViewPager.setAdapter(new ImagemPagerAdapter(this));
+
+        CirclePageIndicator vIndicator = (CirclePageIndicator) findViewById(R.id.ImagebaseView_cpiImagem);
+        vIndicator.setViewPager(vViewPager);
+
+        // The indicator is shown only when there are two or more images.
+        if(mListaImagens.size() <=1){
+            vIndicator.setVisibility(View.GONE);
+        }else{
+            vIndicator.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        FuncoesUteis.setAnimacaoFecharActivity(this);
+    }
+
+    class ImagemPagerAdapter extends PagerAdapter {
+
+        private Context mContext;
+        private LayoutInflater mLayoutInflater;
+
+        public ImagemPagerAdapter(Context pContext){
+            mContext = pContext;
+            mLayoutInflater = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return mListaImagens.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View pView, Object pObject) {
+            // Pages are keyed by their root view, which instantiateItem returns as the page
+            // object.
+            return pView == pObject;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, final int position) {
+
+            View vItemView = mLayoutInflater.inflate(R.layout.produto_image_base_view, container, false);
+            final ZoomFunctionality imageView = (ZoomFunctionality) vItemView.findViewById(R.id.ProdutoImagemItem_ivImagem);
+            final Bitmap[] vFoto = {null};
+
+            // instantiateItem runs on the main thread, so this runnable executes immediately,
+            // before addView, and the bitmap is decoded synchronously.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        if(mListaImagens != null && mListaImagens.size() > 0){
+                            vFoto[0] = getBitmap(position);
+                        }
+
+                        // An empty list or a failed decode shows the placeholder at half opacity.
+                        // An IOException leaves the image unset.
+                        if(mListaImagens != null && mListaImagens.size()>0 && vFoto[0] != null){
+                            imageView.setImageBitmap(vFoto[0]);
+                            imageView.setMaxZoom(4f);
+                            imageView.setAlpha(1.0f);
+                        }else{
+                            imageView.setImageResource(R.drawable.ic_foto_produto);
+                            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                            imageView.setAlpha(0.5f);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            container.addView(vItemView);
+
+            return vItemView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Assumes the page layout's root is a LinearLayout.
+            container.removeView((LinearLayout) object);
+        }
+
+        private Bitmap getBitmap(int position) throws IOException {
+
+            // Get the input stream via URL connection
+            Bitmap bitmap = null;
+            String vNomeArquivoOrigem = mListaImagens.get(position);
+            String vCaminhoImagem = mListaImagens.get(position);
+
+            // Any path with "http" anywhere in it is treated as a URL.
+            if(vCaminhoImagem.contains("http")){
+
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+
+                URL url = new URL(vCaminhoImagem);
+                URLConnection conn = url.openConnection();
+
+                InputStream is = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+
+            }else{
+                if(vNomeArquivoOrigem != null){
+
+                    File vImagemOrigem = new File(mListaImagens.get(position));
+                    // Only the file name is kept. Sources with the same name in different folders
+                    // share one destination, and the old copy is deleted before copying.
+                    File vDestinoFile = new File(new File(mContext.getFilesDir(), "futura"), vImagemOrigem.getName());
+                    if (!vDestinoFile.getParentFile().exists()) {
+                        vDestinoFile.getParentFile().mkdir();
+                    }
+
+                    if(vDestinoFile.exists()){
+                        vDestinoFile.delete();
+                    }
+
+                    FuncoesUteis.copiarArquivo(vImagemOrigem, vDestinoFile);
+
+                    return BitmapFactory.decodeFile(vDestinoFile.getAbsolutePath());
+                }
+            }
+
+            return bitmap;
+        }
+
+    }
+}
