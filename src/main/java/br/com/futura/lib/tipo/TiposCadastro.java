@@ -1,0 +1,17 @@
+package br.com.futura.lib.tipo;
+
+/**
+ * Tipos dos cadastros, gravados pelo ordinal.
+ */
+public class TiposCadastro
+{
+   public enum CadastroStatus
+   {
+      ATIVO, INATIVO
+   }
+
+   public enum CadastroFisicoJuridico
+   {
+      FISICO, JURIDICO
+   }
+}

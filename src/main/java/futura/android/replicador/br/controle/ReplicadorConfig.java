@@ -1,0 +1,31 @@
+package futura.android.replicador.br.controle;
+
+import java.util.ArrayList;
+
+/**
+ * Where and how the replication reaches the server.
+ */
+public class ReplicadorConfig
+{
+   /** SINCRONO: the send runs in the caller's flow; ASSINCRONO: in the background service. */
+   public enum ReplicadorTipo
+   {
+      SINCRONO, ASSINCRONO
+   }
+
+   /** Which servers to try: the local one first, the remote one first, or only one of them. */
+   public enum ServidorPreferencial
+   {
+      LOCAL, REMOTO, SOMENTE_LOCAL, SOMENTE_REMOTO
+   }
+
+   public boolean AutenticacaoLocal = false;
+   public ArrayList<String> IPDataCenterList = new ArrayList<>();
+   public Integer PortaDataCenter;
+   public String Usuario;
+   public String Senha;
+   public ServidorPreferencial Preferencial = ServidorPreferencial.SOMENTE_REMOTO;
+   public boolean Notificacao = false;
+   public Integer ClienteID;
+   public ReplicadorTipo TipoEnvio = ReplicadorTipo.SINCRONO;
+}
