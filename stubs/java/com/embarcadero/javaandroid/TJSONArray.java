@@ -43,6 +43,11 @@ public class TJSONArray extends TJSONValue
       return (TJSONObject) elements.get(index);
    }
 
+   public TJSONObject getJSONObject(int index)
+   {
+      return getAsJsonObject(index);
+   }
+
    public int size()
    {
       return elements.size();

@@ -38,6 +38,11 @@ public class TJSONObject extends TJSONValue
       return this;
    }
 
+   public TJSONObject addPairs(String name, int value)
+   {
+      return addPairs(name, new TJSONNumber(value));
+   }
+
    public List<TJSONPair> values()
    {
       return pairs;

@@ -1,5 +1,8 @@
 package futura.android.util.br;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * Formatacao e limpeza de textos.
  */
@@ -10,6 +13,12 @@ public class Formatadores
    public static Formatadores getInstance()
    {
       return sInstance;
+   }
+
+   /** dd/MM/yyyy HH:mm:ss */
+   public SimpleDateFormat formatadorDataHora()
+   {
+      return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
    }
 
    /** Removes a document or phone mask: the separators . - / ( ) and spaces. */

@@ -53,6 +53,12 @@ public class FuncoesUteis
       getSharedPreferences().edit().putBoolean(key, value).commit();
    }
 
+   /** A string resource of the app. */
+   public static String getString(int resId)
+   {
+      return MobileApp.getInstance().getAppContext().getString(resId);
+   }
+
    public static String GetUUID()
    {
       return UUID.randomUUID().toString();
@@ -74,6 +80,12 @@ public class FuncoesUteis
          return e.getMessage();
 
       return e.getCause() != null ? getExceptionMessage(e.getCause()) : e.getClass().getSimpleName();
+   }
+
+   /** Only the digits of the text. */
+   public static String getNumber(String texto)
+   {
+      return texto.replaceAll("\\D", "");
    }
 
    public static String coalesce(String texto)

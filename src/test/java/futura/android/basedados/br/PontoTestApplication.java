@@ -46,7 +46,7 @@ public class PontoTestApplication extends BaseApplication
    @Override public Class<? extends Activity> getMainActivityClass() { return null; }
    @Override public String getServidorIP() { return null; }
    @Override public Integer getServidorPort() { return 0; }
-   @Override public boolean isDevBuild() { return false; }
+   @Override public boolean isDevBuild() { return true; }
    @Override public InterfacesGerais.ReplicadorClasseTipo getReplicadorClasseTipo() { return InterfacesGerais.ReplicadorClasseTipo.REPLICADOR_PONTO; }
    @Override public String getLastDB() { return null; }
    @Override public void setLastDB(String s) { }

@@ -462,7 +462,7 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd
 			}
 			catch (Exception e)
 			{
-				String lMenssagem = context.getString(R.string.erro_enviar) + ": " + lTabela + " ID:" + lPkNome + "(" + lTipo + ") - " + FuncoesUteis.coalesce(e.getMessage());
+				String lMenssagem = context.getString(R.string.erro_enviar) + ": " + lTabela + " ID:" + lPkValor + "(" + lTipo + ") - " + FuncoesUteis.coalesce(e.getMessage());
 				SetErro(lCursor.getInt(lCursor.getColumnIndex("_id")), lMenssagem, ReplicadorStatusTipos.ERRO);
 				Log.e("[ReplicadorEnvio]", "Erro ao replicar!", e);
 				// On a new failing ID the loop stops and returns false so the caller retries. A

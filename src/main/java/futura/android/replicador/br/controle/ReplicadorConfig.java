@@ -1,5 +1,7 @@
 package futura.android.replicador.br.controle;
 
+import futura.android.basedados.br.BaseDados;
+
 import java.util.ArrayList;
 
 /**
@@ -17,6 +19,22 @@ public class ReplicadorConfig
    public enum ServidorPreferencial
    {
       LOCAL, REMOTO, SOMENTE_LOCAL, SOMENTE_REMOTO
+   }
+
+   /** The server a status message came from. */
+   public enum ServidorTipo
+   {
+      LOCAL, REMOTO
+   }
+
+   /**
+    * The replication settings kept in the base itself, for the apps that store them in a
+    * parametros table; null in a base without it, whose app hands its service the config.
+    */
+   public static ReplicadorConfig getConfigParametros(BaseDados bd)
+   {
+      // the sales apps' parametros settings come with ParametrosDB (sales library import)
+      return null;
    }
 
    public boolean AutenticacaoLocal = false;

@@ -184,6 +184,9 @@ public class ReplicadorService extends Service implements ReplicadorServiceInter
             if (Config.TipoEnvio == ReplicadorConfig.ReplicadorTipo.SINCRONO && EnvioRpl.isExecutando()) {
                 EnvioRpl.setCancelar(true);
             }
+            if (!EnvioRpl.isExecutando()) {
+                EnvioRpl.StartOnNewThead();
+            }
         }
 
 

@@ -4,12 +4,17 @@ import android.os.Handler;
 
 import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.DSProxyPonto;
+import com.embarcadero.javaandroid.TJSONNull;
 import com.embarcadero.javaandroid.TJSONObject;
+import com.embarcadero.javaandroid.TJSONPair;
 
 import futura.android.application.br.MobileApp;
 import futura.android.replicador.br.base.ReplicadorEnvio;
 import futura.android.replicador.br.controle.ReplicadorStatus;
 import futura.android.util.br.FuncoesUteis;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Synchronous server calls. Each one connects on demand. On any failure it drops the connection,
@@ -123,6 +128,54 @@ public class ReplicadorSincrono extends ReplicadorEnvio {
             SetErro(0, "Erro: " + e.getMessage() , ReplicadorStatus.ReplicadorStatusTipos.ERRO);
             return null;
         }
+    }
+
+    protected DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns GetRegistros(String pSQL) {
+        try {
+            if(!TestConexao()) {
+                if(!Conectar()) {
+                    Desconectar();
+                    throw new Exception("Não foi possivel se conectar");
+                }
+            }
+
+            DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns lRt = RestMethods.GetRegistros(pSQL);
+            if (!lRt.returnValue)
+                throw new Exception(lRt.pErros);
+            return lRt;
+        } catch (Exception e) {
+            Desconectar();
+            SetErro(0, "Erro: " + e.getMessage() , ReplicadorStatus.ReplicadorStatusTipos.ERRO);
+            return null;
+        }
+    }
+
+    /**
+     * Runs the SELECT on the server and answers each row as column -> text, for the given columns.
+     */
+    protected ArrayList<HashMap<String, String>> ConsultaFormatada(String pSQL, ArrayList<String> pCampos, ArrayList<FormatTipo> pTipos) {
+        DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns lRt = GetRegistros(pSQL);
+        if (lRt == null)
+            return null;
+
+        ArrayList<HashMap<String, String>> lResultado = new ArrayList<>();
+        for (int i = 0; lRt.pResult != null && i < lRt.pResult.size(); i++) {
+            TJSONObject lRegistro = lRt.pResult.getAsJsonObject(i);
+            HashMap<String, String> lLinha = new HashMap<>();
+            for (int c = 0; c < pCampos.size(); c++) {
+                TJSONPair lCampo = lRegistro.get(pCampos.get(c));
+                String lValor = null;
+                if (lCampo != null && !(lCampo.value instanceof TJSONNull)) {
+                    if (pTipos.get(c) == FormatTipo.INTEGER)
+                        lValor = String.valueOf(lRegistro.getInt(pCampos.get(c)));
+                    else
+                        lValor = lRegistro.getString(pCampos.get(c));
+                }
+                lLinha.put(pCampos.get(c), lValor);
+            }
+            lResultado.add(lLinha);
+        }
+        return lResultado;
     }
 
     protected DSProxyPonto.TfOtr_ServerMethodsPonto.EnviarMeusComprovantesReturns EnviarMeusComprovantes(TJSONObject dados) {

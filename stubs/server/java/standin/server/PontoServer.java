@@ -1,0 +1,487 @@
+// Stand-in for the maker's DataSnap server (stubs/): a small HTTP server on 127.0.0.1 that answers
+// the server methods the app calls (DSRESTConnection's JSON form) from its own H2 base, doing the
+// work for real: queries run their SQL, change batches are applied to the tables, and the receipts
+// and the AFD are mailed over SMTP.
+//   start: java ... standin.server.PontoServer [port] [seed.sql] [smtp-host:port]
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PontoServer
+{
+   private static final AtomicInteger sBases = new AtomicInteger();
+
+   private final ServerDb mDb;
+   private final ServerMail mMail;
+   private HttpServer mHttp;
+
+   public PontoServer(String smtpHost, int smtpPort) throws Exception
+   {
+      mDb = new ServerDb("jdbc:h2:mem:ponto" + sBases.incrementAndGet() + ";DB_CLOSE_DELAY=-1");
+      mMail = new ServerMail(smtpHost, smtpPort, "ponto@localhost");
+   }
+
+   public static void main(String[] args) throws Exception
+   {
+      int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
+      String[] smtp = (args.length > 2 ? args[2] : "127.0.0.1:3025").split(":");
+      PontoServer server = new PontoServer(smtp[0], Integer.parseInt(smtp[1]));
+      if (args.length > 1)
+         try (FileInputStream seed = new FileInputStream(args[1]))
+         {
+            server.getDb().runScript(seed);
+         }
+      server.start(port);
+      System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort());
+   }
+
+   public ServerDb getDb()
+   {
+      return mDb;
+   }
+
+   /** Listens on 127.0.0.1 at the port (0: a free one). */
+   public void start(int port) throws Exception
+   {
+      mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+      mHttp.createContext("/datasnap/rest/", this::handle);
+      mHttp.start();
+   }
+
+   public int getPort()
+   {
+      return mHttp.getAddress().getPort();
+   }
+
+   public void stop()
+   {
+      mHttp.stop(0);
+   }
+
+   private void handle(HttpExchange exchange) throws java.io.IOException
+   {
+      String reply;
+      int status = 200;
+      try
+      {
+         String[] path = exchange.getRequestURI().getPath().split("/");
+         String method = path[path.length - 1];
+         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+         JSONArray params = body.isEmpty() ? new JSONArray() : new JSONArray(body);
+         reply = "{\"result\":" + call(method, params) + "}";
+      }
+      catch (NoSuchMethodException e)
+      {
+         status = 404;
+         reply = "{\"error\":" + JSONObject.quote("Método não disponível no servidor: " + e.getMessage()) + "}";
+      }
+      catch (Exception e)
+      {
+         status = 500;
+         reply = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+      }
+      byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+      exchange.sendResponseHeaders(status, bytes.length);
+      try (OutputStream out = exchange.getResponseBody())
+      {
+         out.write(bytes);
+      }
+   }
+
+   private static JSONObject ok() throws Exception
+   {
+      return new JSONObject().put("returnValue", true).put("pErros", "");
+   }
+
+   private static JSONObject erro(Exception e) throws Exception
+   {
+      return new JSONObject().put("returnValue", false).put("pErros", String.valueOf(e.getMessage()));
+   }
+
+   JSONObject call(String method, JSONArray p) throws Exception
+   {
+      switch (method)
+      {
+         case "EchoString":
+            return new JSONObject().put("returnValue", p.getString(0));
+         case "GetRegistros":
+            return getRegistros(p.getString(0));
+         case "Lote":
+            return lote(p.getJSONArray(0));
+         case "Insert":
+            return insert(p.getString(0), p.getJSONObject(1));
+         case "Update":
+            return update(p.getString(0), p.getString(2), p.getJSONObject(3));
+         case "Delete":
+            return delete(p.getString(0), p.getString(2));
+         case "VerificaCadatroCNPFCPF":
+            return verificaCadastro(p.getString(0));
+         case "GetTokenPontoConfig":
+            return getTokenPontoConfig(p.getString(0));
+         case "AlterarSenhaMobileBatida":
+            return alterarFuncionario("MOBILE_CODIGO_BATIDA", p.getString(0), p.getString(1));
+         case "AlterarCodigoCartao":
+            return alterarFuncionario("COMPATIBILIDADE_CODIGO_CARTAO_1", p.getString(0), p.getString(1));
+         case "EnviarMeusComprovantes":
+            return enviarMeusComprovantes(p.getJSONObject(0));
+         case "EnviarAFD":
+            return enviarAFD(p.getJSONObject(0));
+         default:
+            throw new NoSuchMethodException(method);
+      }
+   }
+
+   // ===============================================
+   // ==== Consulta
+   // ===============================================
+
+   private JSONObject getRegistros(String sql) throws Exception
+   {
+      try
+      {
+         String texto = sql.trim().replaceAll(";\\s*$", "");
+         if (!texto.toLowerCase(Locale.ROOT).startsWith("select"))
+            throw new IllegalArgumentException("Somente consultas (SELECT) são aceitas");
+         return ok().put("pResult", mDb.query(texto));
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   private JSONObject verificaCadastro(String cnpjCpf) throws Exception
+   {
+      try
+      {
+         String digitos = cnpjCpf.replaceAll("\\D", "");
+         JSONArray rows = mDb.query("SELECT ID, CNPJ_CPF FROM CADASTRO WHERE CNPJ_CPF IS NOT NULL");
+         int id = -1;
+         for (int i = 0; i < rows.length(); i++)
+            if (rows.getJSONObject(i).getString("CNPJ_CPF").replaceAll("\\D", "").equals(digitos))
+               id = rows.getJSONObject(i).getInt("ID");
+         return ok().put("pID", id);
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   // ===============================================
+   // ==== Gravacao das alteracoes do aparelho
+   // ===============================================
+
+   /** Applies each change of the batch; one answer per change, in the shape ReplicadorEnvio reads. */
+   private JSONObject lote(JSONArray itens) throws Exception
+   {
+      JSONArray resultado = new JSONArray();
+      for (int i = 0; i < itens.length(); i++)
+      {
+         JSONObject item = itens.getJSONObject(i);
+         JSONObject resposta = new JSONObject()
+               .put("change", item.getInt("change"))
+               .put("tabela", item.getString("tabela"))
+               .put("acao", item.getString("acao"))
+               .put("chave_parametro", item.getString("chave_parametro"))
+               .put("chave_valor", item.getString("chave_valor"))
+               .put("master_value", item.opt("master_value"))
+               .put("master_uuid", item.opt("master_uuid"));
+         try
+         {
+            String tabela = item.getString("tabela");
+            String chave = item.getString("chave_valor");
+            switch (item.getString("acao").toUpperCase(Locale.ROOT))
+            {
+               case "I":
+                  resposta.put("insert_id", inserir(tabela, item.getJSONObject("campos")));
+                  break;
+               case "U":
+                  alterar(tabela, chave, item.getJSONObject("campos"));
+                  break;
+               case "D":
+                  excluir(tabela, chave);
+                  break;
+            }
+            resposta.put("resultado", true);
+         }
+         catch (Exception e)
+         {
+            resposta.put("resultado", false).put("erro", String.valueOf(e.getMessage()));
+         }
+         resultado.put(resposta);
+      }
+      return ok().put("pResultado", resultado);
+   }
+
+   private JSONObject insert(String tabela, JSONObject campos) throws Exception
+   {
+      try
+      {
+         return ok().put("pID", inserir(tabela, campos));
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   private JSONObject update(String tabela, String chave, JSONObject campos) throws Exception
+   {
+      try
+      {
+         alterar(tabela, chave, campos);
+         return ok();
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   private JSONObject delete(String tabela, String chave) throws Exception
+   {
+      try
+      {
+         excluir(tabela, chave);
+         return ok();
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   private static Map<String, Object> valores(JSONObject campos) throws Exception
+   {
+      Map<String, Object> valores = new HashMap<>();
+      for (java.util.Iterator<String> nomes = campos.keys(); nomes.hasNext(); )
+      {
+         String nome = nomes.next();
+         if (!nome.equalsIgnoreCase("ID") && !nome.equalsIgnoreCase("LOG"))
+            valores.put(nome.toUpperCase(Locale.ROOT), campos.get(nome));
+      }
+      return valores;
+   }
+
+   // the app's employee table is the server's CADASTRO plus its CADASTRO_FUNCIONARIO row
+   private static boolean isFuncionario(String tabela)
+   {
+      return tabela.equalsIgnoreCase("cadastro_funcionario_ponto");
+   }
+
+   /** Inserts the row under a new server id and answers it. */
+   private int inserir(String tabela, JSONObject campos) throws Exception
+   {
+      int id = mDb.nextId();
+      Map<String, Object> valores = valores(campos);
+      valores.put("ID", id);
+      synchronized (mDb)
+      {
+         mDb.getConnection().setAutoCommit(false);
+         try
+         {
+            if (isFuncionario(tabela))
+            {
+               mDb.insert("CADASTRO", valores);
+               Map<String, Object> funcionario = new HashMap<>(valores);
+               funcionario.put("ID", mDb.nextId());
+               funcionario.put("FK_CADASTRO", id);
+               mDb.insert("CADASTRO_FUNCIONARIO", funcionario);
+            }
+            else
+               mDb.insert(tabela.toUpperCase(Locale.ROOT), valores);
+            mDb.getConnection().commit();
+         }
+         catch (Exception e)
+         {
+            mDb.getConnection().rollback();
+            throw e;
+         }
+         finally
+         {
+            mDb.getConnection().setAutoCommit(true);
+         }
+      }
+      return id;
+   }
+
+   private void alterar(String tabela, String chave, JSONObject campos) throws Exception
+   {
+      Map<String, Object> valores = valores(campos);
+      int id = Integer.parseInt(chave);
+      int linhas;
+      if (isFuncionario(tabela))
+      {
+         linhas = mDb.update("CADASTRO", "ID", id, valores);
+         mDb.update("CADASTRO_FUNCIONARIO", "FK_CADASTRO", id, valores);
+      }
+      else
+         linhas = mDb.update(tabela.toUpperCase(Locale.ROOT), "ID", id, valores);
+      if (linhas == 0)
+         throw new IllegalStateException(tabela + " " + chave + " não existe no servidor");
+   }
+
+   private void excluir(String tabela, String chave) throws Exception
+   {
+      int id = Integer.parseInt(chave);
+      if (isFuncionario(tabela))
+      {
+         mDb.update("DELETE FROM CADASTRO_FUNCIONARIO WHERE FK_CADASTRO = ?", id);
+         mDb.update("DELETE FROM CADASTRO WHERE ID = ?", id);
+      }
+      else
+         mDb.update("DELETE FROM " + tabela.toUpperCase(Locale.ROOT) + " WHERE ID = ?", id);
+   }
+
+   // ===============================================
+   // ==== Ponto
+   // ===============================================
+
+   private JSONObject getTokenPontoConfig(String token) throws Exception
+   {
+      try
+      {
+         JSONArray rows = mDb.query("SELECT * FROM TOKEN_MOBILE_PONTO WHERE TOKEN = ?", token);
+         if (rows.length() == 0)
+            return new JSONObject().put("returnValue", false).put("pErros", "Token " + token + " não encontrado.");
+         return ok().put("pResult", rows);
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   /** Sets a code column of the employee (the app's employee id is the CADASTRO id). */
+   private JSONObject alterarFuncionario(String coluna, String funcionario, String codigo) throws Exception
+   {
+      try
+      {
+         if (mDb.update("UPDATE CADASTRO_FUNCIONARIO SET " + coluna + " = ? WHERE FK_CADASTRO = ?", codigo, Integer.parseInt(funcionario)) == 0)
+            throw new IllegalStateException("Funcionário " + funcionario + " não encontrado no servidor");
+         return ok();
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   private static Date[] mes(String periodo) throws Exception
+   {
+      Calendar ini = Calendar.getInstance();
+      ini.setTime(new SimpleDateFormat("yyyy-MM").parse(periodo));
+      Calendar fim = (Calendar) ini.clone();
+      fim.add(Calendar.MONTH, 1);
+      fim.add(Calendar.DAY_OF_MONTH, -1);
+      return new Date[]{ini.getTime(), fim.getTime()};
+   }
+
+   /** Mails the employee's punches of the month. */
+   private JSONObject enviarMeusComprovantes(JSONObject dados) throws Exception
+   {
+      try
+      {
+         Date[] periodo = mes(dados.getString("PERIODO"));
+         JSONArray batidas = mDb.query("SELECT B.DATA, B.HORA, B.NSR, B.NSR_MOBILE, C.RAZAO_SOCIAL, F.PIS FROM REPN_BATIDA B "
+                     + "JOIN CADASTRO C ON C.ID = B.FK_FUNCIONARIO LEFT JOIN CADASTRO_FUNCIONARIO F ON F.FK_CADASTRO = C.ID "
+                     + "WHERE B.FK_FUNCIONARIO = ? AND B.DATA BETWEEN ? AND ? ORDER BY B.DATA, B.HORA",
+               dados.getInt("FK_FUNCIONARIO"), new java.sql.Date(periodo[0].getTime()), new java.sql.Date(periodo[1].getTime()));
+         String mes = new SimpleDateFormat("MM/yyyy").format(periodo[0]);
+         if (batidas.length() == 0)
+            throw new IllegalStateException("Não há registros de ponto em " + mes);
+
+         StringBuilder texto = new StringBuilder("Comprovantes de registro de ponto - " + mes + "\n")
+               .append(batidas.getJSONObject(0).getString("RAZAO_SOCIAL")).append("\n\n");
+         for (int i = 0; i < batidas.length(); i++)
+         {
+            JSONObject b = batidas.getJSONObject(i);
+            texto.append(data(b.getString("DATA"))).append(' ').append(b.getString("HORA"))
+                  .append("  NSR ").append(b.isNull("NSR") ? b.optString("NSR_MOBILE") : String.valueOf(b.get("NSR"))).append('\n');
+         }
+         mMail.send(dados.getString("EMAIL"), "Comprovantes de ponto " + mes, texto.toString(), null, null);
+         return ok();
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   private static String data(String data) throws Exception
+   {
+      return new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat(ServerDb.DATA).parse(data));
+   }
+
+   /**
+    * Mails the REP's AFD of the period: header (1), one record per punch (3: NSR, date, time, PIS)
+    * and trailer (9), as in the official layout's short form.
+    */
+   private JSONObject enviarAFD(JSONObject dados) throws Exception
+   {
+      try
+      {
+         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd");
+         Date ini = iso.parse(dados.getString("PERIODO_INI"));
+         Date fim = iso.parse(dados.getString("PERIODO_FIM"));
+         int rep = dados.getInt("FK_REP");
+         JSONArray repn = mDb.query("SELECT R.*, C.CNPJ_CPF, C.RAZAO_SOCIAL FROM REPN R LEFT JOIN CADASTRO C ON C.ID = R.FK_EMPRESA WHERE R.ID = ?", rep);
+         if (repn.length() == 0)
+            throw new IllegalStateException("REP " + rep + " não encontrado no servidor");
+         JSONArray batidas = mDb.query("SELECT B.ID, B.NSR, B.DATA, B.HORA, F.PIS FROM REPN_BATIDA B "
+                     + "LEFT JOIN CADASTRO_FUNCIONARIO F ON F.FK_CADASTRO = B.FK_FUNCIONARIO "
+                     + "WHERE B.FK_REP = ? AND B.DATA BETWEEN ? AND ? ORDER BY B.DATA, B.HORA, B.ID",
+               rep, new java.sql.Date(ini.getTime()), new java.sql.Date(fim.getTime()));
+         if (batidas.length() == 0)
+            throw new IllegalStateException("Não há registros de ponto no período");
+
+         SimpleDateFormat dia = new SimpleDateFormat("ddMMyyyy");
+         JSONObject r = repn.getJSONObject(0);
+         StringBuilder afd = new StringBuilder();
+         afd.append(String.format("%09d1%-14s%-150s%-17s%s%s\r\n", 0, r.optString("CNPJ_CPF").replaceAll("\\D", ""),
+               r.optString("RAZAO_SOCIAL"), r.optString("SERIAL"), dia.format(ini), dia.format(fim)));
+         List<String> linhas = new ArrayList<>();
+         for (int i = 0; i < batidas.length(); i++)
+         {
+            JSONObject b = batidas.getJSONObject(i);
+            int nsr = b.isNull("NSR") ? i + 1 : b.getInt("NSR");
+            Date data = new SimpleDateFormat(ServerDb.DATA).parse(b.getString("DATA"));
+            String hora = b.getString("HORA").replace(":", "").substring(0, 4);
+            linhas.add(String.format("%09d3%s%s%012d", nsr, dia.format(data), hora, Long.parseLong("0" + b.optString("PIS").replaceAll("\\D", ""))));
+         }
+         for (String linha : linhas)
+            afd.append(linha).append("\r\n");
+         afd.append(String.format("%09d9%09d\r\n", 999999999, linhas.size()));
+
+         String periodo = new SimpleDateFormat("dd/MM/yyyy").format(ini) + " a " + new SimpleDateFormat("dd/MM/yyyy").format(fim);
+         mMail.send(dados.getString("EMAIL"), "AFD " + periodo, "AFD do REP " + r.optString("DESCRICAO") + " de " + periodo + ".",
+               "AFD_" + dia.format(ini) + "_" + dia.format(fim) + ".txt", afd.toString());
+         return ok();
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+}
