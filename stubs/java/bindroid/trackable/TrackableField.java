@@ -1,5 +1,5 @@
-// Replacement for the bindroid fork (no registry serves it): a value holder for the ORM entities'
-// fields; called members only.
+// Replacement for the bindroid fork (no registry serves it): a value holder whose changes the
+// views bound to it follow (UiBinder); called members only.
 package bindroid.trackable;
 
 public class TrackableField<T>
@@ -18,6 +18,9 @@ public class TrackableField<T>
 
    public void set(T value)
    {
+      boolean mudou = this.value == null ? value != null : !this.value.equals(value);
       this.value = value;
+      if (mudou)
+         bindroid.ui.UiBinder.atualizar();
    }
 }

@@ -115,6 +115,23 @@ public class DSProxy
          public TJSONArray pResult;
       }
 
+      public static class EsqueciMeuTokenReturns extends Returns
+      {
+         public String pEmail;
+         public String pEmailAlternativo;
+      }
+
+      /** Mails the release code to the addresses of the company with the CNPJ and answers them. */
+      public EsqueciMeuTokenReturns EsqueciMeuToken(String pCNPJ) throws DBXException
+      {
+         TJSONObject result = call("EsqueciMeuToken", text(pCNPJ));
+         EsqueciMeuTokenReturns r = new EsqueciMeuTokenReturns();
+         r.read(result);
+         r.pEmail = result.has("pEmail") && !(result.get("pEmail").value instanceof TJSONNull) ? result.getString("pEmail") : "";
+         r.pEmailAlternativo = result.has("pEmailAlternativo") && !(result.get("pEmailAlternativo").value instanceof TJSONNull) ? result.getString("pEmailAlternativo") : "";
+         return r;
+      }
+
       /** Sends a batch of change items; pResultado answers one item per change. */
       public LoteReturns Lote(TJSONArray pLote) throws DBXException
       {

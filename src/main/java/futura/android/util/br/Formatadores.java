@@ -1,6 +1,7 @@
 package futura.android.util.br;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -19,6 +20,12 @@ public class Formatadores
    public SimpleDateFormat formatadorDataHora()
    {
       return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
+   }
+
+   /** dd/MM/yyyy */
+   public String formataData(Date data)
+   {
+      return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(data);
    }
 
    /** Removes a document or phone mask: the separators . - / ( ) and spaces. */

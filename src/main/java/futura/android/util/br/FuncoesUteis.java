@@ -1,11 +1,26 @@
 package futura.android.util.br;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
 
 import futura.android.application.br.MobileApp;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -91,5 +106,119 @@ public class FuncoesUteis
    public static String coalesce(String texto)
    {
       return texto == null ? "" : texto;
+   }
+
+   public static boolean isConnectedToNetWork(Context context)
+   {
+      ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo rede = manager == null ? null : manager.getActiveNetworkInfo();
+      return rede != null && rede.isConnected();
+   }
+
+   public static void fecharTeclado(Activity activity, View view)
+   {
+      InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+      if (imm != null && view != null)
+         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+   }
+
+   /** Asks a yes/no question; either listener may be null. */
+   public static void Confirmacao(String titulo, String mensagem, Context context, DialogInterface.OnClickListener sim, DialogInterface.OnClickListener nao)
+   {
+      new AlertDialog.Builder(context)
+            .setTitle(titulo)
+            .setMessage(mensagem)
+            .setPositiveButton(futura.android.br.R.string.sim, sim)
+            .setNegativeButton(futura.android.br.R.string.nao, nao)
+            .show();
+   }
+
+   public static void Confirmacao(int titulo, int mensagem, Context context, DialogInterface.OnClickListener sim, DialogInterface.OnClickListener nao)
+   {
+      Confirmacao(context.getString(titulo), context.getString(mensagem), context, sim, nao);
+   }
+
+   /** "label: value" */
+   public static String formatDoisPontos(int label, String valor)
+   {
+      return getString(label) + ": " + valor;
+   }
+
+   public static int getAndroidVersion()
+   {
+      return Build.VERSION.SDK_INT;
+   }
+
+   public static Date getCurrentDate()
+   {
+      return new Date();
+   }
+
+   /** The device's offset from UTC now, in hours (e.g. -3). */
+   public static Integer getFusoHorarioMarcacao()
+   {
+      return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
+   }
+
+   public static boolean isDispositivoTablet(Context context)
+   {
+      return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+   }
+
+   public static boolean isDebugBuild()
+   {
+      return (MobileApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+   }
+
+   /** The app talks to a development server. */
+   public static boolean isVersaoDesenvolvimento()
+   {
+      return MobileApp.getInstance().isDevBuild();
+   }
+
+   /** Starts the app again from its main screen, in a new task. */
+   public static void reiniciarApp(Context context)
+   {
+      Intent intent = new Intent(context, MobileApp.getInstance().getMainActivityClass());
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      context.startActivity(intent);
+   }
+
+   public static void setAnimacaoAbrirActivity(Activity activity)
+   {
+      activity.overridePendingTransition(futura.android.br.R.anim.trans_activity_left_to_right, 0);
+   }
+
+   /** A click anywhere on the row toggles the switch in it. */
+   public static void setOnClickSwitch(final ViewGroup linha)
+   {
+      linha.setOnClickListener(new View.OnClickListener()
+      {
+         @Override
+         public void onClick(View v)
+         {
+            for (int i = 0; i < linha.getChildCount(); i++)
+               if (linha.getChildAt(i) instanceof CompoundButton && linha.getChildAt(i).isEnabled())
+                  ((CompoundButton) linha.getChildAt(i)).toggle();
+         }
+      });
+   }
+
+   /** The picture as a Base64 JPEG. */
+   public static String getBitmapBase64(android.graphics.Bitmap bitmap)
+   {
+      java.io.ByteArrayOutputStream saida = new java.io.ByteArrayOutputStream();
+      bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, saida);
+      return android.util.Base64.encodeToString(saida.toByteArray(), android.util.Base64.NO_WRAP);
+   }
+
+   public static Locale getLocale()
+   {
+      return new Locale("pt", "BR");
+   }
+
+   public static void setTheme(Activity activity)
+   {
+      activity.setTheme(MobileApp.getInstance().getThemes());
    }
 }

@@ -65,7 +65,7 @@ class CameraCadReconFacialFragment : Fragment() {
                 val personUseCase = br.com.renlavio.ponto.ReconhecimentoFacial.domain.PersonUseCase(pDB)
                 val repn = br.com.renlavio.ponto.Cadastro.Repn()
                 // The verification mode comes from the first REPN row loaded here.
-                repn.LoadDB("SELECT * FROM REPN LIMIT 1")
+                repn.LoadDB("SELECT * FROM REPN LIMIT 1", arrayOf())
 
                 // The factory runs on first access to viewModel, so the fragment must be attached
                 // there, because requireContext is used.

@@ -265,7 +265,7 @@ class CodUsuarioCadReconFacialFragment : Fragment() {
                                 { _, _ ->
                                     run {
                                         viewModel.personUseCase.removePerson(this.id.toInt())
-                                        (activity as? CadastroReconhecimentoFacialActivity)?.setCadastroPontoFuncionario(this)
+                                        (activity as? CadastroReconhecimentoFacialActivity)?.cadastroPontoFuncionario = this
                                         (activity as? CadastroReconhecimentoFacialActivity)?.onExibeCameraCadastro()
                                     }
                                 },
@@ -276,7 +276,7 @@ class CodUsuarioCadReconFacialFragment : Fragment() {
                         )
                     }
                             ?: run {
-                                (activity as? CadastroReconhecimentoFacialActivity)?.setCadastroPontoFuncionario(this)
+                                (activity as? CadastroReconhecimentoFacialActivity)?.cadastroPontoFuncionario = this
                                 (activity as? CadastroReconhecimentoFacialActivity)?.onExibeCameraCadastro()
                             }
                 }

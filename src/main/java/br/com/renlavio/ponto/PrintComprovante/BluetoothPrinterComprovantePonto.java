@@ -69,10 +69,11 @@ public class BluetoothPrinterComprovantePonto {
     }
 
     /**
-     * Title and NSR are centred with ESC a 1, and NSR uses the smaller font from ESC M 1. The line
-     * counter is static, so it keeps growing across instances.
+     * Title and NSR are centred with ESC a 1, and NSR uses the smaller font from ESC M 1. Every
+     * receipt starts at the first line.
      */
     private void layoutBuilder() throws Exception {
+        mLinhaAtual = 0;
         // Reseta impressora.
         mBluetoothPrinter.reset();
         mBluetoothPrinter.writeByte(new byte[]{BluetoothPrinter.ESCParams.ESC.get(), BluetoothPrinter.ESCParams.LOWER_A.get(), 1});
@@ -82,9 +83,7 @@ public class BluetoothPrinterComprovantePonto {
         mBluetoothPrinter.writeText("NSR: " + mRepnBatida.getNsrMobile(), ++mLinhaAtual, 1);
         // Resetting again means the centring and font apply only to the title and NSR lines.
         mBluetoothPrinter.reset();
-        // This writes at the same line number as the NSR line, because mLinhaAtual is not
-        // incremented here.
-        mBluetoothPrinter.writeText(mRepnBatida.getDataFormatada() + " " + mRepnBatida.getHoraFormatada(), mLinhaAtual, 1);
+        mBluetoothPrinter.writeText(mRepnBatida.getDataFormatada() + " " + mRepnBatida.getHoraFormatada(), ++mLinhaAtual, 1);
         mBluetoothPrinter.writeText(mRepnBatida.getFuncionario().getRazaoSocial(), ++mLinhaAtual, 1);
         mBluetoothPrinter.feedLine(4);
     }

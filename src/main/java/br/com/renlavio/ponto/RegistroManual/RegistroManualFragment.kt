@@ -398,7 +398,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
                             requireContext(),
                             EnviarRegistrosPendentesActivity::class.java
                         )
-                        startActivityForResult(intent, 2)
+                        activityResultLauncher.launch(intent)
                     } else {
 
                         // Online, the punch happens only after the NTP check passes. Offline, it

@@ -1,0 +1,69 @@
+package melbeTec.replicador.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+
+import com.embarcadero.javaandroid.DSProxy;
+
+/**
+ * Base of the sales library's server calls: the call itself (executar), its progress message and
+ * the listener told of the outcome.
+ */
+public abstract class ControleReplicacao
+{
+   private ReplicadorSincronoRunnable.ReplicacaoFinalizada mOnFinalizada;
+   private String mMensagem = "";
+   private Activity mActivity;
+   private ProgressDialog mDialog;
+
+   /** The call, on a worker thread; what it throws is the error reported. */
+   protected abstract void executar(DSProxy.TfOtr_ServerMethodsUnit pMetodos) throws Exception;
+
+   public ReplicadorSincronoRunnable.ReplicacaoFinalizada getOnFinalizada()
+   {
+      return mOnFinalizada;
+   }
+
+   public void setOnFinalizada(ReplicadorSincronoRunnable.ReplicacaoFinalizada onFinalizada)
+   {
+      mOnFinalizada = onFinalizada;
+   }
+
+   public void setMensagem(String mensagem)
+   {
+      mMensagem = mensagem;
+   }
+
+   public void execute()
+   {
+      new ReplicadorSincronoRunnable(this).start();
+   }
+
+   /** Runs with a progress dialog on the activity. */
+   public void execute(Activity pActivity)
+   {
+      mActivity = pActivity;
+      mDialog = new ProgressDialog(pActivity);
+      mDialog.setMessage(mMensagem);
+      mDialog.setCancelable(false);
+      mDialog.show();
+      execute();
+   }
+
+   void finalizar(String pErro)
+   {
+      if (mDialog != null && mDialog.isShowing() && !mActivity.isFinishing())
+         mDialog.dismiss();
+      if (mOnFinalizada == null)
+      {
+         if (pErro != null && mActivity != null && !mActivity.isFinishing())
+            new AlertDialog.Builder(mActivity).setMessage(pErro).setPositiveButton(android.R.string.ok, null).show();
+         return;
+      }
+      if (pErro == null)
+         mOnFinalizada.OnSucesso();
+      else
+         mOnFinalizada.OnErro(pErro);
+   }
+}
