@@ -7,6 +7,12 @@ import br.com.futura.genericmodel.R;
  */
 public class ParametrosTipos
 {
+   /** Leitor de codigo de barras da camera: o do Google (Mobile Vision) ou o ZXing. */
+   public enum TipoLeitorCodigoBarras
+   {
+      GOOGLE, BARCODE
+   }
+
    /** Tema visual das aplicacoes. */
    public enum TemaTipo
    {

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 
 import com.embarcadero.javaandroid.DSProxy;
 
+import futura.android.replicador.br.controle.ReplicadorConfig;
+
 /**
  * Base of the sales library's server calls: the call itself (executar), its progress message and
  * the listener told of the outcome.
@@ -13,6 +15,7 @@ import com.embarcadero.javaandroid.DSProxy;
 public abstract class ControleReplicacao
 {
    private ReplicadorSincronoRunnable.ReplicacaoFinalizada mOnFinalizada;
+   private ReplicadorConfig mConfig;
    private String mMensagem = "";
    private Activity mActivity;
    private ProgressDialog mDialog;
@@ -28,6 +31,17 @@ public abstract class ControleReplicacao
    public void setOnFinalizada(ReplicadorSincronoRunnable.ReplicacaoFinalizada onFinalizada)
    {
       mOnFinalizada = onFinalizada;
+   }
+
+   /** The server to call; without one, the app's server (MobileApp's IP and port). */
+   public ReplicadorConfig getConfig()
+   {
+      return mConfig;
+   }
+
+   public void setConfig(ReplicadorConfig config)
+   {
+      mConfig = config;
    }
 
    public void setMensagem(String mensagem)

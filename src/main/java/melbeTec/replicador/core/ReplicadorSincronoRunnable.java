@@ -8,6 +8,7 @@ import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.DSRESTConnection;
 
 import futura.android.application.br.MobileApp;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 
 /**
@@ -36,12 +37,18 @@ public class ReplicadorSincronoRunnable implements Runnable
       mControle = pControle;
    }
 
-   /** The connection to the app's server. */
-   public static DSProxy.TfOtr_ServerMethodsUnit conectar()
+   /** The connection to the config's first server, or to the app's server without a config. */
+   public static DSProxy.TfOtr_ServerMethodsUnit conectar(ReplicadorConfig pConfig)
    {
       DSRESTConnection conexao = new DSRESTConnection();
-      conexao.setHost(MobileApp.getInstance().getServidorIP());
-      conexao.setPort(MobileApp.getInstance().getServidorPort());
+      boolean temConfig = pConfig != null && !pConfig.IPDataCenterList.isEmpty();
+      conexao.setHost(temConfig ? pConfig.IPDataCenterList.get(0) : MobileApp.getInstance().getServidorIP());
+      conexao.setPort(temConfig ? pConfig.PortaDataCenter : MobileApp.getInstance().getServidorPort());
+      if (temConfig)
+      {
+         conexao.setUserName(pConfig.ClienteID + "@" + pConfig.Usuario);
+         conexao.setPassword(pConfig.Senha);
+      }
       conexao.setConnectionTimeout(15000);
       conexao.setCommunicationTimeout(60000);
       if (!MobileApp.getInstance().isDevBuild())
@@ -62,7 +69,7 @@ public class ReplicadorSincronoRunnable implements Runnable
       String erro = null;
       try
       {
-         mControle.executar(conectar());
+         mControle.executar(conectar(mControle.getConfig()));
       }
       catch (Exception e)
       {

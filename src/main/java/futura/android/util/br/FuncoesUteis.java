@@ -212,6 +212,43 @@ public class FuncoesUteis
       return android.util.Base64.encodeToString(saida.toByteArray(), android.util.Base64.NO_WRAP);
    }
 
+   /** The region's rectangle in the coordinates of the main layout. */
+   public static android.graphics.Rect getCameraRectArea(View regiao, View principal)
+   {
+      int[] r = new int[2], p = new int[2];
+      regiao.getLocationOnScreen(r);
+      principal.getLocationOnScreen(p);
+      int left = r[0] - p[0], top = r[1] - p[1];
+      return new android.graphics.Rect(left, top, left + regiao.getWidth(), top + regiao.getHeight());
+   }
+
+   /** Tints the view's background with the theme's accent colour. */
+   public static void setIconColorAccent(View view)
+   {
+      if (view == null || view.getBackground() == null)
+         return;
+      android.util.TypedValue cor = new android.util.TypedValue();
+      view.getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorAccent, cor, true);
+      view.getBackground().mutate().setTint(cor.data);
+   }
+
+   public static void makeBeep()
+   {
+      new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100).startTone(android.media.ToneGenerator.TONE_PROP_BEEP, 150);
+   }
+
+   public static void makeVibration(Context context, long milissegundos)
+   {
+      android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+      if (vibrator != null)
+         vibrator.vibrate(android.os.VibrationEffect.createOneShot(milissegundos, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
+   }
+
+   public static void setAnimacaoFecharActivity(Activity activity)
+   {
+      activity.overridePendingTransition(0, futura.android.br.R.anim.trans_activity_left_to_right);
+   }
+
    public static Locale getLocale()
    {
       return new Locale("pt", "BR");

@@ -14,4 +14,9 @@ public class TiposCadastro
    {
       FISICO, JURIDICO
    }
+
+   public enum RepHorarioStatus
+   {
+      ATIVO, INATIVO
+   }
 }
