@@ -10,13 +10,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import br.com.renlavio.ponto.Cadastro.CadastroPontoFuncionario;
+import br.com.renlavio.ponto.constantes.ConstantesPonto;
 
 import futura.android.basedados.br.BaseDados;
-import futura.android.basedados.br.PontoTestApplication;
 import futura.android.basedados.br.createdb.BaseDadosCriador;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.replicador.br.controle.ReplicadorStatus;
 import futura.android.replicador.br.runnable.ReplicadorEnvioRunnable;
+import futura.android.util.br.FuncoesUteis;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,6 @@ import java.util.List;
 import standin.server.PontoServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PontoTestApplication.class)
 public class ReplicadorEnvioTest
 {
    private PontoServer mServer;
@@ -45,6 +44,8 @@ public class ReplicadorEnvioTest
    {
       mServer = new PontoServer("127.0.0.1", 1);
       mServer.start(0);
+      // the app in dev mode talks plain HTTP to the server of its settings
+      FuncoesUteis.setBooleanSharedPreferences(ConstantesPonto.FUTURA_PONTO_AMBIENTE_DEV, true);
    }
 
    @After
