@@ -21,6 +21,13 @@ public class TJSONString extends TJSONValue
       return value == null ? JSONValueType.JSONNull : JSONValueType.JSONString;
    }
 
+   /** The text itself (the JSON form is what the containers print). */
+   @Override
+   public String toString()
+   {
+      return value;
+   }
+
    @Override
    protected Object asJSON()
    {

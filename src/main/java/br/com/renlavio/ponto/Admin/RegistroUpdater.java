@@ -1,6 +1,7 @@
 package br.com.renlavio.ponto.Admin;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.util.Log;
 
 import br.com.renlavio.ponto.Application.FuturaMobilePontoApplication;
@@ -15,10 +16,15 @@ import br.com.renlavio.ponto.replicador.ControleReplicacaoGetRegistros;
 import br.com.renlavio.ponto.replicador.core.ReplicadorSincronoRunnable;
 
 import com.embarcadero.javaandroid.TJSONArray;
+import com.embarcadero.javaandroid.TJSONNull;
+import com.embarcadero.javaandroid.TJSONNumber;
 import com.embarcadero.javaandroid.TJSONObject;
+import com.embarcadero.javaandroid.TJSONString;
 
 import futura.android.application.br.ApplicationContext;
 import futura.android.application.br.MobileApp;
+import futura.android.basedados.br.BaseDados;
+import futura.android.basedados.br.orm.ORMTable;
 import futura.android.basedados.br.sistema.BaseCadastro;
 import futura.android.util.br.InfoUtility;
 
@@ -82,6 +88,30 @@ public class RegistroUpdater
             receber(ConstantesPonto.SQL_SELECT_FUNCIONARIO_CADASTRO_RECON_FACIAL, CadastroFuncionarioReconFacial::new));
    }
 
+   /**
+    * The local columns the server does not send (the device's own settings, the log flag) keep the
+    * local row's values, so that the row loads whole.
+    */
+   private static void completarComLocal(String pTabela, TJSONObject pRow) throws Exception
+   {
+      BaseDados bd = BaseDados.getInstance();
+      Cursor local = bd.select("select * from " + pTabela + " where _id = ?", new String[]{pRow.getString("ID")});
+      for (String coluna : bd.fieldNames(pTabela))
+      {
+         if (pRow.has(coluna) || (coluna.equals("_id") && pRow.has("id")))
+            continue;
+         int indice = local == null ? -1 : local.getColumnIndex(coluna);
+         if (indice < 0 || local.isNull(indice))
+            pRow.addPairs(coluna, new TJSONNull());
+         else if (local.getType(indice) == Cursor.FIELD_TYPE_INTEGER)
+            pRow.addPairs(coluna, new TJSONNumber(local.getLong(indice)));
+         else
+            pRow.addPairs(coluna, new TJSONString(local.getString(indice)));
+      }
+      if (local != null)
+         local.close();
+   }
+
    /** One step: the rows of the query, each stored as a new record; a row that fails is skipped. */
    private TaskQueue.Task receber(final String pSQL, final Registro pRegistro)
    {
@@ -107,6 +137,7 @@ public class RegistroUpdater
                      {
                         TJSONObject row = rows.getAsJsonObject(i);
                         BaseCadastro registro = pRegistro.novo();
+                        completarComLocal(registro.getClass().getAnnotation(ORMTable.class).TableName(), row);
                         registro.loadFromJSON(row);
                         registro.Save(false);
                      }

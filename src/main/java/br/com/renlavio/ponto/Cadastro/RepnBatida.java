@@ -46,7 +46,7 @@ public class RepnBatida extends BaseCadastro
    @ORMField(FieldName = "fk_rep", Tipo = ORMField.BaseDadosFieldTipo.INTEGER, ForeignKey = true)
    TrackableField<Repn> REP = new TrackableField<>(new Repn());
 
-   @ORMField(FieldName = "fk_empresa", Tipo = ORMField.BaseDadosFieldTipo.INTEGER)
+   @ORMField(FieldName = "fk_empresa", Tipo = ORMField.BaseDadosFieldTipo.INTEGER, ForeignKey = true)
    TrackableField<Integer> Empresa = new TrackableField<>(null);
 
    @ORMField(FieldName = "data", Tipo = ORMField.BaseDadosFieldTipo.DATE)

@@ -1,0 +1,91 @@
+package br.com.renlavio.ponto;
+
+import android.provider.Settings;
+
+import br.com.renlavio.ponto.Funcoes.NTPServer;
+import br.com.renlavio.ponto.constantes.ConstantesPonto;
+
+import futura.android.basedados.br.createdb.BaseDadosCriador;
+import futura.android.util.br.FuncoesUteis;
+
+import melbeTec.controleterminal.LicencaServidor;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import standin.server.LicencaServer;
+import standin.server.NtpServer;
+import standin.server.PontoServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An activated device in dev mode against the stand-in servers on 127.0.0.1 (DataSnap, NTP,
+ * licence), whose server holds one company, its address, a mail account, this device's REP and
+ * one employee with code 1111.
+ */
+public class PontoServidorRule extends ExternalResource
+{
+   public static final String SERIAL = "SERIAL-TESTE-1";
+
+   public PontoServer server;
+   public NtpServer ntp;
+   public LicencaServer licenca;
+
+   @Override
+   protected void before() throws Throwable
+   {
+      server = new PontoServer("127.0.0.1", 1);
+      server.start(0);
+      server.getDb().runScript(new ByteArrayInputStream((""
+            + "INSERT INTO CADASTRO (ID, RAZAO_SOCIAL, FANTASIA, CNPJ_CPF, STATUS, CHK_EMPRESA, FISICA_JURIDICA) VALUES (1, 'EMPRESA EXEMPLO LTDA', 'EXEMPLO', '11222333000181', 0, 'S', 'J');\n"
+            + "INSERT INTO CADASTRO_ENDERECO (ID, FK_CADASTRO, DESCRICAO, TIPO_ENDERECO, TIPO, LOGRADOURO, NUMERO, BAIRRO, CIDADE, UF) VALUES (2, 1, 'MATRIZ', 0, 'RUA', 'DAS FLORES', 100, 'CENTRO', 'SAO PAULO', 'SP');\n"
+            + "INSERT INTO EMAIL (ID, NOME, EMAIL, PROVEDOR, SENHA, USUARIO, PORTA) VALUES (3, 'PONTO', 'ponto@exemplo.test', '127.0.0.1', 'x', 'ponto', 3025);\n"
+            + "INSERT INTO REPN (ID, DESCRICAO, FK_EMPRESA, STATUS, SERIAL, SENHA_ADMIN, FK_EMAIL_CONFIG) VALUES (5, 'REP MOBILE', 1, 0, '" + SERIAL + "', '9876', 3);\n"
+            + "INSERT INTO CADASTRO (ID, RAZAO_SOCIAL, FANTASIA, CNPJ_CPF, STATUS, CHK_FUNCIONARIO, FISICA_JURIDICA, FK_EMPRESA, DATA_CADASTRO) VALUES (10, 'MARIA DA SILVA', 'MARIA', '52998224725', 0, 'S', 'F', 1, CURRENT_TIMESTAMP);\n"
+            + "INSERT INTO CADASTRO_FUNCIONARIO (ID, FK_CADASTRO, UTILIZA_PONTO_MOBILE, MOBILE_CODIGO_BATIDA, PIS, DATA_ADMISSAO) VALUES (11, 10, 1, '1111', '12345678901', DATE '2024-01-02');\n"
+            + "INSERT INTO CADASTRO (ID, RAZAO_SOCIAL, FANTASIA, CNPJ_CPF, STATUS, CHK_FUNCIONARIO, FISICA_JURIDICA, FK_EMPRESA, DATA_CADASTRO) VALUES (12, 'JOSE DE OUTRA', 'JOSE', '11144477735', 0, 'S', 'F', 99, CURRENT_TIMESTAMP);\n"
+            + "INSERT INTO CADASTRO_FUNCIONARIO (ID, FK_CADASTRO, UTILIZA_PONTO_MOBILE, MOBILE_CODIGO_BATIDA, PIS) VALUES (13, 12, 1, '2222', '10987654321');\n"
+            ).getBytes(StandardCharsets.UTF_8)));
+      ntp = new NtpServer(0);
+      licenca = new LicencaServer(0);
+
+      Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
+      FuncoesUteis.setBooleanSharedPreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO, true);
+      FuncoesUteis.setBooleanSharedPreferences(ConstantesPonto.FUTURA_PONTO_AMBIENTE_DEV, true);
+      FuncoesUteis.setStringSharedPreferences(ConstantesPonto.FUTURA_PONTO_IP_LOCAL, "127.0.0.1");
+      FuncoesUteis.setIntegerSharedPreferences(ConstantesPonto.FUTURA_PONTO_PORTA_LOCAL, server.getPort());
+      FuncoesUteis.setStringSharedPreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO_TOKEN, "TOKEN-TESTE");
+      FuncoesUteis.setIntegerSharedPreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO_CLIENTE_ID, 77);
+      FuncoesUteis.setStringSharedPreferences(NTPServer.NTP_SERVIDOR, "127.0.0.1");
+      FuncoesUteis.setIntegerSharedPreferences(NTPServer.NTP_PORTA, ntp.getPort());
+      FuncoesUteis.setStringSharedPreferences(LicencaServidor.LICENCA_URL, "http://127.0.0.1:" + licenca.getPort());
+   }
+
+   @Override
+   protected void after()
+   {
+      server.stop();
+      ntp.close();
+      licenca.close();
+      BaseDadosCriador.resetBaseDados(RuntimeEnvironment.getApplication());
+   }
+
+   /** Runs the main looper until the condition holds (20 s at most); answers whether it did. */
+   public static boolean esperar(Callable<Boolean> condicao) throws Exception
+   {
+      long fim = System.currentTimeMillis() + 20000;
+      while (System.currentTimeMillis() < fim)
+      {
+         shadowOf(android.os.Looper.getMainLooper()).idle();
+         if (condicao.call())
+            return true;
+         Thread.sleep(50);
+      }
+      return false;
+   }
+}
