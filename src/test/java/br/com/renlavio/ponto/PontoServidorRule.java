@@ -75,10 +75,10 @@ public class PontoServidorRule extends ExternalResource
       BaseDadosCriador.resetBaseDados(RuntimeEnvironment.getApplication());
    }
 
-   /** Runs the main looper until the condition holds (20 s at most); answers whether it did. */
+   /** Runs the main looper until the condition holds (15 s at most); answers whether it did. */
    public static boolean esperar(Callable<Boolean> condicao) throws Exception
    {
-      long fim = System.currentTimeMillis() + 20000;
+      long fim = System.currentTimeMillis() + 15000;
       while (System.currentTimeMillis() < fim)
       {
          shadowOf(android.os.Looper.getMainLooper()).idle();

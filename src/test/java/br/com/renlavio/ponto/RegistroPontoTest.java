@@ -1,6 +1,7 @@
 package br.com.renlavio.ponto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.renlavio.ponto.Cadastro.Repn;
 import br.com.renlavio.ponto.View.ConfirmacaoBatidaActivity;
+import br.com.renlavio.ponto.View.PontoBloqueioNtpActivity;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistroPontoTest
@@ -31,13 +34,27 @@ public class RegistroPontoTest
          ((EditText) activity.findViewById(ids[i])).setText(codigo.substring(i, i + 1));
    }
 
+   /** The keypad screen once the start-up sync has brought the REP's data. */
+   private static MainActivity iniciar() throws Exception
+   {
+      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      assertTrue(PontoServidorRule.esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      return main;
+   }
+
+   /** The activity the screen started within a few seconds, or null. */
+   private static Intent iniciada(MainActivity main) throws Exception
+   {
+      final Intent[] intent = new Intent[1];
+      PontoServidorRule.esperar(() -> (intent[0] = shadowOf(main).getNextStartedActivity()) != null);
+      return intent[0];
+   }
+
    @Test
    public void startUpSyncThenAPunchByCodeReachesTheServer() throws Exception
    {
-      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
       // the REP of this device's serial, its company and employees come from the server
-      assertTrue(PontoServidorRule.esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      MainActivity main = iniciar();
       assertEquals("11222333000181", ((TextView) main.findViewById(R.id.MainActivity_tvEmpresaCNPJ)).getText().toString());
       Repn repn = new Repn();
       assertTrue(repn.LoadDB("SELECT * FROM REPN LIMIT 1", new String[0]));
@@ -56,5 +73,34 @@ public class RegistroPontoTest
       assertTrue(PontoServidorRule.esperar(() -> (noServidor[0] = rule.server.getDb().query("SELECT FK_FUNCIONARIO, FK_REP FROM REPN_BATIDA")).length() == 1));
       assertEquals(10, noServidor[0].getJSONObject(0).getInt("FK_FUNCIONARIO"));
       assertEquals(5, noServidor[0].getJSONObject(0).getInt("FK_REP"));
+   }
+
+   @Test
+   public void unknownCodesAndOtherCompaniesEmployeesDoNotPunch() throws Exception
+   {
+      MainActivity main = iniciar();
+      shadowOf(main).clearNextStartedActivities();
+
+      digitar(main, "2222");
+      assertTrue(PontoServidorRule.esperar(() -> ShadowDialog.getLatestDialog() != null));
+      assertEquals(main.getString(R.string.funcionario_nao_pertence_a_empresa),
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+      ShadowDialog.getLatestDialog().dismiss();
+
+      digitar(main, "9999");
+      long fim = System.currentTimeMillis() + 3000;
+      assertFalse(PontoServidorRule.esperar(() -> System.currentTimeMillis() > fim && (shadowOf(main).getNextStartedActivity() != null || ShadowDialog.getLatestDialog().isShowing())));
+   }
+
+   @Test
+   public void aDeviceClockOffTheNetworkTimeBlocksThePunch() throws Exception
+   {
+      MainActivity main = iniciar();
+      shadowOf(main).clearNextStartedActivities();
+      rule.ntp.setOffsetMillis(5 * 60 * 1000);
+
+      digitar(main, "1111");
+      Intent bloqueio = iniciada(main);
+      assertEquals(PontoBloqueioNtpActivity.class.getName(), bloqueio.getComponent().getClassName());
    }
 }
