@@ -19,4 +19,11 @@ public class ReplicadorServicePonto extends ReplicadorService
       Config.TipoEnvio = ReplicadorConfig.ReplicadorTipo.ASSINCRONO;
       return Config;
    }
+
+   /** The app's config is read afresh at every start (it lives in the settings, not the base). */
+   @Override
+   public boolean sameConfig()
+   {
+      return false;
+   }
 }
