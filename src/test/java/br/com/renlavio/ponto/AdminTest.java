@@ -1,0 +1,59 @@
+package br.com.renlavio.ponto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.renlavio.ponto.View.ActivityAdmin;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest
+{
+   @Rule
+   public PontoServidorRule rule = new PontoServidorRule();
+
+   private static void digitar(MainActivity activity, String codigo)
+   {
+      int[] ids = {R.id.MainActivity_Digito1, R.id.MainActivity_Digito2, R.id.MainActivity_Digito3, R.id.MainActivity_Digito4};
+      for (int i = 0; i < 4; i++)
+         ((EditText) activity.findViewById(ids[i])).setText(codigo.substring(i, i + 1));
+   }
+
+   @Test
+   public void theSettingsItemAndTheAdminPinOpenTheDashboard() throws Exception
+   {
+      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      assertTrue(PontoServidorRule.esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      shadowOf(main).clearNextStartedActivities();
+
+      // a wrong PIN opens nothing and ends admin mode
+      main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_configuracoes));
+      assertTrue(main.isModoAdmin());
+      digitar(main, "1234");
+      assertFalse(main.isModoAdmin());
+      assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+      main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_configuracoes));
+      digitar(main, "9876");
+      assertFalse(main.isModoAdmin());
+      Intent admin = shadowOf(main).getNextStartedActivity();
+      assertEquals(ActivityAdmin.class.getName(), admin.getComponent().getClassName());
+
+      ActivityAdmin dashboard = Robolectric.buildActivity(ActivityAdmin.class, admin).setup().get();
+      assertEquals("0", ((TextView) dashboard.findViewById(R.id.AdminActivity_NroRegistros)).getText().toString());
+      assertEquals(dashboard.getString(R.string.nao), ((TextView) dashboard.findViewById(R.id.AdminActivity_CapturaGPS)).getText().toString());
+      assertEquals("ponto@exemplo.test", ((TextView) dashboard.findViewById(R.id.AdminActivity_EmailConfirmacao)).getText().toString());
+   }
+}
