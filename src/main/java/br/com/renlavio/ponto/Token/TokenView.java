@@ -341,7 +341,6 @@ public class TokenView extends BaseActivity implements View.OnClickListener, Vie
             vListaPermissoes.add(Manifest.permission.CAMERA);
             vListaPermissoes.add(Manifest.permission.VIBRATE);
             vListaPermissoes.add(Manifest.permission.ACCESS_FINE_LOCATION);
-            vListaPermissoes.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
         mSysPermission.SolicitarPermissao(this, vListaPermissoes, new SysPermissaoControle.OnPermissaoFinish() {

@@ -1,0 +1,73 @@
+package br.com.renlavio.ponto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.renlavio.ponto.Token.TokenView;
+import br.com.renlavio.ponto.constantes.ConstantesPonto;
+
+import futura.android.util.br.FuncoesUteis;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TokenTest
+{
+   @Rule
+   public PontoServidorRule rule = new PontoServidorRule();
+
+   private static String mensagem()
+   {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+   }
+
+   private static void enviar(TokenView token, String texto) throws Exception
+   {
+      ((EditText) token.findViewById(R.id.Token_edToken_Ponto)).setText(texto);
+      token.findViewById(R.id.Token_btnOk_Ponto).performClick();
+   }
+
+   @Test
+   public void aFreshInstallActivatesWithAToken() throws Exception
+   {
+      FuncoesUteis.setBooleanSharedPreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO, false);
+      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      Intent abrir = shadowOf(main).getNextStartedActivity();
+      assertEquals(TokenView.class.getName(), abrir.getComponent().getClassName());
+
+      TokenView token = Robolectric.buildActivity(TokenView.class, abrir).setup().get();
+      enviar(token, "");
+      assertEquals(token.getString(R.string.informe_codigo_liberacao), mensagem());
+      ShadowDialog.getLatestDialog().dismiss();
+
+      enviar(token, "TOKEN-NENHUM");
+      assertTrue(PontoServidorRule.esperar(() -> ShadowDialog.getLatestDialog().isShowing() && mensagem().contains("não encontrado")));
+      ShadowDialog.getLatestDialog().dismiss();
+
+      enviar(token, "TOKEN-EXEMPLO");
+      assertTrue(PontoServidorRule.esperar(() -> ShadowDialog.getLatestDialog().isShowing() && mensagem().contains("validado")));
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      PontoServidorRule.esperar(() -> true);
+
+      assertTrue(FuncoesUteis.getBooleanSharedpreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO));
+      assertEquals("TOKEN-EXEMPLO", FuncoesUteis.getStringSharedpreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO_TOKEN));
+      assertEquals(77, (int) FuncoesUteis.getIntegerSharedPreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO_CLIENTE_ID));
+      Intent reinicio = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      assertEquals(MainActivity.class.getName(), reinicio.getComponent().getClassName());
+   }
+}
