@@ -146,6 +146,8 @@ public class PontoServer
             return enviarMeusComprovantes(p.getJSONObject(0));
          case "EnviarAFD":
             return enviarAFD(p.getJSONObject(0));
+         case "EsqueciMeuToken":
+            return esqueciMeuToken(p.getString(0));
          default:
             throw new NoSuchMethodException(method);
       }
@@ -366,6 +368,32 @@ public class PontoServer
          if (rows.length() == 0)
             return new JSONObject().put("returnValue", false).put("pErros", "Token " + token + " não encontrado.");
          return ok().put("pResult", rows);
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
+   /** Mails the release code (the company's token) to the company's addresses and answers them. */
+   private JSONObject esqueciMeuToken(String cnpj) throws Exception
+   {
+      try
+      {
+         int empresa = verificaCadastro(cnpj).getInt("pID");
+         JSONArray tokens = mDb.query("SELECT T.TOKEN, C.E_MAIL, C.E_MAIL_ALTERNATIVO FROM TOKEN_MOBILE_PONTO T "
+               + "JOIN CADASTRO C ON C.ID = T.FK_EMPRESA WHERE C.ID = ? AND C.CHK_EMPRESA = 'S'", empresa);
+         if (tokens.length() == 0)
+            throw new IllegalStateException("Nenhum código de liberação encontrado para o CNPJ " + cnpj);
+         JSONObject t = tokens.getJSONObject(0);
+         String email = t.isNull("E_MAIL") ? "" : t.getString("E_MAIL");
+         String alternativo = t.isNull("E_MAIL_ALTERNATIVO") ? "" : t.getString("E_MAIL_ALTERNATIVO");
+         if (email.isEmpty() && alternativo.isEmpty())
+            throw new IllegalStateException("A empresa não tem e-mail cadastrado");
+         for (String para : new String[]{email, alternativo})
+            if (!para.isEmpty())
+               mMail.send(para, "Código de liberação do ponto", "Código de liberação: " + t.getString("TOKEN"), null, null);
+         return ok().put("pEmail", email).put("pEmailAlternativo", alternativo);
       }
       catch (Exception e)
       {

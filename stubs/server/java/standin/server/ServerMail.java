@@ -2,7 +2,9 @@
 // the mail host it is given (GreenMail in the tests).
 package standin.server;
 
+import jakarta.activation.CommandMap;
 import jakarta.activation.DataHandler;
+import jakarta.activation.MailcapCommandMap;
 import jakarta.mail.Message;
 import jakarta.mail.Session;
 import jakarta.mail.Transport;
@@ -17,6 +19,15 @@ import java.util.Properties;
 
 public class ServerMail
 {
+   static
+   {
+      // The app's javax mail jar also lists its handlers in META-INF/mailcap; the server's come first.
+      MailcapCommandMap handlers = new MailcapCommandMap();
+      handlers.addMailcap("text/plain;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
+      handlers.addMailcap("multipart/*;; x-java-content-handler=org.eclipse.angus.mail.handlers.multipart_mixed");
+      CommandMap.setDefaultCommandMap(handlers);
+   }
+
    private final String mHost;
    private final int mPort;
    private final String mFrom;

@@ -10,6 +10,9 @@ import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.controleterminal.LicencaServidor;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,13 +36,16 @@ public class PontoServidorRule extends ExternalResource
    public static final String SERIAL = "SERIAL-TESTE-1";
 
    public PontoServer server;
+   public GreenMail mail;
    public NtpServer ntp;
    public LicencaServer licenca;
 
    @Override
    protected void before() throws Throwable
    {
-      server = new PontoServer("127.0.0.1", 1);
+      mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+      mail.start();
+      server = new PontoServer("127.0.0.1", mail.getSmtp().getPort());
       server.start(0);
       server.getDb().runScript(new ByteArrayInputStream((""
             + "INSERT INTO CADASTRO (ID, RAZAO_SOCIAL, FANTASIA, CNPJ_CPF, STATUS, CHK_EMPRESA, FISICA_JURIDICA) VALUES (1, 'EMPRESA EXEMPLO LTDA', 'EXEMPLO', '11222333000181', 0, 'S', 'J');\n"
@@ -71,6 +77,7 @@ public class PontoServidorRule extends ExternalResource
    protected void after()
    {
       server.stop();
+      mail.stop();
       ntp.close();
       licenca.close();
       BaseDadosCriador.resetBaseDados(RuntimeEnvironment.getApplication());

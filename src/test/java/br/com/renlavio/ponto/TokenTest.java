@@ -12,16 +12,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.renlavio.ponto.Activity.FirstTimeUserActivity;
 import br.com.renlavio.ponto.Token.TokenView;
 import br.com.renlavio.ponto.constantes.ConstantesPonto;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 import futura.android.util.br.FuncoesUteis;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +75,25 @@ public class TokenTest
       assertEquals(77, (int) FuncoesUteis.getIntegerSharedPreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO_CLIENTE_ID));
       Intent reinicio = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
       assertEquals(MainActivity.class.getName(), reinicio.getComponent().getClassName());
+   }
+
+   @Test
+   public void aForgottenTokenIsMailedToTheCompanysAddresses() throws Exception
+   {
+      rule.server.getDb().update("UPDATE CADASTRO SET E_MAIL = ?, E_MAIL_ALTERNATIVO = ? WHERE ID = 1", "rh@exemplo.test", "dono@exemplo.test");
+      TokenView token = Robolectric.buildActivity(TokenView.class).setup().get();
+      token.findViewById(R.id.Token_tvEsqueciMeuToken_Ponto).performClick();
+      android.app.AlertDialog cnpj = ShadowAlertDialog.getLatestAlertDialog();
+      ((EditText) shadowOf(cnpj).getView()).setText("11222333000181");
+      cnpj.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+      assertTrue(PontoServidorRule.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && mensagem().contains("dono@exemplo.test")));
+      assertTrue(mensagem().contains("rh@exemplo.test"));
+      MimeMessage[] recebidas = rule.mail.getReceivedMessages();
+      assertEquals(2, recebidas.length);
+      assertTrue(GreenMailUtil.getBody(recebidas[0]).contains("TOKEN-EXEMPLO"));
+
+      token.onBackPressed();
+      assertEquals(FirstTimeUserActivity.class.getName(), shadowOf(token).getNextStartedActivity().getComponent().getClassName());
    }
 }
