@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,5 +96,37 @@ public class TokenTest
 
       token.onBackPressed();
       assertEquals(FirstTimeUserActivity.class.getName(), shadowOf(token).getNextStartedActivity().getComponent().getClassName());
+   }
+
+   @Test
+   public void theDevTokenPointsTheAppAtTheServerGiven() throws Exception
+   {
+      FuncoesUteis.setBooleanSharedPreferences(ConstantesPonto.FUTURA_PONTO_AMBIENTE_DEV, false);
+      TokenView token = Robolectric.buildActivity(TokenView.class).setup().get();
+      TextView servidor = token.findViewById(R.id.Token_edServidor_Ponto);
+      servidor.setText("127.0.0.1:1");
+      enviar(token, TokenView.TOKEN_DEV_PONTO);
+      assertTrue(PontoServidorRule.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && mensagem().equals("Servidor incorreto!")));
+      ShadowDialog.getLatestDialog().dismiss();
+
+      servidor.setText("127.0.0.1:" + rule.server.getPort());
+      enviar(token, TokenView.TOKEN_DEV_PONTO);
+      assertTrue(PontoServidorRule.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && mensagem().contains("validado")));
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      assertTrue(PontoServidorRule.esperar(() -> FuncoesUteis.getBooleanSharedpreferences(ConstantesPonto.FUTURA_PONTO_AMBIENTE_DEV)));
+      assertEquals(TokenView.TOKEN_DEV_PONTO, FuncoesUteis.getStringSharedpreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO_TOKEN));
+      assertEquals(TokenView.CLIENTE_DEV_ID, FuncoesUteis.getIntegerSharedPreferences(ConstantesPonto.FUTURA_PONTO_IMPORTACAO_CLIENTE_ID));
+   }
+
+   @Test
+   public void aMessageOnTheScreenIsShownAgainAfterTheScreenIsRecreated() throws Exception
+   {
+      ActivityController<TokenView> tela = Robolectric.buildActivity(TokenView.class).setup();
+      enviar(tela.get(), "");
+      Dialog antes = ShadowDialog.getLatestDialog();
+      tela.recreate();
+      PontoServidorRule.esperar(() -> true);
+      assertTrue(ShadowDialog.getLatestDialog() != antes && ShadowDialog.getLatestDialog().isShowing());
+      assertEquals(tela.get().getString(R.string.informe_codigo_liberacao), mensagem());
    }
 }
