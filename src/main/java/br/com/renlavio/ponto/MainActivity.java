@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivityPonto {
         mFragment.onModoComprovante();
     }
 
-    private void exibirInfoEmpresa(boolean pSolicitarConfiguracaoObrigatoria) {
+    public void exibirInfoEmpresa(boolean pSolicitarConfiguracaoObrigatoria) {
         /**
          * Verificar se a empresa está definida
          * e chamada a tela para definir

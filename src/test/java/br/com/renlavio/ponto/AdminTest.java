@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.renlavio.ponto.View.ActivityAdmin;
+import br.com.renlavio.ponto.View.ConfigEmpresaActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +56,15 @@ public class AdminTest
       assertEquals("0", ((TextView) dashboard.findViewById(R.id.AdminActivity_NroRegistros)).getText().toString());
       assertEquals(dashboard.getString(R.string.nao), ((TextView) dashboard.findViewById(R.id.AdminActivity_CapturaGPS)).getText().toString());
       assertEquals("ponto@exemplo.test", ((TextView) dashboard.findViewById(R.id.AdminActivity_EmailConfirmacao)).getText().toString());
+   }
+
+   @Test
+   public void aRepWithoutACompanyAsksForOneAfterTheSync() throws Exception
+   {
+      rule.server.getDb().update("UPDATE REPN SET FK_EMPRESA = NULL WHERE ID = 5");
+      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      final Intent[] aberta = new Intent[1];
+      assertTrue(PontoServidorRule.esperar(() -> (aberta[0] = shadowOf(main).getNextStartedActivity()) != null));
+      assertEquals(ConfigEmpresaActivity.class.getName(), aberta[0].getComponent().getClassName());
    }
 }

@@ -103,4 +103,13 @@ public class RegistroPontoTest
       Intent bloqueio = iniciada(main);
       assertEquals(PontoBloqueioNtpActivity.class.getName(), bloqueio.getComponent().getClassName());
    }
+
+   @Test
+   public void theKeypadsTimersEndWithItsView() throws Exception
+   {
+      MainActivity main = iniciar();
+      main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("mFragment")).commitNow();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+      assertFalse(main.isFinishing());
+   }
 }

@@ -594,6 +594,8 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
         val mHandlerAtualizarEmpresa = Handler()
         mHandlerAtualizarEmpresa.postDelayed(object : Runnable {
             override fun run() {
+                // The view is gone once the fragment is swapped out: the loop ends there.
+                if (rootView == null) return
                 exibirInfoEmpresa(true)
                 mHandlerAtualizarEmpresa.postDelayed(this, 1000 * 60 * 60 * 6)
             }
@@ -602,6 +604,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
         val mHandlerExibirComprovantes = Handler()
         mHandlerExibirComprovantes.postDelayed(object : Runnable {
             override fun run() {
+                if (rootView == null) return
                 rootView!!.findViewById<TextView>(R.id.MainActivity_tvComprovante).visibility =
                     if ((activity as? MainActivity)!!.isModoComprovante) View.VISIBLE else View.GONE
                 mHandlerExibirComprovantes.postDelayed(this, 1000)
@@ -647,6 +650,8 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
      * Uses the first REPN row only. A null or 0 company leaves the labels as they are.
      */
     private fun exibirInfoEmpresa(pRemoto: Boolean) {
+        // After the server's data came, a REP without a company asks for it (MainActivity).
+        (activity as? MainActivity)?.exibirInfoEmpresa(pRemoto)
         try {
             val lRepn = Repn()
             if (lRepn.LoadDB("SELECT * FROM REPN LIMIT 1", arrayOf())) {

@@ -152,7 +152,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
                     mRepnBatida.setTipo(RepnBatida.RepBatidaTipo.NORMAL);
                     mRepnBatida.setModo(RepnBatida.TipoRep.MOBILE);
                     mRepnBatida.setModoMobile(RepnBatida.ModoMobileTipo.CODIGO);
-                    mRepnBatida.setPIS(mRepnBatida.getFuncionario().getPis());
+                    mRepnBatida.setPIS(mCadastroPontoFuncionario.getPis());
 
                     mRepnBatida.setEnviarEmail(mRelogio.getMobileEmailConfirmacao());
                     mRepnBatida.setModoMobile(RepnBatida.ModoMobileTipo.CODIGO);
