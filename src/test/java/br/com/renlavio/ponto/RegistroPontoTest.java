@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.renlavio.ponto.Cadastro.Repn;
 import br.com.renlavio.ponto.View.ConfirmacaoBatidaActivity;
+import br.com.renlavio.ponto.View.RecuperarCodigoActivity;
 import br.com.renlavio.ponto.View.PontoBloqueioNtpActivity;
 
 import org.json.JSONArray;
@@ -111,5 +112,24 @@ public class RegistroPontoTest
       main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("mFragment")).commitNow();
       shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
       assertFalse(main.isFinishing());
+   }
+
+   @Test
+   public void aForgottenCodeIsMailedToTheEmployee() throws Exception
+   {
+      rule.server.getDb().update("UPDATE EMAIL SET PORTA = ?, COM_AUTENTICACAO = 'N' WHERE ID = 3", rule.mail.getSmtp().getPort());
+      rule.server.getDb().update("UPDATE CADASTRO SET E_MAIL = ? WHERE ID = 10", "maria@exemplo.test");
+      MainActivity main = iniciar();
+      shadowOf(main).clearNextStartedActivities();
+      main.findViewById(R.id.MainActivity_esqueciMeuCodigo).performClick();
+      Intent abrir = iniciada(main);
+      assertEquals(RecuperarCodigoActivity.class.getName(), abrir.getComponent().getClassName());
+
+      RecuperarCodigoActivity recuperar = Robolectric.buildActivity(RecuperarCodigoActivity.class, abrir).setup().get();
+      ((EditText) recuperar.findViewById(R.id.RecuperarCodigo_Cpf)).setText("52998224725");
+      recuperar.findViewById(R.id.RecuperarCodigo_BtnRecuperar).performClick();
+      assertTrue(PontoServidorRule.esperar(() -> rule.mail.getReceivedMessages().length == 1));
+      assertTrue("maria@exemplo.test".equalsIgnoreCase(rule.mail.getReceivedMessages()[0].getAllRecipients()[0].toString()));
+      assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(rule.mail.getReceivedMessages()[0]).contains("1111"));
    }
 }
