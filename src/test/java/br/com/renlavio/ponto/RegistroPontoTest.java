@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.renlavio.ponto.Cadastro.Repn;
 import br.com.renlavio.ponto.View.ConfirmacaoBatidaActivity;
+import br.com.renlavio.ponto.View.EnviarMeusComprovantesActivity;
 import br.com.renlavio.ponto.View.RecuperarCodigoActivity;
 import br.com.renlavio.ponto.View.PontoBloqueioNtpActivity;
 
@@ -131,5 +132,27 @@ public class RegistroPontoTest
       assertTrue(PontoServidorRule.esperar(() -> rule.mail.getReceivedMessages().length == 1));
       assertTrue("maria@exemplo.test".equalsIgnoreCase(rule.mail.getReceivedMessages()[0].getAllRecipients()[0].toString()));
       assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(rule.mail.getReceivedMessages()[0]).contains("1111"));
+   }
+
+   @Test
+   public void receiptModeMailsTheMonthsPunches() throws Exception
+   {
+      rule.server.getDb().update("INSERT INTO REPN_BATIDA (ID, FK_FUNCIONARIO, FK_REP, DATA, HORA, NSR) VALUES (30, 10, 5, CURRENT_DATE, TIME '08:15:00', 7)");
+      MainActivity main = iniciar();
+      shadowOf(main).clearNextStartedActivities();
+      main.findViewById(R.id.MainActivity_enviarMeusComprovantes).performClick();
+      digitar(main, "1111");
+      Intent abrir = iniciada(main);
+      assertEquals(EnviarMeusComprovantesActivity.class.getName(), abrir.getComponent().getClassName());
+
+      EnviarMeusComprovantesActivity comprovantes = Robolectric.buildActivity(EnviarMeusComprovantesActivity.class, abrir).setup().get();
+      ((EditText) comprovantes.findViewById(R.id.MeusComprovantesActivity_Email)).setText("");
+      comprovantes.findViewById(R.id.MeusComprovantesActivity_EnviarMeusComprovantes).performClick();
+      assertEquals(comprovantes.getString(R.string.informe_email_comprovante), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+      ((EditText) comprovantes.findViewById(R.id.MeusComprovantesActivity_Email)).setText("maria@exemplo.test");
+      comprovantes.findViewById(R.id.MeusComprovantesActivity_EnviarMeusComprovantes).performClick();
+      assertTrue(PontoServidorRule.esperar(() -> rule.mail.getReceivedMessages().length == 1));
+      assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(rule.mail.getReceivedMessages()[0]).contains("08:15"));
    }
 }
