@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import br.com.renlavio.ponto.Cadastro.CadastroPontoFuncionario;
+import br.com.renlavio.ponto.View.EnviarRegistrosPendentesActivity;
 import br.com.renlavio.ponto.Application.FuturaMobilePontoApplication;
 import br.com.renlavio.ponto.replicador.core.ControleReplicacaoEnviarMeusComprovantes;
 import br.com.renlavio.ponto.replicador.core.ReplicadorSincronoRunnable;
@@ -89,5 +90,24 @@ public class ReplicacaoPontoTest
       // the employee has no punch in the month: the server says so
       assertTrue(PontoServidorRule.esperar(() -> erro[0] != null));
       assertTrue(erro[0], erro[0].contains("Não há registros de ponto"));
+   }
+
+   @Test
+   public void thePendingRecordsScreenSendsThemAndReturnsTheLock() throws Exception
+   {
+      Robolectric.buildActivity(MainActivity.class).setup();
+      CadastroPontoFuncionario f = new CadastroPontoFuncionario();
+      f.Novo();
+      f.setRazaoSocial("Ana Pereira");
+      f.setCnpjCPF("11144477735");
+      f.setEmpresa(1);
+      f.Save();
+
+      EnviarRegistrosPendentesActivity tela = Robolectric.buildActivity(EnviarRegistrosPendentesActivity.class).setup().get();
+      assertTrue(PontoServidorRule.esperar(tela::isFinishing));
+      assertEquals(0, pendentes());
+      Intent resultado = shadowOf(tela).getResultIntent();
+      assertEquals(Boolean.FALSE, resultado.getExtras().get(EnviarRegistrosPendentesActivity.TRAVA_PONTO_REGISTROS_PENDENTES));
+      assertEquals(1, rule.server.getDb().query("SELECT ID FROM CADASTRO WHERE RAZAO_SOCIAL = 'ANA PEREIRA'").length());
    }
 }
