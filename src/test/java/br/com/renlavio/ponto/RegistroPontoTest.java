@@ -155,4 +155,21 @@ public class RegistroPontoTest
       assertTrue(PontoServidorRule.esperar(() -> rule.mail.getReceivedMessages().length == 1));
       assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(rule.mail.getReceivedMessages()[0]).contains("08:15"));
    }
+
+   @Test
+   public void aForgottenCodeIsRefusedForABadOrUnknownCpfOrAMissingAddress() throws Exception
+   {
+      iniciar();
+      RecuperarCodigoActivity recuperar = Robolectric.buildActivity(RecuperarCodigoActivity.class).setup().get();
+      String[][] casos = {{"12345678900", "CPF inválido!"}, {"39053344705", "CPF não encontrado!"}, {"52998224725", "Nenhum e-mail cadastrado para você, verifique no RH!"}};
+      for (String[] caso : casos)
+      {
+         ((EditText) recuperar.findViewById(R.id.RecuperarCodigo_Cpf)).setText(caso[0]);
+         recuperar.findViewById(R.id.RecuperarCodigo_BtnRecuperar).performClick();
+         assertTrue(caso[1], PontoServidorRule.esperar(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+               && caso[1].equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+         ShadowDialog.getLatestDialog().dismiss();
+      }
+      assertEquals(0, rule.mail.getReceivedMessages().length);
+   }
 }
