@@ -3,6 +3,8 @@ package br.com.renlavio.ponto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static br.com.renlavio.ponto.PontoServidorRule.digitar;
+import static br.com.renlavio.ponto.PontoServidorRule.iniciar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,18 +27,10 @@ public class AdminTest
    @Rule
    public PontoServidorRule rule = new PontoServidorRule();
 
-   private static void digitar(MainActivity activity, String codigo)
-   {
-      int[] ids = {R.id.MainActivity_Digito1, R.id.MainActivity_Digito2, R.id.MainActivity_Digito3, R.id.MainActivity_Digito4};
-      for (int i = 0; i < 4; i++)
-         ((EditText) activity.findViewById(ids[i])).setText(codigo.substring(i, i + 1));
-   }
-
    @Test
    public void theSettingsItemAndTheAdminPinOpenTheDashboard() throws Exception
    {
-      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-      assertTrue(PontoServidorRule.esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      MainActivity main = iniciar();
       shadowOf(main).clearNextStartedActivities();
 
       // a wrong PIN opens nothing and ends admin mode

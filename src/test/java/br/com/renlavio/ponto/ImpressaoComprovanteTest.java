@@ -67,8 +67,7 @@ public class ImpressaoComprovanteTest
       shadowOf(impressora).setName("IMPRESSORA-PONTO");
       shadowOf(adapter).setBondedDevices(Collections.singleton(impressora));
 
-      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-      assertTrue(PontoServidorRule.esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      MainActivity main = PontoServidorRule.iniciar();
       Repn repn = new Repn();
       repn.LoadDB("SELECT * FROM REPN LIMIT 1", new String[0]);
       repn.setMobileImprime(true);
@@ -76,9 +75,7 @@ public class ImpressaoComprovanteTest
       repn.Save(false);
       shadowOf(main).clearNextStartedActivities();
 
-      int[] ids = {R.id.MainActivity_Digito1, R.id.MainActivity_Digito2, R.id.MainActivity_Digito3, R.id.MainActivity_Digito4};
-      for (int id : ids)
-         ((EditText) main.findViewById(id)).setText("1");
+      PontoServidorRule.digitar(main, "1111");
       final Intent[] confirmacao = new Intent[1];
       assertTrue(PontoServidorRule.esperar(() -> (confirmacao[0] = shadowOf(main).getNextStartedActivity()) != null));
       Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao[0]).setup();

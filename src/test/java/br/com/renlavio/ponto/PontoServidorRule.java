@@ -1,6 +1,8 @@
 package br.com.renlavio.ponto;
 
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import br.com.renlavio.ponto.Funcoes.NTPServer;
 import br.com.renlavio.ponto.constantes.ConstantesPonto;
@@ -14,6 +16,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -24,6 +27,7 @@ import standin.server.LicencaServer;
 import standin.server.NtpServer;
 import standin.server.PontoServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,6 +85,22 @@ public class PontoServidorRule extends ExternalResource
       ntp.close();
       licenca.close();
       BaseDadosCriador.resetBaseDados(RuntimeEnvironment.getApplication());
+   }
+
+   /** The keypad screen once the start-up sync has brought the REP's data. */
+   public static MainActivity iniciar() throws Exception
+   {
+      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      assertTrue(esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      return main;
+   }
+
+   /** Types the 4-digit code on the keypad. */
+   public static void digitar(MainActivity activity, String codigo)
+   {
+      int[] ids = {R.id.MainActivity_Digito1, R.id.MainActivity_Digito2, R.id.MainActivity_Digito3, R.id.MainActivity_Digito4};
+      for (int i = 0; i < 4; i++)
+         ((EditText) activity.findViewById(ids[i])).setText(codigo.substring(i, i + 1));
    }
 
    /** Runs the main looper until the condition holds (15 s at most); answers whether it did. */
