@@ -651,7 +651,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
      */
     private fun exibirInfoEmpresa(pRemoto: Boolean) {
         // After the server's data came, a REP without a company asks for it (MainActivity).
-        (activity as? MainActivity)?.exibirInfoEmpresa(pRemoto)
+        if (pRemoto) (activity as? MainActivity)?.exibirInfoEmpresa(true)
         try {
             val lRepn = Repn()
             if (lRepn.LoadDB("SELECT * FROM REPN LIMIT 1", arrayOf())) {
