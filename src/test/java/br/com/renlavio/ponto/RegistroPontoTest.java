@@ -124,7 +124,7 @@ public class RegistroPontoTest
    @Test
    public void receiptModeMailsTheMonthsPunches() throws Exception
    {
-      rule.server.getDb().update("INSERT INTO REPN_BATIDA (ID, FK_FUNCIONARIO, FK_REP, DATA, HORA, NSR) VALUES (30, 10, 5, CURRENT_DATE, TIME '08:15:00', 7)");
+      rule.server.getDb().update("INSERT INTO REPN_BATIDA (ID, FK_FUNCIONARIO, FK_REP, DATA, HORA, NSR) VALUES (30, 10, 5, CURRENT_DATE, TIME '08:15:00', 7), (31, 10, 5, DATEADD(MONTH, -1, CURRENT_DATE), TIME '07:40:00', 6)");
       MainActivity main = iniciar();
       shadowOf(main).clearNextStartedActivities();
       main.findViewById(R.id.MainActivity_enviarMeusComprovantes).performClick();
@@ -137,10 +137,21 @@ public class RegistroPontoTest
       comprovantes.findViewById(R.id.MeusComprovantesActivity_EnviarMeusComprovantes).performClick();
       assertEquals(comprovantes.getString(R.string.informe_email_comprovante), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
+      // The month picker (its data-binding layout) moves the period to last month: only that punch is mailed.
+      comprovantes.findViewById(R.id.MeusComprovantesActivity_PeriodoMesAno).performClick();
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      android.app.Dialog seletor = ShadowDialog.getLatestDialog();
+      java.util.Calendar mesPassado = java.util.Calendar.getInstance();
+      mesPassado.add(java.util.Calendar.MONTH, -1);
+      ((android.widget.NumberPicker) seletor.findViewById(R.id.picker_ano)).setValue(mesPassado.get(java.util.Calendar.YEAR));
+      ((android.widget.NumberPicker) seletor.findViewById(R.id.picker_mes)).setValue(mesPassado.get(java.util.Calendar.MONTH) + 1);
+      ((android.app.AlertDialog) seletor).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+      shadowOf(android.os.Looper.getMainLooper()).idle();
       ((EditText) comprovantes.findViewById(R.id.MeusComprovantesActivity_Email)).setText("maria@exemplo.test");
       comprovantes.findViewById(R.id.MeusComprovantesActivity_EnviarMeusComprovantes).performClick();
       assertTrue(PontoServidorRule.esperar(() -> rule.mail.getReceivedMessages().length == 1));
-      assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(rule.mail.getReceivedMessages()[0]).contains("08:15"));
+      String corpo = com.icegreen.greenmail.util.GreenMailUtil.getBody(rule.mail.getReceivedMessages()[0]);
+      assertTrue(corpo, corpo.contains("07:40") && !corpo.contains("08:15"));
    }
 
    @Test

@@ -4,12 +4,13 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.LinearLayout;
+import android.view.LayoutInflater;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 
 import br.com.renlavio.ponto.R;
+import br.com.renlavio.ponto.databinding.DialogMonthYearPickerBinding;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,23 +45,20 @@ public class MonthYearPickerDialog extends DialogFragment
       if (mData != null && mData.getTime() != 0)
          atual.setTime(mData);
 
-      final NumberPicker mes = new NumberPicker(requireContext());
+      DialogMonthYearPickerBinding binding = DialogMonthYearPickerBinding.inflate(LayoutInflater.from(requireContext()));
+      final NumberPicker mes = binding.pickerMes;
       mes.setMinValue(1);
       mes.setMaxValue(12);
       mes.setValue(atual.get(Calendar.MONTH) + 1);
-      final NumberPicker ano = new NumberPicker(requireContext());
+      final NumberPicker ano = binding.pickerAno;
       int anoAtual = Calendar.getInstance().get(Calendar.YEAR);
       ano.setMinValue(anoAtual - 10);
       ano.setMaxValue(anoAtual);
       ano.setValue(Math.min(atual.get(Calendar.YEAR), anoAtual));
 
-      LinearLayout campos = new LinearLayout(requireContext());
-      campos.addView(mes);
-      campos.addView(ano);
-
       return new AlertDialog.Builder(requireContext())
             .setTitle(R.string.mes_ano)
-            .setView(campos)
+            .setView(binding.getRoot())
             .setPositiveButton(android.R.string.ok, (dialog, which) ->
             {
                if (mListener != null)
