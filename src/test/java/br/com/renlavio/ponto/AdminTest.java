@@ -84,9 +84,9 @@ public class AdminTest
       // the company screen: company and service address from the local tables, saved and sent
       ConfigEmpresaActivity empresa = Robolectric.buildActivity(ConfigEmpresaActivity.class, aberta[0]).setup().get();
       empresa.findViewById(R.id.ActivityConfigEmpresa_BtnEmpresa).performClick();
-      escolherPrimeiro();
+      PontoServidorRule.escolherItem(0);
       empresa.findViewById(R.id.ConfigEmpresa_BtnEndPrestacaoServico).performClick();
-      escolherPrimeiro();
+      PontoServidorRule.escolherItem(0);
       empresa.onMenuItemClick(new RoboMenuItem(R.id.menu_cadastro_salvar));
       assertTrue(PontoServidorRule.esperar(empresa::isFinishing));
       assertTrue(FuncoesUteis.getBooleanSharedpreferences("ponto_selected"));
@@ -180,12 +180,6 @@ public class AdminTest
       pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       assertTrue(PontoServidorRule.esperar(() -> rule.mail.getReceivedMessages().length == 1));
       assertEquals("Envio de email Teste", rule.mail.getReceivedMessages()[0].getSubject());
-   }
-
-   private static void escolherPrimeiro()
-   {
-      android.widget.ListView lista = ShadowAlertDialog.getLatestAlertDialog().getListView();
-      lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
    }
 
    private static void escolherData(int ano, int mes, int dia)

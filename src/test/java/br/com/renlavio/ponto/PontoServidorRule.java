@@ -96,11 +96,21 @@ public class PontoServidorRule extends ExternalResource
    }
 
    /** Types the 4-digit code on the keypad. */
-   public static void digitar(MainActivity activity, String codigo)
+   public static void digitar(android.app.Activity activity, String codigo)
    {
       int[] ids = {R.id.MainActivity_Digito1, R.id.MainActivity_Digito2, R.id.MainActivity_Digito3, R.id.MainActivity_Digito4};
       for (int i = 0; i < 4; i++)
          ((EditText) activity.findViewById(ids[i])).setText(codigo.substring(i, i + 1));
+   }
+
+   /** Picks the item at the position in the list of the newest dialog. */
+   public static void escolherItem(int posicao)
+   {
+      android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      android.widget.ListView lista = dialogo instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialogo).getListView()
+            : ((androidx.appcompat.app.AlertDialog) dialogo).getListView();
+      lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+      shadowOf(android.os.Looper.getMainLooper()).idle();
    }
 
    /** Runs the main looper until the condition holds (15 s at most); answers whether it did. */
