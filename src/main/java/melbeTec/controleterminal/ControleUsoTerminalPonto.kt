@@ -17,7 +17,7 @@ import melbeTec.controleterminal.ui.TerminalControleActivityPonto
  * limit on the licence server. When it does not, the block is remembered in the preference
  * sharedPreferenceLimiteDispositivo and the block screen opens.
  */
-class ControleUsoTerminalPonto(
+open class ControleUsoTerminalPonto(
     val sharedPreferenceLimiteDispositivo: String,
     private val context: Context,
     val clientID: Int,
@@ -27,7 +27,7 @@ class ControleUsoTerminalPonto(
     val nroSerie: String = InfoUtility(context).deviceSerieNumber ?: ""
     val maquina: String = android.os.Build.MODEL ?: ""
 
-    fun validaUsoTerminal() {
+    open fun validaUsoTerminal() {
         CoroutineScope(Dispatchers.IO).launch { validaUsoTerminalCoroutine() }
     }
 

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 public class LicencaServer implements AutoCloseable
 {
    private final HttpServer mHttp;
+   private final java.util.concurrent.atomic.AtomicInteger mPedidos = new java.util.concurrent.atomic.AtomicInteger();
 
    /** Listens on 127.0.0.1 at the port (0: a free one). */
    public LicencaServer(int port) throws Exception
@@ -20,6 +21,7 @@ public class LicencaServer implements AutoCloseable
       mHttp.createContext("/", exchange ->
       {
          byte[] recusa = "{\"erro\":\"licenca recusada\"}".getBytes(StandardCharsets.UTF_8);
+         mPedidos.incrementAndGet();
          exchange.getRequestBody().readAllBytes();
          exchange.sendResponseHeaders(403, recusa.length);
          exchange.getResponseBody().write(recusa);
@@ -37,6 +39,12 @@ public class LicencaServer implements AutoCloseable
    public int getPort()
    {
       return mHttp.getAddress().getPort();
+   }
+
+   /** How many requests it has refused. */
+   public int getPedidos()
+   {
+      return mPedidos.get();
    }
 
    @Override

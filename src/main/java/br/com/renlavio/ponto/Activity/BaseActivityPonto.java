@@ -220,9 +220,10 @@ public abstract class BaseActivityPonto extends AppCompatActivity implements Rep
             public void run() {
                 setSync(false);
                 // Invalidating the menu makes onCreateOptionsMenu inflate it again, resetting item
-                // visibility. mImageView stays non-null.
+                // visibility. mImageView is released so that the next send shows the spinner again.
                 invalidateOptionsMenu();
                 mImageView.clearAnimation();
+                mImageView = null;
                 Log.d("EVENTS", "PAssei onSucess "+this.getClass().toString());
             }
         });
