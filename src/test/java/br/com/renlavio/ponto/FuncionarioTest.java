@@ -50,7 +50,7 @@ public class FuncionarioTest
       return Robolectric.buildActivity(FuncionarioConsultaActivity.class).setup().get();
    }
 
-   private static List<String> nomes(Activity lista)
+   static List<String> nomes(Activity lista)
    {
       RecyclerView rv = lista.findViewById(R.id.FuncionarioSenha_rvFuncionarios);
       rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -62,7 +62,7 @@ public class FuncionarioTest
    }
 
    /** Taps the employee's card; answers the options dialog's view. */
-   private static View opcoes(Activity lista, String nome) throws Exception
+   static View opcoes(Activity lista, String nome) throws Exception
    {
       nomes(lista);
       RecyclerView rv = lista.findViewById(R.id.FuncionarioSenha_rvFuncionarios);

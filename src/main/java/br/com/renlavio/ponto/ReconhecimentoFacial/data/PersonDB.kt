@@ -11,7 +11,7 @@ class PersonDB {
         box.remove(personID)
     }
 
-    fun getPerson(personID: Long): PersonRecord? = box.get(personID)
+    fun getPerson(personID: Long): PersonRecord? = if (ObjectBoxStore.disponivel) box.get(personID) else null
 
     fun getCount(): Long = box.count()
 

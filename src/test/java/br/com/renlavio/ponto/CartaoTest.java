@@ -1,0 +1,132 @@
+package br.com.renlavio.ponto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static br.com.renlavio.ponto.PontoServidorRule.digitar;
+import static br.com.renlavio.ponto.PontoServidorRule.esperar;
+import static br.com.renlavio.ponto.PontoServidorRule.iniciar;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import br.com.renlavio.ponto.Activity.BarcodeCaptureActivity;
+import br.com.renlavio.ponto.Camera2.QRCodeCaptureActivity;
+import br.com.renlavio.ponto.View.ConfirmacaoBatidaActivity;
+import br.com.renlavio.ponto.View.FuncionarioConsultaActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.lang.reflect.Field;
+
+import melbeTec.barcodereader.ui.camera.CameraSource;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowYuvImageJpeg.class)
+public class CartaoTest
+{
+   @Rule
+   public PontoServidorRule rule = new PontoServidorRule();
+
+   /** The device's front camera, with the camera permission. */
+   static void instalarCamera()
+   {
+      Camera.CameraInfo frente = new Camera.CameraInfo();
+      frente.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+      org.robolectric.shadows.ShadowCamera.addCameraInfo(0, frente);
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+   }
+
+   /** Shows the card's QR code to the scanner's camera: one preview frame (NV21) with the code in its middle. */
+   static void mostrar(Activity leitor, String cartao) throws Exception
+   {
+      Field fonte = BarcodeCaptureActivity.class.getDeclaredField("mCameraSource");
+      fonte.setAccessible(true);
+      Field camera = CameraSource.class.getDeclaredField("mCamera");
+      camera.setAccessible(true);
+      Camera aberta = (Camera) camera.get(fonte.get(leitor));
+      Camera.Size tamanho = aberta.getParameters().getPreviewSize();
+      int w = tamanho.width, h = tamanho.height, lado = Math.min(w, h) / 3;
+      BitMatrix qr = new QRCodeWriter().encode(cartao, BarcodeFormat.QR_CODE, lado, lado);
+      byte[] nv21 = new byte[w * h * 3 / 2];
+      for (int y = 0; y < h; y++)
+         for (int x = 0; x < w; x++)
+         {
+            int qx = x - (w - lado) / 2, qy = y - (h - lado) / 2;
+            boolean escuro = qx >= 0 && qy >= 0 && qx < lado && qy < lado && qr.get(qx, qy);
+            nv21[y * w + x] = (byte) (escuro ? 0 : 255);
+         }
+      java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+      Thread.sleep(1100); // the scanners take one code a second
+      shadowOf(aberta).invokePreviewCallback(nv21);
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+   }
+
+   @Test
+   public void aPunchWithCardCheckIsSavedOnlyWithTheEmployeesOwnCard() throws Exception
+   {
+      rule.server.getDb().update("UPDATE REPN SET COMPAT_UTILIZA_BATIDA_CARTAO_1 = 1 WHERE ID = 5");
+      rule.server.getDb().update("UPDATE CADASTRO_FUNCIONARIO SET COMPATIBILIDADE_CODIGO_CARTAO_1 = 'CARTAO-MARIA' WHERE ID = 11");
+      instalarCamera();
+      MainActivity main = iniciar();
+      digitar(main, "1111");
+      final Intent[] confirmacao = new Intent[1];
+      assertTrue(esperar(() -> (confirmacao[0] = shadowOf(main).getNextStartedActivity()) != null));
+      ConfirmacaoBatidaActivity batida = Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao[0]).setup().get();
+      Intent abrirLeitor = shadowOf(batida).getNextStartedActivity();
+      assertEquals(QRCodeCaptureActivity.class.getName(), abrirLeitor.getComponent().getClassName());
+
+      QRCodeCaptureActivity leitor = Robolectric.buildActivity(QRCodeCaptureActivity.class, abrirLeitor).setup().get();
+      mostrar(leitor, "CARTAO-JOSE");
+      assertEquals(leitor.getString(R.string.cartao_nao_confere), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+      assertFalse(leitor.isFinishing());
+
+      mostrar(leitor, "CARTAO-MARIA");
+      assertTrue(leitor.isFinishing());
+      assertEquals(0, rule.server.getDb().query("SELECT ID FROM REPN_BATIDA").length());
+      shadowOf(batida).receiveResult(abrirLeitor, Activity.RESULT_OK, shadowOf(leitor).getResultIntent());
+      assertTrue(esperar(() -> rule.server.getDb().query("SELECT ID FROM REPN_BATIDA WHERE FK_FUNCIONARIO = 10").length() == 1));
+   }
+
+   @Test
+   public void theAdminRegistersACardUnlessAnotherEmployeeHasIt() throws Exception
+   {
+      rule.server.getDb().update("UPDATE CADASTRO_FUNCIONARIO SET COMPATIBILIDADE_CODIGO_CARTAO_1 = 'CARTAO-JOSE' WHERE ID = 13");
+      instalarCamera();
+      iniciar();
+      FuncionarioConsultaActivity lista = Robolectric.buildActivity(FuncionarioConsultaActivity.class).setup().get();
+      QRCodeCaptureActivity leitor = lerCartao(lista, "CARTAO-JOSE");
+      assertTrue(esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+            && "Código de cartão já cadastrado para outro funcionário!".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+
+      lerCartao(lista, "CARTAO-MARIA");
+      assertTrue(esperar(() -> "CARTAO-MARIA".equals(rule.server.getDb().query("SELECT COMPATIBILIDADE_CODIGO_CARTAO_1 C FROM CADASTRO_FUNCIONARIO WHERE ID = 11").getJSONObject(0).optString("C"))));
+   }
+
+   /** Options of MARIA -> card by QR -> the card shown -> its result back to the list. */
+   private static QRCodeCaptureActivity lerCartao(FuncionarioConsultaActivity lista, String cartao) throws Exception
+   {
+      FuncionarioTest.opcoes(lista, "MARIA").findViewById(R.id.DialogFuncionarioOpcoes_LytCadastroCodigoCartao).performClick();
+      Intent abrirLeitor = shadowOf(lista).getNextStartedActivity();
+      QRCodeCaptureActivity leitor = Robolectric.buildActivity(QRCodeCaptureActivity.class, abrirLeitor).setup().get();
+      mostrar(leitor, cartao);
+      assertTrue(leitor.isFinishing());
+      shadowOf(lista).receiveResult(abrirLeitor, Activity.RESULT_OK, shadowOf(leitor).getResultIntent());
+      return leitor;
+   }
+}
