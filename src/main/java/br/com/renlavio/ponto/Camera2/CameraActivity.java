@@ -1,83 +1,119 @@
 package br.com.renlavio.ponto.Camera2;
 
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.core.CameraSelector;
-import androidx.camera.core.ImageCapture;
-import androidx.camera.core.ImageCaptureException;
-import androidx.camera.core.Preview;
-import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.camera.view.PreviewView;
-import androidx.core.content.ContextCompat;
 
 import br.com.renlavio.ponto.R;
 
-import com.google.common.util.concurrent.ListenableFuture;
-
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
- * Takes one photo (the selfie of a punch) with the front camera and answers the JPEG's path as
- * file_absolute_path.
+ * Takes one photo (the selfie of a punch) with the front camera: the preview frame shown when the
+ * button is pressed, saved as JPEG; answers the file's path as file_absolute_path.
  */
-public class CameraActivity extends AppCompatActivity
+@SuppressWarnings("deprecation")
+public class CameraActivity extends AppCompatActivity implements SurfaceHolder.Callback
 {
    public static final String FILE_ABSOLUTE_PATH = "file_absolute_path";
 
-   private ImageCapture mImageCapture;
+   private Camera mCamera;
+   private byte[] mQuadro;
+   private SurfaceHolder mSuperficie;
 
    @Override
    protected void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_camera);
+      ((SurfaceView) findViewById(R.id.Camera_Preview)).getHolder().addCallback(this);
       findViewById(R.id.Camera_BtnFoto).setOnClickListener(v -> tirarFoto());
+   }
 
-      ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(this);
-      future.addListener(() ->
+   @Override
+   protected void onResume()
+   {
+      super.onResume();
+      try
       {
-         try
+         int id = 0;
+         Camera.CameraInfo info = new Camera.CameraInfo();
+         for (int i = 0; i < Camera.getNumberOfCameras(); i++)
          {
-            ProcessCameraProvider provider = future.get();
-            Preview preview = new Preview.Builder().build();
-            preview.setSurfaceProvider(((PreviewView) findViewById(R.id.Camera_Preview)).getSurfaceProvider());
-            mImageCapture = new ImageCapture.Builder().build();
-            provider.unbindAll();
-            provider.bindToLifecycle(this, CameraSelector.DEFAULT_FRONT_CAMERA, preview, mImageCapture);
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+               id = i;
          }
-         catch (Exception e)
-         {
-            Log.e("CameraActivity", "Erro ao iniciar a câmera", e);
-         }
-      }, ContextCompat.getMainExecutor(this));
+         mCamera = Camera.open(id);
+         mCamera.setPreviewCallback((data, camera) -> mQuadro = data);
+         if (mSuperficie != null)
+            mCamera.setPreviewDisplay(mSuperficie);
+         mCamera.startPreview();
+      }
+      catch (Exception e)
+      {
+         Log.e("CameraActivity", "Erro ao iniciar a câmera", e);
+      }
+   }
+
+   @Override
+   protected void onPause()
+   {
+      super.onPause();
+      if (mCamera != null)
+      {
+         mCamera.setPreviewCallback(null);
+         mCamera.stopPreview();
+         mCamera.release();
+         mCamera = null;
+      }
    }
 
    private void tirarFoto()
    {
-      if (mImageCapture == null)
+      if (mCamera == null || mQuadro == null)
          return;
-      final File foto = new File(getCacheDir(), "selfie_" + System.currentTimeMillis() + ".jpg");
-      mImageCapture.takePicture(new ImageCapture.OutputFileOptions.Builder(foto).build(), ContextCompat.getMainExecutor(this),
-            new ImageCapture.OnImageSavedCallback()
-            {
-               @Override
-               public void onImageSaved(@NonNull ImageCapture.OutputFileResults output)
-               {
-                  Intent result = new Intent();
-                  result.putExtra(FILE_ABSOLUTE_PATH, foto.getAbsolutePath());
-                  setResult(RESULT_OK, result);
-                  finish();
-               }
+      Camera.Size tamanho = mCamera.getParameters().getPreviewSize();
+      File foto = new File(getCacheDir(), "selfie_" + System.currentTimeMillis() + ".jpg");
+      try (FileOutputStream saida = new FileOutputStream(foto))
+      {
+         new YuvImage(mQuadro, ImageFormat.NV21, tamanho.width, tamanho.height, null)
+               .compressToJpeg(new Rect(0, 0, tamanho.width, tamanho.height), 90, saida);
+      }
+      catch (Exception e)
+      {
+         Log.e("CameraActivity", "Erro ao tirar a foto", e);
+         return;
+      }
+      Intent result = new Intent();
+      result.putExtra(FILE_ABSOLUTE_PATH, foto.getAbsolutePath());
+      setResult(RESULT_OK, result);
+      finish();
+   }
 
-               @Override
-               public void onError(@NonNull ImageCaptureException e)
-               {
-                  Log.e("CameraActivity", "Erro ao tirar a foto", e);
-               }
-            });
+   @Override
+   public void surfaceCreated(SurfaceHolder holder)
+   {
+      mSuperficie = holder;
+   }
+
+   @Override
+   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
+   {
+   }
+
+   @Override
+   public void surfaceDestroyed(SurfaceHolder holder)
+   {
+      mSuperficie = null;
    }
 }

@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.widget.TextView;
 
 import br.com.renlavio.ponto.Activity.BarcodeCaptureActivity;
+import br.com.renlavio.ponto.Camera2.CameraActivity;
 import br.com.renlavio.ponto.Camera2.QRCodeCaptureActivity;
 import br.com.renlavio.ponto.View.ConfirmacaoBatidaActivity;
 import br.com.renlavio.ponto.View.FuncionarioConsultaActivity;
@@ -23,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import melbeTec.barcodereader.ui.camera.CameraSource;
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowYuvImageJpeg.class)
-public class CartaoTest
+public class CameraTest
 {
    @Rule
    public PontoServidorRule rule = new PontoServidorRule();
@@ -52,17 +54,27 @@ public class CartaoTest
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
    }
 
-   /** Shows the card's QR code to the scanner's camera: one preview frame (NV21) with the code in its middle. */
+   /** Shows the card's QR code to the scanner's camera. */
    static void mostrar(Activity leitor, String cartao) throws Exception
    {
       Field fonte = BarcodeCaptureActivity.class.getDeclaredField("mCameraSource");
       fonte.setAccessible(true);
-      Field camera = CameraSource.class.getDeclaredField("mCamera");
+      quadro(campo(fonte.get(leitor), CameraSource.class, "mCamera"), cartao);
+   }
+
+   private static Camera campo(Object dono, Class<?> classe, String nome) throws Exception
+   {
+      Field camera = classe.getDeclaredField(nome);
       camera.setAccessible(true);
-      Camera aberta = (Camera) camera.get(fonte.get(leitor));
+      return (Camera) camera.get(dono);
+   }
+
+   /** One preview frame (NV21) of the camera, with the QR code of the text in its middle. */
+   private static void quadro(Camera aberta, String texto) throws Exception
+   {
       Camera.Size tamanho = aberta.getParameters().getPreviewSize();
       int w = tamanho.width, h = tamanho.height, lado = Math.min(w, h) / 3;
-      BitMatrix qr = new QRCodeWriter().encode(cartao, BarcodeFormat.QR_CODE, lado, lado);
+      BitMatrix qr = new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, lado, lado);
       byte[] nv21 = new byte[w * h * 3 / 2];
       for (int y = 0; y < h; y++)
          for (int x = 0; x < w; x++)
@@ -77,17 +89,42 @@ public class CartaoTest
       shadowOf(android.os.Looper.getMainLooper()).idle();
    }
 
-   @Test
-   public void aPunchWithCardCheckIsSavedOnlyWithTheEmployeesOwnCard() throws Exception
+   /** MARIA's code on the keypad, with a camera on the device: her punch's confirmation screen. */
+   private static ConfirmacaoBatidaActivity confirmar() throws Exception
    {
-      rule.server.getDb().update("UPDATE REPN SET COMPAT_UTILIZA_BATIDA_CARTAO_1 = 1 WHERE ID = 5");
-      rule.server.getDb().update("UPDATE CADASTRO_FUNCIONARIO SET COMPATIBILIDADE_CODIGO_CARTAO_1 = 'CARTAO-MARIA' WHERE ID = 11");
       instalarCamera();
       MainActivity main = iniciar();
       digitar(main, "1111");
       final Intent[] confirmacao = new Intent[1];
       assertTrue(esperar(() -> (confirmacao[0] = shadowOf(main).getNextStartedActivity()) != null));
-      ConfirmacaoBatidaActivity batida = Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao[0]).setup().get();
+      return Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao[0]).setup().get();
+   }
+
+   @Test
+   public void aPunchWithSelfieKeepsThePhotoInThePunchAndDeletesTheFile() throws Exception
+   {
+      rule.server.getDb().update("UPDATE REPN SET MOBILE_CAPTURA_SELF = 1 WHERE ID = 5");
+      ConfirmacaoBatidaActivity batida = confirmar();
+      Intent abrirCamera = shadowOf(batida).getNextStartedActivity();
+      CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, abrirCamera).setup().get();
+      quadro(campo(camera, CameraActivity.class, "mCamera"), "ROSTO");
+      camera.findViewById(R.id.Camera_BtnFoto).performClick();
+      assertTrue(camera.isFinishing());
+      File foto = new File(shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.FILE_ABSOLUTE_PATH));
+      assertTrue(foto.length() > 0);
+
+      shadowOf(batida).receiveResult(abrirCamera, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+      assertFalse(foto.exists());
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen's poll sends it
+      assertTrue(esperar(() -> rule.server.getDb().query("SELECT ID FROM REPN_BATIDA WHERE SELF IS NOT NULL").length() == 1));
+   }
+
+   @Test
+   public void aPunchWithCardCheckIsSavedOnlyWithTheEmployeesOwnCard() throws Exception
+   {
+      rule.server.getDb().update("UPDATE REPN SET COMPAT_UTILIZA_BATIDA_CARTAO_1 = 1 WHERE ID = 5");
+      rule.server.getDb().update("UPDATE CADASTRO_FUNCIONARIO SET COMPATIBILIDADE_CODIGO_CARTAO_1 = 'CARTAO-MARIA' WHERE ID = 11");
+      ConfirmacaoBatidaActivity batida = confirmar();
       Intent abrirLeitor = shadowOf(batida).getNextStartedActivity();
       assertEquals(QRCodeCaptureActivity.class.getName(), abrirLeitor.getComponent().getClassName());
 
