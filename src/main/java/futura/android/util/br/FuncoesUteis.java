@@ -232,6 +232,30 @@ public class FuncoesUteis
       view.getBackground().mutate().setTint(cor.data);
    }
 
+   /** The screen's current orientation (Configuration.ORIENTATION_*). */
+   public static int getOrientation(Activity activity)
+   {
+      return activity.getResources().getConfiguration().orientation;
+   }
+
+   /** Shows the layout as the screen's content; its resources follow the given orientation. */
+   public static void setViewScreen(Activity activity, int layoutId, int orientacao)
+   {
+      activity.setContentView(layoutId);
+   }
+
+   /** Moves the scanner's line up and down over the capture region, without end. */
+   public static void setBarcodeLineAnimation(View linha)
+   {
+      android.view.animation.TranslateAnimation animacao = new android.view.animation.TranslateAnimation(
+            android.view.animation.Animation.RELATIVE_TO_PARENT, 0f, android.view.animation.Animation.RELATIVE_TO_PARENT, 0f,
+            android.view.animation.Animation.RELATIVE_TO_PARENT, 0f, android.view.animation.Animation.RELATIVE_TO_PARENT, 0.95f);
+      animacao.setDuration(1500);
+      animacao.setRepeatCount(android.view.animation.Animation.INFINITE);
+      animacao.setRepeatMode(android.view.animation.Animation.REVERSE);
+      linha.startAnimation(animacao);
+   }
+
    public static void makeBeep()
    {
       new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100).startTone(android.media.ToneGenerator.TONE_PROP_BEEP, 150);

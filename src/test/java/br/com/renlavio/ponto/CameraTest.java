@@ -20,6 +20,8 @@ import br.com.renlavio.ponto.Camera2.QRCodeCaptureActivity;
 import br.com.renlavio.ponto.View.ConfirmacaoBatidaActivity;
 import br.com.renlavio.ponto.View.FuncionarioConsultaActivity;
 
+import melbeTec.view.ProdutoBarcodeCaptureActivity;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -73,14 +75,21 @@ public class CameraTest
    private static void quadro(Camera aberta, String texto) throws Exception
    {
       Camera.Size tamanho = aberta.getParameters().getPreviewSize();
-      int w = tamanho.width, h = tamanho.height, lado = Math.min(w, h) / 3;
-      BitMatrix qr = new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, lado, lado);
+      int lado = Math.min(tamanho.width, tamanho.height) / 3;
+      quadro(aberta, new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, lado, lado));
+   }
+
+   /** One preview frame (NV21) of the camera, with the code's picture in its middle. */
+   private static void quadro(Camera aberta, BitMatrix codigo) throws Exception
+   {
+      Camera.Size tamanho = aberta.getParameters().getPreviewSize();
+      int w = tamanho.width, h = tamanho.height;
       byte[] nv21 = new byte[w * h * 3 / 2];
       for (int y = 0; y < h; y++)
          for (int x = 0; x < w; x++)
          {
-            int qx = x - (w - lado) / 2, qy = y - (h - lado) / 2;
-            boolean escuro = qx >= 0 && qy >= 0 && qx < lado && qy < lado && qr.get(qx, qy);
+            int qx = x - (w - codigo.getWidth()) / 2, qy = y - (h - codigo.getHeight()) / 2;
+            boolean escuro = qx >= 0 && qy >= 0 && qx < codigo.getWidth() && qy < codigo.getHeight() && codigo.get(qx, qy);
             nv21[y * w + x] = (byte) (escuro ? 0 : 255);
          }
       java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
@@ -165,5 +174,21 @@ public class CameraTest
       assertTrue(leitor.isFinishing());
       shadowOf(lista).receiveResult(abrirLeitor, Activity.RESULT_OK, shadowOf(leitor).getResultIntent());
       return leitor;
+   }
+
+   @Test
+   public void theProductScannerHandsTheScannedCodeToItsListener() throws Exception
+   {
+      instalarCamera();
+      Activity chamador = Robolectric.buildActivity(Activity.class).setup().get();
+      final String[] lido = new String[1];
+      ProdutoBarcodeCaptureActivity.execute(chamador, codigo -> lido[0] = codigo);
+      ProdutoBarcodeCaptureActivity leitor = Robolectric.buildActivity(ProdutoBarcodeCaptureActivity.class, shadowOf(chamador).getNextStartedActivity()).setup().get();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // it reads from 2 s on
+      Field fonte = melbeTec.barcodereader.BarcodeCaptureActivity.class.getDeclaredField("mCameraSource");
+      fonte.setAccessible(true);
+      quadro(campo(fonte.get(leitor), CameraSource.class, "mCamera"), new com.google.zxing.oned.EAN13Writer().encode("7891234567895", BarcodeFormat.EAN_13, 226, 80));
+      assertTrue(leitor.isFinishing());
+      assertEquals("7891234567895", lido[0]);
    }
 }

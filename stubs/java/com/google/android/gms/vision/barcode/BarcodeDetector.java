@@ -52,7 +52,7 @@ public class BarcodeDetector extends Detector<Barcode>
       try
       {
          Result lido = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(fonte)), dicas);
-         int formato = lido.getBarcodeFormat() == BarcodeFormat.QR_CODE ? Barcode.QR_CODE : 0;
+         int formato = formato(lido.getBarcodeFormat());
          if (mFormatos == Barcode.ALL_FORMATS || (mFormatos & formato) != 0)
             result.put(0, new Barcode(lido.getText(), formato));
       }
@@ -61,6 +61,28 @@ public class BarcodeDetector extends Detector<Barcode>
          // nothing readable in this frame
       }
       return result;
+   }
+
+   /** Mobile Vision's format bit of the zxing format (0: one it does not name). */
+   private static int formato(BarcodeFormat formato)
+   {
+      switch (formato)
+      {
+         case CODE_128: return 1;
+         case CODE_39: return 2;
+         case CODE_93: return 4;
+         case CODABAR: return 8;
+         case DATA_MATRIX: return 16;
+         case EAN_13: return 32;
+         case EAN_8: return 64;
+         case ITF: return 128;
+         case QR_CODE: return Barcode.QR_CODE;
+         case UPC_A: return 512;
+         case UPC_E: return 1024;
+         case PDF_417: return 2048;
+         case AZTEC: return 4096;
+         default: return 0;
+      }
    }
 
    public static class Builder
