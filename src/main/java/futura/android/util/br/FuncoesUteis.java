@@ -256,6 +256,12 @@ public class FuncoesUteis
       linha.startAnimation(animacao);
    }
 
+   /** Copies the file's bytes to the destination. */
+   public static void copiarArquivo(java.io.File origem, java.io.File destino) throws java.io.IOException
+   {
+      java.nio.file.Files.copy(origem.toPath(), destino.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+   }
+
    public static void makeBeep()
    {
       new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100).startTone(android.media.ToneGenerator.TONE_PROP_BEEP, 150);
