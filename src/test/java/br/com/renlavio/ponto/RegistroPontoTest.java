@@ -65,6 +65,26 @@ public class RegistroPontoTest
    }
 
    @Test
+   public void aRepThatAsksForGpsPunchesWithTheDevicesLocation() throws Exception
+   {
+      rule.server.getDb().update("UPDATE REPN SET MOBILE_CAPTURA_GPS = 1 WHERE ID = 5");
+      android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+      shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+      android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+      android.location.Location aqui = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+      aqui.setLatitude(-23.55);
+      aqui.setLongitude(-46.63);
+      shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+      shadowOf(gps).simulateLocation(aqui);
+      MainActivity main = iniciar();
+      digitar(main, "1111");
+      final Intent[] confirmacao = new Intent[1];
+      assertTrue(PontoServidorRule.esperar(() -> (confirmacao[0] = shadowOf(main).getNextStartedActivity()) != null));
+      Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao[0]).setup();
+      assertTrue(PontoServidorRule.esperar(() -> rule.server.getDb().query("SELECT ID FROM REPN_BATIDA WHERE LOCALIZACAO_LATITUDE = '-23.55' AND LOCALIZACAO_LONGITUDE = '-46.63'").length() == 1));
+   }
+
+   @Test
    public void unknownCodesAndOtherCompaniesEmployeesDoNotPunch() throws Exception
    {
       MainActivity main = iniciar();
