@@ -69,6 +69,8 @@ public class AdminTest
       assertEquals("0", ((TextView) dashboard.findViewById(R.id.AdminActivity_NroRegistros)).getText().toString());
       assertEquals(dashboard.getString(R.string.nao), ((TextView) dashboard.findViewById(R.id.AdminActivity_CapturaGPS)).getText().toString());
       assertEquals("ponto@exemplo.test", ((TextView) dashboard.findViewById(R.id.AdminActivity_EmailConfirmacao)).getText().toString());
+      assertTrue(((TextView) dashboard.findViewById(R.id.AdminActivity_DispositivoDescricao)).getText().toString().endsWith(PontoServidorRule.SERIAL));
+      assertFalse(((TextView) dashboard.findViewById(R.id.AdminActivity_DataUltimoEnvio)).getText().toString().isEmpty());
    }
 
    @Test
