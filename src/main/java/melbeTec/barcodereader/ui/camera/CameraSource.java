@@ -38,21 +38,29 @@ public class CameraSource
       mDetector = detector;
    }
 
+   /** The id of the device's (last) camera facing that way; 0 when there is none. */
+   public static int getIdCamera(int facing)
+   {
+      int id = 0;
+      Camera.CameraInfo info = new Camera.CameraInfo();
+      for (int i = 0; i < Camera.getNumberOfCameras(); i++)
+      {
+         Camera.getCameraInfo(i, info);
+         if (info.facing == facing)
+            id = i;
+      }
+      return id;
+   }
+
    /** Opens the camera and shows its preview on the surface; frames go to the detector. */
    @SuppressLint("MissingPermission")
    public CameraSource start(SurfaceHolder holder) throws IOException
    {
       if (mCamera != null)
          return this;
-      int id = 0;
-      Camera.CameraInfo info = new Camera.CameraInfo();
-      for (int i = 0; i < Camera.getNumberOfCameras(); i++)
-      {
-         Camera.getCameraInfo(i, info);
-         if (info.facing == mFacing)
-            id = i;
-      }
+      int id = getIdCamera(mFacing);
       mCamera = Camera.open(id);
+      Camera.CameraInfo info = new Camera.CameraInfo();
       Camera.getCameraInfo(id, info);
       mRotation = info.orientation / 90;
 

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.renlavio.ponto.R;
 
+import melbeTec.barcodereader.ui.camera.CameraSource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -45,15 +47,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
       super.onResume();
       try
       {
-         int id = 0;
-         Camera.CameraInfo info = new Camera.CameraInfo();
-         for (int i = 0; i < Camera.getNumberOfCameras(); i++)
-         {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-               id = i;
-         }
-         mCamera = Camera.open(id);
+         mCamera = Camera.open(CameraSource.getIdCamera(CameraSource.CAMERA_FACING_FRONT));
          mCamera.setPreviewCallback((data, camera) -> mQuadro = data);
          if (mSuperficie != null)
             mCamera.setPreviewDisplay(mSuperficie);

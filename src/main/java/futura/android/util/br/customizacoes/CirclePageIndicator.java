@@ -16,7 +16,6 @@ public class CirclePageIndicator extends View
    private final Paint mPintura = new Paint(Paint.ANTI_ALIAS_FLAG);
    private final float mRaio;
    private ViewPager mViewPager;
-   private int mAtual;
 
    public CirclePageIndicator(Context context, AttributeSet attrs)
    {
@@ -29,13 +28,11 @@ public class CirclePageIndicator extends View
    public void setViewPager(ViewPager viewPager)
    {
       mViewPager = viewPager;
-      mAtual = viewPager.getCurrentItem();
       viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
       {
          @Override
          public void onPageSelected(int position)
          {
-            mAtual = position;
             invalidate();
          }
       });
@@ -45,7 +42,7 @@ public class CirclePageIndicator extends View
    /** The page whose dot is filled. */
    public int getAtual()
    {
-      return mAtual;
+      return mViewPager == null ? 0 : mViewPager.getCurrentItem();
    }
 
    @Override
@@ -55,7 +52,7 @@ public class CirclePageIndicator extends View
       float passo = mRaio * 4, x = (getWidth() - passo * (paginas - 1)) / 2, y = getHeight() / 2f;
       for (int i = 0; i < paginas; i++)
       {
-         mPintura.setStyle(i == mAtual ? Paint.Style.FILL : Paint.Style.STROKE);
+         mPintura.setStyle(i == getAtual() ? Paint.Style.FILL : Paint.Style.STROKE);
          canvas.drawCircle(x + i * passo, y, mRaio, mPintura);
       }
    }
