@@ -59,9 +59,15 @@ public class CameraTest
    /** Shows the card's QR code to the scanner's camera. */
    static void mostrar(Activity leitor, String cartao) throws Exception
    {
-      Field fonte = BarcodeCaptureActivity.class.getDeclaredField("mCameraSource");
+      quadro(cameraDoLeitor(leitor, BarcodeCaptureActivity.class), cartao);
+   }
+
+   /** The camera a scanner screen (on the given BarcodeCaptureActivity) has open. */
+   private static Camera cameraDoLeitor(Activity leitor, Class<?> base) throws Exception
+   {
+      Field fonte = base.getDeclaredField("mCameraSource");
       fonte.setAccessible(true);
-      quadro(campo(fonte.get(leitor), CameraSource.class, "mCamera"), cartao);
+      return campo(fonte.get(leitor), CameraSource.class, "mCamera");
    }
 
    private static Camera campo(Object dono, Class<?> classe, String nome) throws Exception
@@ -185,9 +191,7 @@ public class CameraTest
       ProdutoBarcodeCaptureActivity.execute(chamador, codigo -> lido[0] = codigo);
       ProdutoBarcodeCaptureActivity leitor = Robolectric.buildActivity(ProdutoBarcodeCaptureActivity.class, shadowOf(chamador).getNextStartedActivity()).setup().get();
       shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // it reads from 2 s on
-      Field fonte = melbeTec.barcodereader.BarcodeCaptureActivity.class.getDeclaredField("mCameraSource");
-      fonte.setAccessible(true);
-      quadro(campo(fonte.get(leitor), CameraSource.class, "mCamera"), new com.google.zxing.oned.EAN13Writer().encode("7891234567895", BarcodeFormat.EAN_13, 226, 80));
+      quadro(cameraDoLeitor(leitor, melbeTec.barcodereader.BarcodeCaptureActivity.class), new com.google.zxing.oned.EAN13Writer().encode("7891234567895", BarcodeFormat.EAN_13, 226, 80));
       assertTrue(leitor.isFinishing());
       assertEquals("7891234567895", lido[0]);
    }

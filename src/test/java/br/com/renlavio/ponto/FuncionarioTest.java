@@ -50,25 +50,37 @@ public class FuncionarioTest
       return Robolectric.buildActivity(FuncionarioConsultaActivity.class).setup().get();
    }
 
-   static List<String> nomes(Activity lista)
+   /** The list's cards, laid out. */
+   private static List<View> cartoes(Activity lista)
    {
       RecyclerView rv = lista.findViewById(R.id.FuncionarioSenha_rvFuncionarios);
       rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
       rv.layout(0, 0, 1000, 2000);
-      List<String> nomes = new ArrayList<>();
+      List<View> cartoes = new ArrayList<>();
       for (int i = 0; i < rv.getChildCount(); i++)
-         nomes.add(((TextView) rv.getChildAt(i).findViewById(R.id.FuncionarioItem_Nome)).getText().toString());
+         cartoes.add(rv.getChildAt(i));
+      return cartoes;
+   }
+
+   private static String nome(View cartao)
+   {
+      return ((TextView) cartao.findViewById(R.id.FuncionarioItem_Nome)).getText().toString();
+   }
+
+   private static List<String> nomes(Activity lista)
+   {
+      List<String> nomes = new ArrayList<>();
+      for (View cartao : cartoes(lista))
+         nomes.add(nome(cartao));
       return nomes;
    }
 
    /** Taps the employee's card; answers the options dialog's view. */
    static View opcoes(Activity lista, String nome) throws Exception
    {
-      nomes(lista);
-      RecyclerView rv = lista.findViewById(R.id.FuncionarioSenha_rvFuncionarios);
-      for (int i = 0; i < rv.getChildCount(); i++)
-         if (nome.equals(((TextView) rv.getChildAt(i).findViewById(R.id.FuncionarioItem_Nome)).getText().toString()))
-            rv.getChildAt(i).performClick();
+      for (View cartao : cartoes(lista))
+         if (nome.equals(nome(cartao)))
+            cartao.performClick();
       assertTrue(esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.DialogFuncionarioOpcoes_LytCadastroSenhaBatida) != null));
       return ShadowDialog.getLatestDialog().findViewById(R.id.DialogFuncionarioOpcoes_LytCadastroSenhaBatida).getRootView();
    }
