@@ -191,7 +191,7 @@ public class ValidaDesconto {
     }
 
     private static void validarProdutoFlex(PedidoItem item, float flexPercentual, boolean montarLista) throws Exception {
-        validar(item, flexPercentual, item.getProduto().getDescontoFlexMaximo(), false);
+        validar(item, flexPercentual, item.getProduto().getDescontoFlexMaximo(), montarLista);
     }
 
     private static void validarVendedorFlex(PedidoItem item, float flexPercentual, float descontoMaximoVendedor, boolean montarLista) throws Exception {

@@ -1,14 +1,84 @@
 package melbeTec.model.geral;
 
+import bindroid.trackable.TrackableField;
+
+import futura.android.basedados.br.orm.ORMField;
+import futura.android.basedados.br.orm.ORMField.BaseDadosFieldTipo;
+import futura.android.basedados.br.orm.ORMTable;
+import futura.android.basedados.br.sistema.BaseCadastro;
+import futura.android.geral.Tipos;
+
+import melbeTec.model.pedido.PedidoItemTravaValorQtde;
+
 /**
- * Os parametros do sistema, lidos uma vez e compartilhados.
+ * Os parametros do sistema, lidos uma vez e compartilhados: a unica linha da tabela parametros,
+ * gravada e lida pelo ParametrosDB.
  */
-public class Parametros
+@ORMTable(TableName = "parametros")
+public class Parametros extends BaseCadastro
 {
    private static final Parametros sInstance = new Parametros();
 
    private ParametrosTipos.TipoLeitorCodigoBarras mTipoLeitorCodigoBarras = ParametrosTipos.TipoLeitorCodigoBarras.GOOGLE;
 
+   @ORMField(FieldName = "_id", PrimaryKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> Id = new TrackableField<>(0);
+   @ORMField(FieldName = "fk_empresa", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> Empresa = new TrackableField<>(null);
+   @ORMField(FieldName = "fk_cliente", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> Cliente = new TrackableField<>(null);
+   @ORMField(FieldName = "fk_tabela_preco_padrao", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> TabelaPrecoPadrao = new TrackableField<>(null);
+   @ORMField(FieldName = "fk_tabela_preco_flex_padrao", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> TabelaPrecoFlexPadrao = new TrackableField<>(null);
+   @ORMField(FieldName = "fk_tipo_pedido", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> TipoPedido = new TrackableField<>(null);
+   @ORMField(FieldName = "fk_vendedor", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> Vendedor = new TrackableField<>(null);
+   @ORMField(FieldName = "fk_vendedor_externo", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> VendedorExterno = new TrackableField<>(null);
+   @ORMField(FieldName = "aprovacao_clientes", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.AprovacaoClientesTipo> AprovacaoClientes = new TrackableField<>(ParametrosTipos.AprovacaoClientesTipo.NAO);
+   @ORMField(FieldName = "origem_dados", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.OrigemDadosTipo> OrigemDados = new TrackableField<>(ParametrosTipos.OrigemDadosTipo.PARAMETROS);
+   @ORMField(FieldName = "usuario_vendedor", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.UsuarioVendedorTipo> UsuarioVendedor = new TrackableField<>(ParametrosTipos.UsuarioVendedorTipo.CLIENTES_PARAMETROS);
+   @ORMField(FieldName = "vendedor_visualiza_vendas", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.VisualizacaoVendasVendedorTipo> VendedorVisualizaVendas = new TrackableField<>(ParametrosTipos.VisualizacaoVendasVendedorTipo.TODOS);
+   @ORMField(FieldName = "desconto", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.DescontoTipo> Desconto = new TrackableField<>(ParametrosTipos.DescontoTipo.NAO);
+   @ORMField(FieldName = "limite_desconto_flex", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<Tipos.TipoLimiteDescontoFlex> LimiteDescontoFlex = new TrackableField<>(Tipos.TipoLimiteDescontoFlex.LDESC_NENHUM);
+   @ORMField(FieldName = "tipo_venda_desconto", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.VendaDescontoTipo> TipoVendaDesconto = new TrackableField<>(ParametrosTipos.VendaDescontoTipo.Nenhum);
+   @ORMField(FieldName = "permite_meia_caixa", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.PermiteMeiaCaixaTipo> PermiteMeiaCaixa = new TrackableField<>(ParametrosTipos.PermiteMeiaCaixaTipo.SIM);
+   @ORMField(FieldName = "produto_codigo_tipos", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.ProdutoCodigoTipo> ProdutoCodigoTipos = new TrackableField<>(ParametrosTipos.ProdutoCodigoTipo.ID);
+   @ORMField(FieldName = "venda_modelo_digitacao", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ParametrosTipos.VendaModeloDigitacao> VendaModeloDigitacao = new TrackableField<>(ParametrosTipos.VendaModeloDigitacao.PADRAO);
+   @ORMField(FieldName = "trava_qtd_maxima_venda", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<PedidoItemTravaValorQtde.TravaQuantidadeMaximaVendaTipo> TravaQtdMaximaVenda = new TrackableField<>(PedidoItemTravaValorQtde.TravaQuantidadeMaximaVendaTipo.NAO);
+   @ORMField(FieldName = "trava_qtd_minima_venda", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<PedidoItemTravaValorQtde.TravaQuantidadeMinimaVendaTipo> TravaQtdMinimaVenda = new TrackableField<>(PedidoItemTravaValorQtde.TravaQuantidadeMinimaVendaTipo.NAO);
+   @ORMField(FieldName = "trava_valor_minimo_venda", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<PedidoItemTravaValorQtde.TravaValorMinimoVendaTipo> TravaValorMinimoVenda = new TrackableField<>(PedidoItemTravaValorQtde.TravaValorMinimoVendaTipo.NAO);
+   @ORMField(FieldName = "agrupamento_produto", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> AgrupamentoProduto = new TrackableField<>(false);
+   @ORMField(FieldName = "avisa_item_repetido_venda", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> AvisaItemRepetidoVenda = new TrackableField<>(false);
+   @ORMField(FieldName = "utiliza_sistema_flex", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> UtilizaSistemaFlex = new TrackableField<>(false);
+   @ORMField(FieldName = "utiliza_vendedor_por_item", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> UtilizaVendedorPorItem = new TrackableField<>(false);
+   @ORMField(FieldName = "valida_vendedor", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> ValidaVendedor = new TrackableField<>(false);
+   @ORMField(FieldName = "valida_vendedor_externo", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> ValidaVendedorExterno = new TrackableField<>(false);
+   @ORMField(FieldName = "casas_decimais_mask", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> CasasDecimaisMask = new TrackableField<>("#,##0.00");
+   @ORMField(FieldName = "casas_decimais_quantidade_mask", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> CasasDecimaisQuantidadeMask = new TrackableField<>("#,##0.###");
    public static Parametros getInstace()
    {
       return sInstance;
@@ -18,4 +88,117 @@ public class Parametros
    {
       return mTipoLeitorCodigoBarras;
    }
+
+   public Integer getId() { return Id.get(); }
+   public void setId(Integer value) { Id.set(value); }
+
+   public Integer getEmpresaInteger() { return Empresa.get(); }
+   public void setEmpresaInteger(Integer value) { Empresa.set(value == null || value == 0 ? null : value); }
+
+   public Integer getClienteInteger() { return Cliente.get(); }
+   public void setClienteInteger(Integer value) { Cliente.set(value == null || value == 0 ? null : value); }
+
+   public Integer getTabelaPrecoPadraoInteger() { return TabelaPrecoPadrao.get(); }
+   public void setTabelaPrecoPadraoInteger(Integer value) { TabelaPrecoPadrao.set(value == null || value == 0 ? null : value); }
+
+   public Integer getTabelaPrecoFlexPadraoInteger() { return TabelaPrecoFlexPadrao.get(); }
+   public void setTabelaPrecoFlexPadraoInteger(Integer value) { TabelaPrecoFlexPadrao.set(value == null || value == 0 ? null : value); }
+
+   public Integer getTipoPedidoInteger() { return TipoPedido.get(); }
+   public void setTipoPedidoInteger(Integer value) { TipoPedido.set(value == null || value == 0 ? null : value); }
+
+   public Integer getVendedorInteger() { return Vendedor.get(); }
+   public void setVendedorInteger(Integer value) { Vendedor.set(value == null || value == 0 ? null : value); }
+
+   public Integer getVendedorExternoInteger() { return VendedorExterno.get(); }
+   public void setVendedorExternoInteger(Integer value) { VendedorExterno.set(value == null || value == 0 ? null : value); }
+
+   public ParametrosTipos.AprovacaoClientesTipo getAprovacaoClientes() { return AprovacaoClientes.get(); }
+   public void setAprovacaoClientes(ParametrosTipos.AprovacaoClientesTipo value) { AprovacaoClientes.set(value); }
+   public Integer getAprovacaoClientesInteger() { return AprovacaoClientes.get().ordinal(); }
+   public void setAprovacaoClientesInteger(Integer value) { AprovacaoClientes.set(ParametrosTipos.AprovacaoClientesTipo.values()[value]); }
+
+   public ParametrosTipos.OrigemDadosTipo getOrigemDados() { return OrigemDados.get(); }
+   public void setOrigemDados(ParametrosTipos.OrigemDadosTipo value) { OrigemDados.set(value); }
+   public Integer getOrigemDadosInteger() { return OrigemDados.get().ordinal(); }
+   public void setOrigemDadosInteger(Integer value) { OrigemDados.set(ParametrosTipos.OrigemDadosTipo.values()[value]); }
+
+   public ParametrosTipos.UsuarioVendedorTipo getUsuarioVendedor() { return UsuarioVendedor.get(); }
+   public void setUsuarioVendedor(ParametrosTipos.UsuarioVendedorTipo value) { UsuarioVendedor.set(value); }
+   public Integer getUsuarioVendedorInteger() { return UsuarioVendedor.get().ordinal(); }
+   public void setUsuarioVendedorInteger(Integer value) { UsuarioVendedor.set(ParametrosTipos.UsuarioVendedorTipo.values()[value]); }
+
+   public ParametrosTipos.VisualizacaoVendasVendedorTipo getVendedorVisualizaVendas() { return VendedorVisualizaVendas.get(); }
+   public void setVendedorVisualizaVendas(ParametrosTipos.VisualizacaoVendasVendedorTipo value) { VendedorVisualizaVendas.set(value); }
+   public Integer getVendedorVisualizaVendasInteger() { return VendedorVisualizaVendas.get().ordinal(); }
+   public void setVendedorVisualizaVendasInteger(Integer value) { VendedorVisualizaVendas.set(ParametrosTipos.VisualizacaoVendasVendedorTipo.values()[value]); }
+
+   public ParametrosTipos.DescontoTipo getDesconto() { return Desconto.get(); }
+   public void setDesconto(ParametrosTipos.DescontoTipo value) { Desconto.set(value); }
+   public Integer getDescontoInteger() { return Desconto.get().ordinal(); }
+   public void setDescontoInteger(Integer value) { Desconto.set(ParametrosTipos.DescontoTipo.values()[value]); }
+
+   public Tipos.TipoLimiteDescontoFlex getLimiteDescontoFlex() { return LimiteDescontoFlex.get(); }
+   public void setLimiteDescontoFlex(Tipos.TipoLimiteDescontoFlex value) { LimiteDescontoFlex.set(value); }
+   public Integer getLimiteDescontoFlexInteger() { return LimiteDescontoFlex.get().ordinal(); }
+   public void setLimiteDescontoFlexInteger(Integer value) { LimiteDescontoFlex.set(Tipos.TipoLimiteDescontoFlex.values()[value]); }
+
+   public ParametrosTipos.VendaDescontoTipo getTipoVendaDesconto() { return TipoVendaDesconto.get(); }
+   public void setTipoVendaDesconto(ParametrosTipos.VendaDescontoTipo value) { TipoVendaDesconto.set(value); }
+   public Integer getTipoVendaDescontoInteger() { return TipoVendaDesconto.get().ordinal(); }
+   public void setTipoVendaDescontoInteger(Integer value) { TipoVendaDesconto.set(ParametrosTipos.VendaDescontoTipo.values()[value]); }
+
+   public ParametrosTipos.PermiteMeiaCaixaTipo getPermiteMeiaCaixa() { return PermiteMeiaCaixa.get(); }
+   public void setPermiteMeiaCaixa(ParametrosTipos.PermiteMeiaCaixaTipo value) { PermiteMeiaCaixa.set(value); }
+   public Integer getPermiteMeiaCaixaInteger() { return PermiteMeiaCaixa.get().ordinal(); }
+   public void setPermiteMeiaCaixaInteger(Integer value) { PermiteMeiaCaixa.set(ParametrosTipos.PermiteMeiaCaixaTipo.values()[value]); }
+
+   public ParametrosTipos.ProdutoCodigoTipo getProdutoCodigoTipos() { return ProdutoCodigoTipos.get(); }
+   public void setProdutoCodigoTipos(ParametrosTipos.ProdutoCodigoTipo value) { ProdutoCodigoTipos.set(value); }
+   public Integer getProdutoCodigoTiposInteger() { return ProdutoCodigoTipos.get().ordinal(); }
+   public void setProdutoCodigoTiposInteger(Integer value) { ProdutoCodigoTipos.set(ParametrosTipos.ProdutoCodigoTipo.values()[value]); }
+
+   public ParametrosTipos.VendaModeloDigitacao getVendaModeloDigitacao() { return VendaModeloDigitacao.get(); }
+   public void setVendaModeloDigitacao(ParametrosTipos.VendaModeloDigitacao value) { VendaModeloDigitacao.set(value); }
+   public Integer getVendaModeloDigitacaoInteger() { return VendaModeloDigitacao.get().ordinal(); }
+   public void setVendaModeloDigitacaoInteger(Integer value) { VendaModeloDigitacao.set(ParametrosTipos.VendaModeloDigitacao.values()[value]); }
+
+   public PedidoItemTravaValorQtde.TravaQuantidadeMaximaVendaTipo getTravaQtdMaximaVenda() { return TravaQtdMaximaVenda.get(); }
+   public void setTravaQtdMaximaVenda(PedidoItemTravaValorQtde.TravaQuantidadeMaximaVendaTipo value) { TravaQtdMaximaVenda.set(value); }
+   public Integer getTravaQtdMaximaVendaInteger() { return TravaQtdMaximaVenda.get().ordinal(); }
+   public void setTravaQtdMaximaVendaInteger(Integer value) { TravaQtdMaximaVenda.set(PedidoItemTravaValorQtde.TravaQuantidadeMaximaVendaTipo.values()[value]); }
+
+   public PedidoItemTravaValorQtde.TravaQuantidadeMinimaVendaTipo getTravaQtdMinimaVenda() { return TravaQtdMinimaVenda.get(); }
+   public void setTravaQtdMinimaVenda(PedidoItemTravaValorQtde.TravaQuantidadeMinimaVendaTipo value) { TravaQtdMinimaVenda.set(value); }
+   public Integer getTravaQtdMinimaVendaInteger() { return TravaQtdMinimaVenda.get().ordinal(); }
+   public void setTravaQtdMinimaVendaInteger(Integer value) { TravaQtdMinimaVenda.set(PedidoItemTravaValorQtde.TravaQuantidadeMinimaVendaTipo.values()[value]); }
+
+   public PedidoItemTravaValorQtde.TravaValorMinimoVendaTipo getTravaValorMinimoVenda() { return TravaValorMinimoVenda.get(); }
+   public void setTravaValorMinimoVenda(PedidoItemTravaValorQtde.TravaValorMinimoVendaTipo value) { TravaValorMinimoVenda.set(value); }
+   public Integer getTravaValorMinimoVendaInteger() { return TravaValorMinimoVenda.get().ordinal(); }
+   public void setTravaValorMinimoVendaInteger(Integer value) { TravaValorMinimoVenda.set(PedidoItemTravaValorQtde.TravaValorMinimoVendaTipo.values()[value]); }
+
+   public Boolean getAgrupamentoProduto() { return AgrupamentoProduto.get(); }
+   public void setAgrupamentoProduto(Boolean value) { AgrupamentoProduto.set(value); }
+
+   public Boolean getAvisaItemRepetidoVenda() { return AvisaItemRepetidoVenda.get(); }
+   public void setAvisaItemRepetidoVenda(Boolean value) { AvisaItemRepetidoVenda.set(value); }
+
+   public Boolean getUtilizaSistemaFlex() { return UtilizaSistemaFlex.get(); }
+   public void setUtilizaSistemaFlex(Boolean value) { UtilizaSistemaFlex.set(value); }
+
+   public Boolean getUtilizaVendedorPorItem() { return UtilizaVendedorPorItem.get(); }
+   public void setUtilizaVendedorPorItem(Boolean value) { UtilizaVendedorPorItem.set(value); }
+
+   public Boolean getValidaVendedor() { return ValidaVendedor.get(); }
+   public void setValidaVendedor(Boolean value) { ValidaVendedor.set(value); }
+
+   public Boolean getValidaVendedorExterno() { return ValidaVendedorExterno.get(); }
+   public void setValidaVendedorExterno(Boolean value) { ValidaVendedorExterno.set(value); }
+
+   public String getCasasDecimaisMask() { return CasasDecimaisMask.get(); }
+   public void setCasasDecimaisMask(String value) { CasasDecimaisMask.set(value); }
+
+   public String getCasasDecimaisQuantidadeMask() { return CasasDecimaisQuantidadeMask.get(); }
+   public void setCasasDecimaisQuantidadeMask(String value) { CasasDecimaisQuantidadeMask.set(value); }
 }

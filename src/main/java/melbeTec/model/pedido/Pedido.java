@@ -1844,7 +1844,7 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
         return EntregaStatus.get().ordinal();
     }
 
-    public void setSEntregaStatusInteger(Integer value) {
+    public void setEntregaStatusInteger(Integer value) {
         EntregaStatus.set(PedidoEntregaStatus.values()[value]);
     }
 

@@ -1359,7 +1359,8 @@ public class BaseDados {
 							 continue;
 						 }
 						 
-						 String NomeMetodo="get"+field.getName();
+						 // A field named X_2 (beside a class named X) is read and written through the accessors of X.
+						 String NomeMetodo="get"+field.getName().replaceFirst("_2$", "");
 						 
 						 // Integer foreign keys and enums are read through a getter named "get" +
 						 // field + "INTEGER", matched ignoring case. Example: field cliente uses
@@ -1707,7 +1708,7 @@ public class BaseDados {
 							 continue;
 						 }
 						 
-						 String NomeMetodo="get"+field.getName();
+						 String NomeMetodo="get"+field.getName().replaceFirst("_2$", "");
 						 
 						 if ((fieldORM.Tipo()==ORMField.BaseDadosFieldTipo.INTEGER)&&(fieldORM.ForeignKey()))
 							 NomeMetodo+="INTEGER";
@@ -2186,7 +2187,7 @@ public class BaseDados {
 		    					 
 		    					 // Setters are cached separately from getters. Virtual fields are
 		    					 // not skipped here, so the query must return a column for them.
-		    					 String NomeMetodo="set"+field.getName();
+		    					 String NomeMetodo="set"+field.getName().replaceFirst("_2$", "");
 		    					 
 		    					 if ((fieldORM.Tipo()==ORMField.BaseDadosFieldTipo.INTEGER)&&(fieldORM.ForeignKey()))
 		    						 NomeMetodo+="INTEGER";

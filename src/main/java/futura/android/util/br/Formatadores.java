@@ -1,5 +1,6 @@
 package futura.android.util.br;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -32,5 +33,22 @@ public class Formatadores
    public String removeMascara(String texto)
    {
       return texto.replaceAll("[.\\-/() ]", "");
+   }
+
+   /** Valor com duas casas, no formato do aparelho: 1.234,50. */
+   public String formataMoeda(float valor)
+   {
+      return formataMoeda(valor, "#,##0.00");
+   }
+
+   public String formataMoeda(Float valor, String mascara)
+   {
+      return new DecimalFormat(mascara, FuncoesUteis.getDecimalFormatSymbols()).format(valor);
+   }
+
+   /** Le um numero escrito com virgula ou ponto decimal: "12,5" e "12.5" dao 12.5. */
+   public float FloatValueOf(String texto)
+   {
+      return Float.parseFloat(texto.trim().replace(',', '.'));
    }
 }

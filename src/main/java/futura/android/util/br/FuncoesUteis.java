@@ -288,4 +288,16 @@ public class FuncoesUteis
    {
       activity.setTheme(MobileApp.getInstance().getThemes());
    }
+
+   /** Somente as letras do texto. */
+   public static String SomenteLetras(String texto)
+   {
+      return texto.replaceAll("[^\\p{L}]", "");
+   }
+
+   /** Separadores decimais e de milhar do idioma do aparelho. */
+   public static java.text.DecimalFormatSymbols getDecimalFormatSymbols()
+   {
+      return java.text.DecimalFormatSymbols.getInstance(getLocale());
+   }
 }

@@ -15,6 +15,16 @@ public class TiposCadastro
       FISICO, JURIDICO
    }
 
+   public enum CadastroStatusAprovacao
+   {
+      APROVADO, PRE_CADASTRO, REPROVADO
+   }
+
+   public enum CadastroTipoVendedor
+   {
+      INTERNO, EXTERNO
+   }
+
    public enum RepHorarioStatus
    {
       ATIVO, INATIVO

@@ -1,0 +1,30 @@
+package melbeTec.bd.cadastro;
+
+import android.content.Context;
+
+import melbeTec.model.geral.Parametros;
+
+/**
+ * Grava e le os parametros do sistema: a linha 1 da tabela parametros, sem log de replicacao.
+ */
+public class ParametrosDB
+{
+   private static final ParametrosDB sInstance = new ParametrosDB();
+
+   public static ParametrosDB getInstance()
+   {
+      return sInstance;
+   }
+
+   public void save(Context context, Parametros parametros) throws Exception
+   {
+      parametros.setId(1);
+      parametros.Save(false);
+   }
+
+   /** Carrega a linha gravada no singleton; sem linha, os campos ficam vazios. */
+   public void LoadParametros(Context context) throws Exception
+   {
+      Parametros.getInstace().LoadDB(1);
+   }
+}

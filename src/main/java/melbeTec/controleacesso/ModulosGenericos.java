@@ -1,0 +1,15 @@
+package melbeTec.controleacesso;
+
+/**
+ * Os modulos da biblioteca de vendas; cada um e gravado pelo nome.
+ */
+public enum ModulosGenericos implements ModuloAcesso
+{
+   SysModulo_DescontoAcima, SysModulo_VendaAbaixoMinimo, SysModulo_VendedorVendas;
+
+   @Override
+   public String getModulo()
+   {
+      return name();
+   }
+}
