@@ -222,6 +222,10 @@ public class PedidoTest
       final PedidoItem caneta = pedido.getPedidoItens().get(0);
       assertEquals("above the product's 5%", "Desconto acima do permitido", erro(() -> caneta.setDescontoPercentual(6f)));
       assertEquals("the refused discount is cleared", 0f, caneta.getDescontoPercentual(), 0.001f);
+      parametros.setDesconto(ParametrosTipos.DescontoTipo.SIM_VENDEDOR);
+      salvarParametros();
+      assertEquals("above the seller's 8%", "Desconto acima do permitido", erro(() -> caneta.setDescontoPercentual(9f)));
+      caneta.setDescontoPercentual(7f);
       BaseDados.getInstance().execSQL("insert into sys_usuario_modulo (_id, fk_sys_usuario, modulo) values (1, 1, 'SysModulo_DescontoAcima')");
       caneta.setDescontoPercentual(6f);
       assertEquals("the module lifts the limit", 6f, caneta.getDescontoPercentual(), 0.001f);

@@ -1,4 +1,4 @@
-package br.com.renlavio.ponto;
+package melbeTec.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +11,11 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.futura.genericmodel.R;
+
 import futura.android.util.br.customizacoes.CirclePageIndicator;
 
-import melbeTec.view.ImageBaseView;
-import melbeTec.view.ImageCompatView;
+import melbeTec.exemplo.VendasExemploApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The sales library's image viewers, in its example app. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = VendasExemploApplication.class)
 public class ImagemViewTest
 {
    @Test
