@@ -61,7 +61,33 @@ public class BaseDadosVendas implements BaseDadosConstantes
 
          "create table pedido_separacao_item (_id integer not null, fk_pedido_separacao integer, fk_pedido_item integer, quantidade float, separado char(1) default 'N' not null, constraint pk_pedido_separacao_item primary key (_id));",
 
-         "create table parametros (_id integer not null, fk_empresa integer, fk_cliente integer, fk_tabela_preco_padrao integer, fk_tabela_preco_flex_padrao integer, fk_tipo_pedido integer, fk_vendedor integer, fk_vendedor_externo integer, aprovacao_clientes smallint default 0 not null, origem_dados smallint default 0 not null, usuario_vendedor smallint default 0 not null, vendedor_visualiza_vendas smallint default 0 not null, desconto smallint default 0 not null, limite_desconto_flex smallint default 0 not null, tipo_venda_desconto smallint default 0 not null, permite_meia_caixa smallint default 0 not null, produto_codigo_tipos smallint default 0 not null, venda_modelo_digitacao smallint default 0 not null, trava_qtd_maxima_venda smallint default 0 not null, trava_qtd_minima_venda smallint default 0 not null, trava_valor_minimo_venda smallint default 0 not null, agrupamento_produto char(1) default 'N' not null, avisa_item_repetido_venda char(1) default 'N' not null, utiliza_sistema_flex char(1) default 'N' not null, utiliza_vendedor_por_item char(1) default 'N' not null, valida_vendedor char(1) default 'N' not null, valida_vendedor_externo char(1) default 'N' not null, casas_decimais_mask varchar(20), casas_decimais_quantidade_mask varchar(20), constraint pk_parametros primary key (_id));"
+         "create table parametros (_id integer not null, fk_empresa integer, fk_cliente integer, fk_tabela_preco_padrao integer, fk_tabela_preco_flex_padrao integer, fk_tipo_pedido integer, fk_vendedor integer, fk_vendedor_externo integer, aprovacao_clientes smallint default 0 not null, origem_dados smallint default 0 not null, usuario_vendedor smallint default 0 not null, vendedor_visualiza_vendas smallint default 0 not null, desconto smallint default 0 not null, limite_desconto_flex smallint default 0 not null, tipo_venda_desconto smallint default 0 not null, permite_meia_caixa smallint default 0 not null, produto_codigo_tipos smallint default 0 not null, venda_modelo_digitacao smallint default 0 not null, trava_qtd_maxima_venda smallint default 0 not null, trava_qtd_minima_venda smallint default 0 not null, trava_valor_minimo_venda smallint default 0 not null, agrupamento_produto char(1) default 'N' not null, avisa_item_repetido_venda char(1) default 'N' not null, utiliza_sistema_flex char(1) default 'N' not null, utiliza_vendedor_por_item char(1) default 'N' not null, valida_vendedor char(1) default 'N' not null, valida_vendedor_externo char(1) default 'N' not null, casas_decimais_mask varchar(20), casas_decimais_quantidade_mask varchar(20), fk_layout_movimentacao_caixa integer, tipo_pedido_baixa smallint default 0 not null, impressora_bluetooth_tipo smallint default 0 not null, pedido_baixa_utiliza char(1) default 'N' not null, controle_caixa char(1) default 'N' not null, controle_troca_operador char(1) default 'N' not null, utiliza_impressora_bluetooth char(1) default 'N' not null, impressora_bluetooth_nome varchar(100), constraint pk_parametros primary key (_id));",
+
+         "create table terminal (_id integer not null, log integer not null default 0, fk_empresa integer, cod_terminal integer, constraint pk_terminal primary key (_id));",
+
+         "create table caixa (_id integer not null, log integer not null default 0, fk_empresa integer, fk_terminal integer references terminal (_id) on update cascade, fk_abertura_usuario integer, abertura_data_hora timestamp, fk_fechamento_usuario integer, fechamento_data_hora timestamp, codigo_integracao varchar(80), constraint pk_caixa primary key (_id));",
+
+         "create table caixa_item (_id integer not null, log integer not null default 0, fk_caixa integer references caixa (_id) on update cascade on delete cascade, fk_usuario integer, tipo smallint default 0 not null, movimento_tipo smallint default 0 not null, valor float default 0 not null, historico varchar(100), fk_tipo_pagamento integer, data_hora timestamp, constraint pk_caixa_item primary key (_id));",
+
+         "create table tipo_pagamento (_id integer not null, descricao varchar(50), tipo smallint default 0 not null, constraint pk_tipo_pagamento primary key (_id));",
+
+         "create trigger terminal_ai after insert on terminal for each row when (new.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'terminal', '_id', new._id, 'I', null); end;",
+
+         "create trigger terminal_au after update on terminal for each row when (new.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'terminal', '_id', new._id, 'U', null); end;",
+
+         "create trigger terminal_ad after delete on terminal for each row when (old.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'terminal', '_id', old._id, 'D', null); end;",
+
+         "create trigger caixa_ai after insert on caixa for each row when (new.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'caixa', '_id', new._id, 'I', null); end;",
+
+         "create trigger caixa_au after update on caixa for each row when (new.log = 1 and new.fk_terminal is old.fk_terminal) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'caixa', '_id', new._id, 'U', null); end;",
+
+         "create trigger caixa_ad after delete on caixa for each row when (old.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'caixa', '_id', old._id, 'D', null); end;",
+
+         "create trigger caixa_item_ai after insert on caixa_item for each row when (new.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'caixa_item', '_id', new._id, 'I', new.fk_caixa); end;",
+
+         "create trigger caixa_item_au after update on caixa_item for each row when (new.log = 1 and new.fk_caixa is old.fk_caixa) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'caixa_item', '_id', new._id, 'U', new.fk_caixa); end;",
+
+         "create trigger caixa_item_ad after delete on caixa_item for each row when (old.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'caixa_item', '_id', old._id, 'D', old.fk_caixa); end;"
       };
    }
 
@@ -71,10 +97,14 @@ public class BaseDadosVendas implements BaseDadosConstantes
       return new String[0];
    }
 
+   /**
+    * The tables whose changes are sent to the server: the terminal and the registers. Their
+    * update triggers skip the foreign key that follows the server's new key (on update cascade).
+    */
    @Override
    public boolean isTabelasLog(String tablename)
    {
-      return false;
+      return "terminal".equalsIgnoreCase(tablename) || "caixa".equalsIgnoreCase(tablename) || "caixa_item".equalsIgnoreCase(tablename);
    }
 
    @Override

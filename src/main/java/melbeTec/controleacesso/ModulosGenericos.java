@@ -5,7 +5,8 @@ package melbeTec.controleacesso;
  */
 public enum ModulosGenericos implements ModuloAcesso
 {
-   SysModulo_DescontoAcima, SysModulo_VendaAbaixoMinimo, SysModulo_VendedorVendas;
+   SysModulo_DescontoAcima, SysModulo_VendaAbaixoMinimo, SysModulo_VendedorVendas, SysModulo_AbrirFecharCaixa, SysModulo_MovimentoCaixa,
+   SysModulo_VisualizarCaixaFechamento;
 
    @Override
    public String getModulo()

@@ -16,7 +16,8 @@ import melbeTec.model.geral.ParametrosTipos;
 
 /**
  * The sales library's example app: the host's part and no more. Its base is the library's schema;
- * the server it talks to is set in the preferences servidor_ip and servidor_porta.
+ * the server it talks to is set in the preferences servidor_ip and servidor_porta (plain HTTP
+ * when ambiente_dev is set, HTTPS otherwise).
  */
 public class VendasExemploApplication extends BaseApplication
 {
@@ -107,7 +108,7 @@ public class VendasExemploApplication extends BaseApplication
    @Override
    public boolean isDevBuild()
    {
-      return false;
+      return FuncoesUteis.getBooleanSharedpreferences("ambiente_dev");
    }
 
    @Override

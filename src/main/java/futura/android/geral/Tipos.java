@@ -10,4 +10,10 @@ public class Tipos
    {
       LDESC_NENHUM, LDESC_PRODUTO, LDESC_VENDEDOR, LDESC_PELOMENOR
    }
+
+   /** How the sales app settles an order: on the device (PDV, with or without cash control) or on the server. */
+   public enum PedidoBaixaTipo
+   {
+      PDV, PDV_CONTROLE_CAIXA, PDV_CONTROLE_CAIXA_MULTIDIAS, FUTURA_SERVER
+   }
 }

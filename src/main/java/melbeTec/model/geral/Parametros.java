@@ -8,6 +8,7 @@ import futura.android.basedados.br.orm.ORMTable;
 import futura.android.basedados.br.sistema.BaseCadastro;
 import futura.android.geral.Tipos;
 
+import melbeTec.bluetooth.BluetoothPrinterBuilder;
 import melbeTec.model.pedido.PedidoItemTravaValorQtde;
 
 /**
@@ -79,6 +80,23 @@ public class Parametros extends BaseCadastro
    TrackableField<String> CasasDecimaisMask = new TrackableField<>("#,##0.00");
    @ORMField(FieldName = "casas_decimais_quantidade_mask", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
    TrackableField<String> CasasDecimaisQuantidadeMask = new TrackableField<>("#,##0.###");
+   @ORMField(FieldName = "fk_layout_movimentacao_caixa", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> LayoutMovimentacaoCaixa = new TrackableField<>(null);
+   @ORMField(FieldName = "tipo_pedido_baixa", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<Tipos.PedidoBaixaTipo> TipoPedidoBaixa = new TrackableField<>(Tipos.PedidoBaixaTipo.PDV);
+   @ORMField(FieldName = "impressora_bluetooth_tipo", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<BluetoothPrinterBuilder.BluetoothPrinterType> ImpressoraBluetoothTipo = new TrackableField<>(BluetoothPrinterBuilder.BluetoothPrinterType.PAPEL_58MM);
+   @ORMField(FieldName = "pedido_baixa_utiliza", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> PedidoBaixaUtiliza = new TrackableField<>(false);
+   @ORMField(FieldName = "controle_caixa", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> ControleCaixa = new TrackableField<>(false);
+   @ORMField(FieldName = "controle_troca_operador", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> ControleTrocaOperador = new TrackableField<>(false);
+   @ORMField(FieldName = "utiliza_impressora_bluetooth", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> UtilizaImpressoraBluetooth = new TrackableField<>(false);
+   @ORMField(FieldName = "impressora_bluetooth_nome", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> ImpressoraBluetoothNome = new TrackableField<>("");
+
    public static Parametros getInstace()
    {
       return sInstance;
@@ -201,4 +219,32 @@ public class Parametros extends BaseCadastro
 
    public String getCasasDecimaisQuantidadeMask() { return CasasDecimaisQuantidadeMask.get(); }
    public void setCasasDecimaisQuantidadeMask(String value) { CasasDecimaisQuantidadeMask.set(value); }
+
+   public Integer getLayoutMovimentacaoCaixaInteger() { return LayoutMovimentacaoCaixa.get(); }
+   public void setLayoutMovimentacaoCaixaInteger(Integer value) { LayoutMovimentacaoCaixa.set(value == null || value == 0 ? null : value); }
+
+   public Tipos.PedidoBaixaTipo getTipoPedidoBaixa() { return TipoPedidoBaixa.get(); }
+   public void setTipoPedidoBaixa(Tipos.PedidoBaixaTipo value) { TipoPedidoBaixa.set(value); }
+   public Integer getTipoPedidoBaixaInteger() { return TipoPedidoBaixa.get().ordinal(); }
+   public void setTipoPedidoBaixaInteger(Integer value) { TipoPedidoBaixa.set(Tipos.PedidoBaixaTipo.values()[value]); }
+
+   public BluetoothPrinterBuilder.BluetoothPrinterType getImpressoraBluetoothTipo() { return ImpressoraBluetoothTipo.get(); }
+   public void setImpressoraBluetoothTipo(BluetoothPrinterBuilder.BluetoothPrinterType value) { ImpressoraBluetoothTipo.set(value); }
+   public Integer getImpressoraBluetoothTipoInteger() { return ImpressoraBluetoothTipo.get().ordinal(); }
+   public void setImpressoraBluetoothTipoInteger(Integer value) { ImpressoraBluetoothTipo.set(BluetoothPrinterBuilder.BluetoothPrinterType.values()[value]); }
+
+   public Boolean getPedidoBaixaUtiliza() { return PedidoBaixaUtiliza.get(); }
+   public void setPedidoBaixaUtiliza(Boolean value) { PedidoBaixaUtiliza.set(value); }
+
+   public Boolean getControleCaixa() { return ControleCaixa.get(); }
+   public void setControleCaixa(Boolean value) { ControleCaixa.set(value); }
+
+   public Boolean getControleTrocaOperador() { return ControleTrocaOperador.get(); }
+   public void setControleTrocaOperador(Boolean value) { ControleTrocaOperador.set(value); }
+
+   public Boolean getUtilizaImpressoraBluetooth() { return UtilizaImpressoraBluetooth.get(); }
+   public void setUtilizaImpressoraBluetooth(Boolean value) { UtilizaImpressoraBluetooth.set(value); }
+
+   public String getImpressoraBluetoothNome() { return ImpressoraBluetoothNome.get(); }
+   public void setImpressoraBluetoothNome(String value) { ImpressoraBluetoothNome.set(value); }
 }

@@ -65,7 +65,7 @@ public abstract class ControleReplicacao
       execute();
    }
 
-   void finalizar(String pErro)
+   void finalizar(String pErro, boolean pErroConexao)
    {
       if (mDialog != null && mDialog.isShowing() && !mActivity.isFinishing())
          mDialog.dismiss();
@@ -77,6 +77,8 @@ public abstract class ControleReplicacao
       }
       if (pErro == null)
          mOnFinalizada.OnSucesso();
+      else if (pErroConexao && mOnFinalizada instanceof ReplicadorSincronoRunnable.ReplicacaoFinalizadaExtended)
+         ((ReplicadorSincronoRunnable.ReplicacaoFinalizadaExtended) mOnFinalizada).OnErroConexao();
       else
          mOnFinalizada.OnErro(pErro);
    }

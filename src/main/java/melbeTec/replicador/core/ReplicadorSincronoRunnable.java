@@ -11,6 +11,9 @@ import futura.android.application.br.MobileApp;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 
+import java.io.IOException;
+import java.net.ConnectException;
+
 /**
  * Runs a sales-library controller's server call on a worker thread, through a connection to the
  * app's server (MobileApp's IP and port), then reports the outcome on the UI thread.
@@ -24,10 +27,10 @@ public class ReplicadorSincronoRunnable implements Runnable
       void OnErro(String pMensagem);
    }
 
-   /** A ReplicacaoFinalizada that is also told when the call starts. */
+   /** A ReplicacaoFinalizada told apart when the server could not be reached. */
    public interface ReplicacaoFinalizadaExtended extends ReplicacaoFinalizada
    {
-      void OnIniciar();
+      void OnErroConexao();
    }
 
    private final ControleReplicacao mControle;
@@ -58,8 +61,6 @@ public class ReplicadorSincronoRunnable implements Runnable
 
    public void start()
    {
-      if (mControle.getOnFinalizada() instanceof ReplicacaoFinalizadaExtended)
-         ((ReplicacaoFinalizadaExtended) mControle.getOnFinalizada()).OnIniciar();
       new Thread(this, "ReplicadorSincronoRunnable").start();
    }
 
@@ -67,6 +68,7 @@ public class ReplicadorSincronoRunnable implements Runnable
    public void run()
    {
       String erro = null;
+      boolean conexao = false;
       try
       {
          mControle.executar(conectar(mControle.getConfig()));
@@ -75,8 +77,11 @@ public class ReplicadorSincronoRunnable implements Runnable
       {
          Log.e("ReplicadorSincrono", "executar", e);
          erro = FuncoesUteis.getExceptionMessage(e);
+         // the server not reached: a socket failure, or the client's report of one
+         conexao = e instanceof IOException || String.valueOf(e.getMessage()).startsWith(ConnectException.class.getSimpleName());
       }
       final String falha = erro;
-      new Handler(Looper.getMainLooper()).post(() -> mControle.finalizar(falha));
+      final boolean falhaConexao = conexao;
+      new Handler(Looper.getMainLooper()).post(() -> mControle.finalizar(falha, falhaConexao));
    }
 }

@@ -17,6 +17,18 @@ public class BaseDadosUtil
       }
    }
 
+   public enum FiltroDataTipo
+   {
+      IGUAL("="), MENOR("<"), MENOR_OU_IGUAL("<="), MAIOR(">"), MAIOR_OU_IGUAL(">=");
+
+      private final String mOperador;
+
+      FiltroDataTipo(String operador)
+      {
+         mOperador = operador;
+      }
+   }
+
    public enum FiltroStringTipo
    {
       IGUAL
@@ -38,5 +50,11 @@ public class BaseDadosUtil
    public static String SetFiltroString(String pCampo, String pFiltro, String pValor, FiltroStringTipo pTipo)
    {
       return SetFiltro("(" + pCampo + " = '" + pValor.replace("'", "''") + "')", pFiltro);
+   }
+
+   /** The field compared with the date as the ORM stores dates (yyyy\MM\dd). */
+   public static String SetFiltroData(String pCampo, String pFiltro, java.util.Date pData, FiltroDataTipo pTipo)
+   {
+      return SetFiltro("(" + pCampo + " " + pTipo.mOperador + " '" + futura.android.util.br.Formatadores.getInstance().formataDataSqlite(pData) + "')", pFiltro);
    }
 }

@@ -51,4 +51,10 @@ public class Formatadores
    {
       return Float.parseFloat(texto.trim().replace(',', '.'));
    }
+
+   /** A date as the ORM stores it in SQLite (yyyy\MM\dd), to compare with stored dates and times. */
+   public String formataDataSqlite(Date data)
+   {
+      return new SimpleDateFormat("yyyy\\MM\\dd").format(data);
+   }
 }

@@ -138,6 +138,11 @@ public class FuncoesUteis
       Confirmacao(context.getString(titulo), context.getString(mensagem), context, sim, nao);
    }
 
+   public static void Confirmacao(int titulo, String mensagem, Context context, DialogInterface.OnClickListener sim, DialogInterface.OnClickListener nao)
+   {
+      Confirmacao(context.getString(titulo), mensagem, context, sim, nao);
+   }
+
    /** "label: value" */
    public static String formatDoisPontos(int label, String valor)
    {
@@ -299,5 +304,31 @@ public class FuncoesUteis
    public static java.text.DecimalFormatSymbols getDecimalFormatSymbols()
    {
       return java.text.DecimalFormatSymbols.getInstance(getLocale());
+   }
+
+   /** Today's date less the given days (a negative count goes forward), at midnight. */
+   public static Date getDateRetroativo(int dias)
+   {
+      java.util.Calendar data = java.util.Calendar.getInstance();
+      data.add(java.util.Calendar.DAY_OF_MONTH, -dias);
+      data.set(java.util.Calendar.HOUR_OF_DAY, 0);
+      data.set(java.util.Calendar.MINUTE, 0);
+      data.set(java.util.Calendar.SECOND, 0);
+      data.set(java.util.Calendar.MILLISECOND, 0);
+      return data.getTime();
+   }
+
+   /** The layout's toolbar (id toolbar) as the screen's action bar, with the screen's icon. */
+   public static void setToolbar(Activity activity, int icone)
+   {
+      androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(br.com.futura.genericmodel.R.id.toolbar);
+      ((androidx.appcompat.app.AppCompatActivity) activity).setSupportActionBar(toolbar);
+      toolbar.setLogo(icone);
+   }
+
+   /** The message resource followed by the error's message. */
+   public static String formatErro(int mensagem, Exception erro)
+   {
+      return formatDoisPontos(mensagem, getExceptionMessage(erro));
    }
 }

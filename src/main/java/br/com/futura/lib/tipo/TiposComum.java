@@ -14,4 +14,16 @@ public class TiposComum
    {
       EM_ANDAMENTO, FINALIZADO
    }
+
+   /** Lancamento do caixa: um movimento (entrada/saida de dinheiro) ou um recebimento de venda. */
+   public enum TipoCaixaItem
+   {
+      MOVIMENTO, RECEBIMENTO
+   }
+
+   /** Forma de pagamento de um tipo de pagamento. */
+   public enum TipoPgto
+   {
+      DINHEIRO, CHEQUE, CARTAO, CONVENIO, VALEPRESENTE
+   }
 }

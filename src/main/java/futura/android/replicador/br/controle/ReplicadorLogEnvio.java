@@ -17,4 +17,15 @@ public class ReplicadorLogEnvio
       ID = id;
       Tipo = tipo;
    }
+
+   public String getTableName()
+   {
+      return Tabela;
+   }
+
+   /** The server's key of the row (the new one, for an insert). */
+   public int getIDNew()
+   {
+      return ID;
+   }
 }

@@ -1,0 +1,175 @@
+package melbeTec.geral;
+
+import static br.com.renlavio.ponto.PontoServidorRule.esperar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import futura.android.basedados.br.BaseDados;
+import futura.android.basedados.br.createdb.BaseDadosCriador;
+import futura.android.geral.Tipos;
+import futura.android.util.br.FuncoesUteis;
+
+import melbeTec.bd.cadastro.ParametrosDB;
+import melbeTec.controleacesso.ControleAcesso;
+import melbeTec.exemplo.VendasExemploApplication;
+import melbeTec.model.geral.Parametros;
+import melbeTec.model.geral.Usuario;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.PontoServer;
+
+/** The sales library's cash register, in its example app, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VendasExemploApplication.class)
+public class CaixaTest
+{
+   private PontoServer server;
+   private Activity tela;
+   private final String[] resultado = new String[1];
+
+   @Before
+   public void iniciar() throws Exception
+   {
+      server = new PontoServer("127.0.0.1", 1);
+      server.start(0);
+      server.getDb().update("INSERT INTO TERMINAL (ID, FK_EMPRESA, COD_TERMINAL) VALUES (900, 1, 7)");
+      FuncoesUteis.setStringSharedPreferences("servidor_ip", "127.0.0.1");
+      FuncoesUteis.setIntegerSharedPreferences("servidor_porta", server.getPort());
+      FuncoesUteis.setBooleanSharedPreferences("ambiente_dev", true);
+      for (String sql : new String[]{
+            "insert into cadastro (_id, razao_social, fantasia, chk_empresa) values (1, 'LOJA LTDA', 'LOJA', 'S')",
+            "insert into sys_usuario (_id, nome) values (1, 'CAIXA')",
+            "insert into sys_usuario_modulo (_id, fk_sys_usuario, modulo) values (1, 1, 'SysModulo_AbrirFecharCaixa')",
+            "insert into tipo_pagamento (_id, descricao, tipo) values (1, 'DINHEIRO', 0)"})
+         BaseDados.getInstance().execSQL(sql);
+      Parametros parametros = Parametros.getInstace();
+      parametros.Novo();
+      parametros.setEmpresaInteger(1);
+      parametros.setPedidoBaixaUtiliza(true);
+      parametros.setTipoPedidoBaixa(Tipos.PedidoBaixaTipo.PDV_CONTROLE_CAIXA);
+      parametros.setControleCaixa(true);
+      ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), parametros);
+      Usuario usuario = new Usuario();
+      usuario.LoadDB(1);
+      ControleAcesso.getInstance().setUser_current(usuario);
+      // the register's ids live in a static for the whole process: a new device starts without them
+      java.lang.reflect.Field config = ControleCaixa.class.getDeclaredField("sConfig");
+      config.setAccessible(true);
+      config.set(null, null);
+      tela = Robolectric.buildActivity(Activity.class).setup().get();
+   }
+
+   @After
+   public void parar()
+   {
+      server.stop();
+      ControleAcesso.getInstance().setUser_current(null);
+      BaseDadosCriador.resetBaseDados(RuntimeEnvironment.getApplication());
+   }
+
+   private void executar()
+   {
+      ControleCaixa.execute(tela, new ControleCaixa.Listener()
+      {
+         @Override
+         public void onSucesso()
+         {
+            resultado[0] = "ok";
+         }
+
+         @Override
+         public void onErro(Exception pException)
+         {
+            resultado[0] = pException.getMessage();
+         }
+      });
+   }
+
+   /** The newest dialog (platform or AppCompat) once it is showing the text. */
+   static Dialog dialogo(String texto) throws Exception
+   {
+      final Dialog[] dialogo = new Dialog[1];
+      assertTrue(texto, esperar(() ->
+      {
+         dialogo[0] = ShadowDialog.getLatestDialog();
+         return dialogo[0] != null && dialogo[0].isShowing() && textos(dialogo[0].getWindow().getDecorView()).contains(texto);
+      }));
+      return dialogo[0];
+   }
+
+   private static String textos(View view)
+   {
+      if (view instanceof TextView)
+         return ((TextView) view).getText() + "\n";
+      StringBuilder texto = new StringBuilder();
+      for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+         texto.append(textos(((ViewGroup) view).getChildAt(i)));
+      return texto.toString();
+   }
+
+   private static EditText campo(View view)
+   {
+      if (view instanceof EditText)
+         return (EditText) view;
+      for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+         if (campo(((ViewGroup) view).getChildAt(i)) != null)
+            return campo(((ViewGroup) view).getChildAt(i));
+      return null;
+   }
+
+   static void clicar(Dialog dialogo, int botao)
+   {
+      (dialogo instanceof AlertDialog ? ((AlertDialog) dialogo).getButton(botao) : ((androidx.appcompat.app.AlertDialog) dialogo).getButton(botao)).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+
+   static void digitar(Dialog dialogo, String valor)
+   {
+      campo(dialogo.getWindow().getDecorView()).setText(valor);
+      clicar(dialogo, DialogInterface.BUTTON_POSITIVE);
+   }
+
+   @Test
+   public void umAparelhoNovoCadastraOTerminalEAbreOCaixaComOTroco() throws Exception
+   {
+      executar();
+      digitar(dialogo("Código do terminal"), "7");
+      clicar(dialogo("já está cadastrado"), DialogInterface.BUTTON_POSITIVE);
+      digitar(dialogo("Código do terminal"), "8");
+      digitar(dialogo("Abertura de caixa"), "50,00");
+
+      assertTrue(esperar(() -> resultado[0] != null));
+      assertEquals("ok", resultado[0]);
+      JSONArray terminal = server.getDb().query("SELECT ID FROM TERMINAL WHERE COD_TERMINAL = 8");
+      assertEquals(1, terminal.length());
+      JSONArray caixa = server.getDb().query("SELECT C.ID, C.FK_TERMINAL, I.VALOR, I.HISTORICO FROM CAIXA C JOIN CAIXA_ITEM I ON I.FK_CAIXA = C.ID");
+      assertEquals(1, caixa.length());
+      assertEquals(terminal.getJSONObject(0).getInt("ID"), caixa.getJSONObject(0).getInt("FK_TERMINAL"));
+      assertEquals(50.0, caixa.getJSONObject(0).getDouble("VALOR"), 0.001);
+      assertEquals("TROCO INICIAL", caixa.getJSONObject(0).getString("HISTORICO"));
+      assertEquals(caixa.getJSONObject(0).getInt("ID"), ControleCaixa.getConfig().getCaixaId());
+      assertNull("nothing left to send", BaseDados.getInstance().select("select _id from change", null));
+   }
+}
