@@ -32,11 +32,18 @@ public class CaixaFechamentoFrag extends Fragment
    {
       View view = inflater.inflate(R.layout.fragment_caixa_fechamento, container, false);
       mResultado = view.findViewById(R.id.CaixaFechamentoFrag_tvResultado);
+      return view;
+   }
+
+   /** The activity's closing exists only once its onCreate has run. */
+   @Override
+   public void onStart()
+   {
+      super.onStart();
       CaixaFechamento fechamento = ((Listener) requireActivity()).onGetCaixaFechamento();
-      if (fechamento != null)
+      if (fechamento != null && !fechamento.isConfirmado())
          mResultado.setText(getString(R.string.caixa_aberto_em, fechamento.getCaixa().getId(),
                Formatadores.getInstance().formatadorDataHora().format(fechamento.getCaixa().getData_hora_abertura())));
-      return view;
    }
 
    public void exibirResultadoCaixa()

@@ -29,13 +29,24 @@ public class CaixaMovimentoFrag extends Fragment
       CaixaMovimento onGetCaixaMovimento();
    }
 
+   private boolean mLigado;
+
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
-      View view = inflater.inflate(R.layout.fragment_caixa_movimento, container, false);
+      return inflater.inflate(R.layout.fragment_caixa_movimento, container, false);
+   }
+
+   /** The activity's movement exists only once its onCreate has run: the form is bound at the first start. */
+   @Override
+   public void onStart()
+   {
+      super.onStart();
       final CaixaMovimento movimento = ((Listener) requireActivity()).onGetCaixaMovimento();
-      if (movimento == null)
-         return view;
+      if (mLigado || movimento == null)
+         return;
+      mLigado = true;
+      View view = requireView();
       RadioGroup tipo = view.findViewById(R.id.CaixaMovimentoFrag_rgTipo);
       tipo.check(movimento.getTipo() == TiposCaixa.TipoMovimento.ENTRADA ? R.id.CaixaMovimentoFrag_rbEntrada : R.id.CaixaMovimentoFrag_rbSaida);
       tipo.setOnCheckedChangeListener((grupo, id) ->
@@ -59,7 +70,6 @@ public class CaixaMovimentoFrag extends Fragment
             movimento.setHistorico(s.toString());
          }
       });
-      return view;
    }
 
    private abstract static class Texto implements TextWatcher

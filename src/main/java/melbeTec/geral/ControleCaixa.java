@@ -615,7 +615,7 @@ public class ControleCaixa {
            }
        }
        
-       throw new ExceptionRes(R.string.erro_nao_identificado_cadastro_terminal);
+       throw new ExceptionRes(R.string.erro_nao_identificado_cadastro_caixa);
    }    
     
     /**

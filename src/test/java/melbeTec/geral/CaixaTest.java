@@ -111,11 +111,12 @@ public class CaixaTest
    static Dialog dialogo(String texto) throws Exception
    {
       final Dialog[] dialogo = new Dialog[1];
-      assertTrue(texto, esperar(() ->
+      boolean achou = esperar(() ->
       {
          dialogo[0] = ShadowDialog.getLatestDialog();
          return dialogo[0] != null && dialogo[0].isShowing() && textos(dialogo[0].getWindow().getDecorView()).contains(texto);
-      }));
+      });
+      assertTrue(texto + " / " + ShadowDialog.getShownDialogs().stream().map(d -> textos(d.getWindow().getDecorView())).collect(java.util.stream.Collectors.joining("|")), achou);
       return dialogo[0];
    }
 
@@ -171,5 +172,109 @@ public class CaixaTest
       assertEquals("TROCO INICIAL", caixa.getJSONObject(0).getString("HISTORICO"));
       assertEquals(caixa.getJSONObject(0).getInt("ID"), ControleCaixa.getConfig().getCaixaId());
       assertNull("nothing left to send", BaseDados.getInstance().select("select _id from change", null));
+   }
+
+   /** This device's terminal 900 and its register 901, opened on the day given (sent already). */
+   private void caixaAberto(java.util.Date abertura) throws Exception
+   {
+      String data = futura.android.util.br.Formatadores.getInstance().formataDataSqlite(abertura) + " 08:00:00";
+      BaseDados.getInstance().execSQL("insert into terminal (_id, fk_empresa, cod_terminal) values (900, 1, 7)");
+      BaseDados.getInstance().execSQL("insert into caixa (_id, fk_empresa, fk_terminal, fk_abertura_usuario, abertura_data_hora, codigo_integracao)"
+            + " values (901, 1, 900, 1, '" + data + "', 'C-901')");
+      BaseDados.getInstance().execSQL("insert into caixa_item (_id, fk_caixa, fk_usuario, tipo, movimento_tipo, valor, historico, fk_tipo_pagamento)"
+            + " values (902, 901, 1, 0, 0, 50, 'TROCO INICIAL', 1)");
+      server.getDb().update("INSERT INTO CAIXA (ID, FK_EMPRESA, FK_TERMINAL, FK_ABERTURA_USUARIO) VALUES (901, 1, 900, 1)");
+      server.getDb().update("INSERT INTO CAIXA_ITEM (ID, FK_CAIXA, FK_USUARIO, MOVIMENTO_TIPO, VALOR, HISTORICO) VALUES (902, 901, 1, 0, 50, 'TROCO INICIAL')");
+      FuncoesUteis.setIntegerSharedPreferences("caixa_nro_terminal", 900);
+   }
+
+   private void permitir(String modulo) throws Exception
+   {
+      BaseDados.getInstance().execSQL("insert into sys_usuario_modulo (fk_sys_usuario, modulo) values (1, '" + modulo + "')");
+   }
+
+   @Test
+   public void umCaixaAbertoOntemEFechadoAntesDeAbrirOutro() throws Exception
+   {
+      caixaAberto(FuncoesUteis.getDateRetroativo(1));
+      server.getDb().update("INSERT INTO CAIXA_ITEM (ID, FK_CAIXA, FK_USUARIO, MOVIMENTO_TIPO, VALOR, HISTORICO) VALUES (903, 901, 1, 0, 30, 'VENDA 12')");
+
+      executar();
+      clicar(dialogo("fechar o caixa do dia anterior"), DialogInterface.BUTTON_POSITIVE);
+      final android.content.Intent[] fechamento = new android.content.Intent[1];
+      assertTrue(esperar(() -> (fechamento[0] = shadowOf(tela).getNextStartedActivity()) != null));
+      melbeTec.view.CaixaFechamentoActivity tela2 = Robolectric.buildActivity(melbeTec.view.CaixaFechamentoActivity.class, fechamento[0]).setup().get();
+      assertTrue("the server's sale came in", BaseDados.getInstance().isExists("caixa_item", 903));
+      shadowOf(tela2).clickMenuItem(br.com.futura.genericmodel.R.id.menu_caixa_fechamento_confirmar);
+      clicar(dialogo("Imprimir o fechamento do caixa?"), DialogInterface.BUTTON_NEGATIVE);
+      assertTrue(tela2.isFinishing());
+      assertEquals(1, server.getDb().query("SELECT FK_FECHAMENTO_USUARIO FROM CAIXA WHERE ID = 901").getJSONObject(0).getInt("FK_FECHAMENTO_USUARIO"));
+
+      digitar(dialogo("Abertura de caixa"), "20");
+      assertTrue(esperar(() -> resultado[0] != null));
+      assertEquals("ok", resultado[0]);
+      assertEquals(2, server.getDb().query("SELECT ID FROM CAIXA").length());
+   }
+
+   @Test
+   public void semOModuloOCaixaNaoAbre() throws Exception
+   {
+      BaseDados.getInstance().execSQL("delete from sys_usuario_modulo");
+      BaseDados.getInstance().execSQL("insert into terminal (_id, fk_empresa, cod_terminal) values (900, 1, 7)");
+
+      executar();
+
+      assertTrue(esperar(() -> resultado[0] != null));
+      assertEquals("Acesso negado: abrir e fechar caixa", resultado[0]);
+   }
+
+   @Test
+   @Config(shadows = br.com.renlavio.ponto.ImpressaoComprovanteTest.ShadowImpressora.class)
+   public void fecharOCaixaConfirmaFinalizaEnviaEImprimeNaImpressoraBluetooth() throws Exception
+   {
+      caixaAberto(FuncoesUteis.getCurrentDate());
+      permitir("SysModulo_VisualizarCaixaFechamento");
+      Parametros parametros = Parametros.getInstace();
+      parametros.setUtilizaImpressoraBluetooth(true);
+      parametros.setImpressoraBluetoothNome("IMPRESSORA-CAIXA");
+      parametros.setLayoutMovimentacaoCaixaInteger(1);
+      br.com.renlavio.ponto.ImpressaoComprovanteTest.ShadowImpressora.parear("IMPRESSORA-CAIXA");
+      melbeTec.view.CaixaFechamentoActivity fechamento = Robolectric.buildActivity(melbeTec.view.CaixaFechamentoActivity.class).setup().get();
+
+      fechamento.onBackPressed();
+      clicar(dialogo("Cancelar o fechamento do caixa?"), DialogInterface.BUTTON_NEGATIVE);
+      assertTrue("No keeps the screen", !fechamento.isFinishing());
+
+      shadowOf(fechamento).clickMenuItem(br.com.futura.genericmodel.R.id.menu_caixa_fechamento_confirmar);
+      assertTrue(textos(fechamento.getWindow().getDecorView()), textos(fechamento.getWindow().getDecorView()).contains("Saldo: 50,00"));
+      shadowOf(fechamento).clickMenuItem(br.com.futura.genericmodel.R.id.menu_caixa_fechamento_finalizar);
+      clicar(dialogo("Imprimir o fechamento do caixa?"), DialogInterface.BUTTON_POSITIVE);
+      clicar(dialogo("Imprimir a movimentação do caixa 901?"), DialogInterface.BUTTON_POSITIVE);
+
+      String impresso = br.com.renlavio.ponto.ImpressaoComprovanteTest.ShadowImpressora.impresso("SALDO");
+      assertTrue(impresso, impresso.contains("FECHAMENTO DE CAIXA") && impresso.contains("TROCO INICIAL"));
+      assertTrue(esperar(fechamento::isFinishing));
+      assertEquals(1, server.getDb().query("SELECT FK_FECHAMENTO_USUARIO FROM CAIXA WHERE ID = 901").getJSONObject(0).getInt("FK_FECHAMENTO_USUARIO"));
+   }
+
+   @Test
+   public void umMovimentoDeCaixaEGravadoEnviadoEImpresso() throws Exception
+   {
+      caixaAberto(FuncoesUteis.getCurrentDate());
+      permitir("SysModulo_MovimentoCaixa");
+      melbeTec.view.CaixaMovimentoActivity movimento = Robolectric.buildActivity(melbeTec.view.CaixaMovimentoActivity.class).setup().get();
+      ((android.widget.RadioButton) movimento.findViewById(br.com.futura.genericmodel.R.id.CaixaMovimentoFrag_rbSaida)).setChecked(true);
+      ((EditText) movimento.findViewById(br.com.futura.genericmodel.R.id.CaixaMovimentoFrag_etValor)).setText("12,50");
+      ((EditText) movimento.findViewById(br.com.futura.genericmodel.R.id.CaixaMovimentoFrag_etHistorico)).setText("SANGRIA");
+
+      shadowOf(movimento).clickMenuItem(br.com.futura.genericmodel.R.id.menu_cadastro_salvar);
+      clicar(dialogo("Gravar o movimento de caixa?"), DialogInterface.BUTTON_POSITIVE);
+      clicar(dialogo("Imprimir o movimento de caixa?"), DialogInterface.BUTTON_POSITIVE);
+
+      assertTrue(esperar(movimento::isFinishing));
+      JSONArray item = server.getDb().query("SELECT MOVIMENTO_TIPO, VALOR FROM CAIXA_ITEM WHERE HISTORICO = 'SANGRIA' AND FK_CAIXA = 901");
+      assertEquals(1, item.length());
+      assertEquals(1, item.getJSONObject(0).getInt("MOVIMENTO_TIPO"));
+      assertEquals(12.5, item.getJSONObject(0).getDouble("VALOR"), 0.001);
    }
 }

@@ -9,6 +9,7 @@ import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.TJSONObject;
 
 import futura.android.basedados.br.BaseDados;
+import futura.android.replicador.br.base.ReplicadorBaseCmd;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.replicador.core.ControleReplicacao;
@@ -35,7 +36,7 @@ public class ControleReplicacaoCaixa extends ControleReplicacao
    protected void executar(DSProxy.TfOtr_ServerMethodsUnit pMetodos) throws Exception
    {
       DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns retorno = pMetodos.GetRegistros(
-            "select ID, FK_CAIXA, FK_USUARIO, TIPO, MOVIMENTO_TIPO, VALOR, HISTORICO, FK_TIPO_PAGAMENTO, DATA_HORA from CAIXA_ITEM where FK_CAIXA = " + mCaixaId);
+            "select * from CAIXA_ITEM where FK_CAIXA = " + mCaixaId);
       if (!retorno.returnValue)
          throw new DBXException(retorno.pErros);
       BaseDados bd = BaseDados.getInstance();
@@ -44,16 +45,7 @@ public class ControleReplicacaoCaixa extends ControleReplicacao
          TJSONObject item = retorno.pResult.getAsJsonObject(i);
          if (bd.isExists("caixa_item", item.getInt("ID")))
             continue;
-         ContentValues valores = new ContentValues();
-         valores.put("_id", item.getInt("ID"));
-         valores.put("fk_caixa", mCaixaId);
-         valores.put("fk_usuario", item.getInt("FK_USUARIO"));
-         valores.put("tipo", item.getInt("TIPO"));
-         valores.put("movimento_tipo", item.getInt("MOVIMENTO_TIPO"));
-         valores.put("valor", item.getDouble("VALOR"));
-         valores.put("historico", item.getString("HISTORICO"));
-         valores.put("fk_tipo_pagamento", item.getInt("FK_TIPO_PAGAMENTO"));
-         valores.put("data_hora", item.getString("DATA_HORA"));
+         ContentValues valores = ReplicadorBaseCmd.toContentValues(bd, "caixa_item", item);
          if (bd.insertReplaceCargaInicial("caixa_item", valores) == bd.getCodigoErro())
             throw new DBXException(bd.getUltimoErro().Menssage);
       }

@@ -45,6 +45,33 @@ public class ImpressaoComprovanteTest
    {
       static BluetoothSocket sSocket;
 
+      /** A printer of that name paired with the device, Bluetooth on and allowed. */
+      public static void parear(String nome)
+      {
+         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+         BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+         shadowOf(adapter).setEnabled(true);
+         BluetoothDevice impressora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+         shadowOf(impressora).setName(nome);
+         shadowOf(adapter).setBondedDevices(Collections.singleton(impressora));
+         sSocket = null;
+      }
+
+      /** What the app printed, read until the text appears (10 s at most). */
+      public static String impresso(String ate) throws Exception
+      {
+         assertTrue(PontoServidorRule.esperar(() -> sSocket != null));
+         InputStream impresso = shadowOf(sSocket).getOutputStreamSink();
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         long fim = System.currentTimeMillis() + 10000;
+         while (System.currentTimeMillis() < fim && !bytes.toString("CP850").contains(ate))
+            if (impresso.available() > 0)
+               bytes.write(impresso.read());
+            else
+               Thread.sleep(20);
+         return new String(bytes.toByteArray(), Charset.forName("CP850"));
+      }
+
       @Implementation
       @Override
       protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException
@@ -60,12 +87,7 @@ public class ImpressaoComprovanteTest
    @Test
    public void aPunchPrintsItsReceiptOnThePairedPrinter() throws Exception
    {
-      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-      BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-      shadowOf(adapter).setEnabled(true);
-      BluetoothDevice impressora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-      shadowOf(impressora).setName("IMPRESSORA-PONTO");
-      shadowOf(adapter).setBondedDevices(Collections.singleton(impressora));
+      ShadowImpressora.parear("IMPRESSORA-PONTO");
 
       MainActivity main = PontoServidorRule.iniciar();
       Repn repn = new Repn();
@@ -80,16 +102,7 @@ public class ImpressaoComprovanteTest
       assertTrue(PontoServidorRule.esperar(() -> (confirmacao[0] = shadowOf(main).getNextStartedActivity()) != null));
       Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao[0]).setup();
 
-      assertTrue(PontoServidorRule.esperar(() -> ShadowImpressora.sSocket != null && ShadowImpressora.sSocket.isConnected()));
-      InputStream impresso = shadowOf(ShadowImpressora.sSocket).getOutputStreamSink();
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      long fim = System.currentTimeMillis() + 10000;
-      while (System.currentTimeMillis() < fim && !bytes.toString("CP850").contains("MARIA DA SILVA"))
-         if (impresso.available() > 0)
-            bytes.write(impresso.read());
-         else
-            Thread.sleep(20);
-      String texto = new String(bytes.toByteArray(), Charset.forName("CP850"));
+      String texto = ShadowImpressora.impresso("MARIA DA SILVA");
 
       assertTrue(texto, texto.contains("Comprovante de Ponto"));
       assertTrue(texto, texto.contains("MARIA DA SILVA"));

@@ -347,7 +347,7 @@ public abstract class ReplicadorBaseCmd implements Runnable
    /** Inserts (or replaces) the server's row in the local table, with no change row. */
    protected void ReceberInsertItem(String pTabela, TJSONObject pRegistro, String pChave, String pValor) throws DBXException
    {
-      if (bd.insertReplaceCargaInicial(pTabela, toContentValues(pTabela, pRegistro)) == bd.getCodigoErro())
+      if (bd.insertReplaceCargaInicial(pTabela, toContentValues(bd, pTabela, pRegistro)) == bd.getCodigoErro())
          throw new DBXException(pTabela + " " + pValor + ": " + bd.getUltimoErro().Menssage);
    }
 
@@ -358,7 +358,7 @@ public abstract class ReplicadorBaseCmd implements Runnable
       bd.setReplicacao(false);
       try
       {
-         if (bd.update(pTabela, toContentValues(pTabela, pRegistro), pChave + " = ?", new String[]{pValor}) == bd.getCodigoErro())
+         if (bd.update(pTabela, toContentValues(bd, pTabela, pRegistro), pChave + " = ?", new String[]{pValor}) == bd.getCodigoErro())
             throw new DBXException(pTabela + " " + pValor + ": " + bd.getUltimoErro().Menssage);
       }
       finally
@@ -368,7 +368,7 @@ public abstract class ReplicadorBaseCmd implements Runnable
    }
 
    /** The server's values for the local table's columns (ID is _id); other names are left out. */
-   protected ContentValues toContentValues(String pTabela, TJSONObject pRegistro)
+   public static ContentValues toContentValues(BaseDados bd, String pTabela, TJSONObject pRegistro)
    {
       ArrayList<String> colunas = bd.fieldNames(pTabela);
       ContentValues values = new ContentValues();
