@@ -108,7 +108,7 @@ public class CaixaTest
    }
 
    /** The newest dialog (platform or AppCompat) once it is showing the text. */
-   static Dialog dialogo(String texto) throws Exception
+   public static Dialog dialogo(String texto) throws Exception
    {
       final Dialog[] dialogo = new Dialog[1];
       boolean achou = esperar(() ->
@@ -140,13 +140,13 @@ public class CaixaTest
       return null;
    }
 
-   static void clicar(Dialog dialogo, int botao)
+   public static void clicar(Dialog dialogo, int botao)
    {
       (dialogo instanceof AlertDialog ? ((AlertDialog) dialogo).getButton(botao) : ((androidx.appcompat.app.AlertDialog) dialogo).getButton(botao)).performClick();
       shadowOf(Looper.getMainLooper()).idle();
    }
 
-   static void digitar(Dialog dialogo, String valor)
+   public static void digitar(Dialog dialogo, String valor)
    {
       campo(dialogo.getWindow().getDecorView()).setText(valor);
       clicar(dialogo, DialogInterface.BUTTON_POSITIVE);
