@@ -6,7 +6,8 @@ package melbeTec.controleacesso;
 public enum ModulosGenericos implements ModuloAcesso
 {
    SysModulo_DescontoAcima, SysModulo_VendaAbaixoMinimo, SysModulo_VendedorVendas, SysModulo_AbrirFecharCaixa, SysModulo_MovimentoCaixa,
-   SysModulo_VisualizarCaixaFechamento;
+   SysModulo_VisualizarCaixaFechamento, SysModulo_CancelarVendaAndamento, SysModulo_CancelarVendaConcluida, SysModulo_CancelarBaixa,
+   SysModulo_CancelarNotaFiscal;
 
    @Override
    public String getModulo()

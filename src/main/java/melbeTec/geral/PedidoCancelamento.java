@@ -230,14 +230,14 @@ public class PedidoCancelamento {
                         // pedido faturado também exige a permissão de venda concluída
                     case BAIXADO:
                         if (!ControleAcesso.getInstance().permicao(mModuloCancelarVendaConcluida))
-                            throw new ExceptionRes(R.string.acesso_negado_cancelar_pedido_andamento);
+                            throw new ExceptionRes(R.string.acesso_negado_cancelar_pedido_concluido);
                         break;
                 }
                 break;
             // Cancelling a "baixa" checks only its own module, whatever the order status.
             case CANCELAR_BAIXA:
                 if (!ControleAcesso.getInstance().permicao(mModuloCancelarBaixa))
-                    throw new ExceptionRes(R.string.acesso_negado_cancelar_pedido_andamento);
+                    throw new ExceptionRes(R.string.acesso_negado_cancelar_baixa);
                 break;
         }
     }

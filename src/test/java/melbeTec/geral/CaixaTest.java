@@ -52,12 +52,8 @@ public class CaixaTest
    @Before
    public void iniciar() throws Exception
    {
-      server = new PontoServer("127.0.0.1", 1);
-      server.start(0);
+      server = servidor();
       server.getDb().update("INSERT INTO TERMINAL (ID, FK_EMPRESA, COD_TERMINAL) VALUES (900, 1, 7)");
-      FuncoesUteis.setStringSharedPreferences("servidor_ip", "127.0.0.1");
-      FuncoesUteis.setIntegerSharedPreferences("servidor_porta", server.getPort());
-      FuncoesUteis.setBooleanSharedPreferences("ambiente_dev", true);
       for (String sql : new String[]{
             "insert into cadastro (_id, razao_social, fantasia, chk_empresa) values (1, 'LOJA LTDA', 'LOJA', 'S')",
             "insert into sys_usuario (_id, nome) values (1, 'CAIXA')",
@@ -79,6 +75,17 @@ public class CaixaTest
       config.setAccessible(true);
       config.set(null, null);
       tela = Robolectric.buildActivity(Activity.class).setup().get();
+   }
+
+   /** The stand-in server on a free loopback port, as the example app's server. */
+   public static PontoServer servidor() throws Exception
+   {
+      PontoServer server = new PontoServer("127.0.0.1", 1);
+      server.start(0);
+      FuncoesUteis.setStringSharedPreferences("servidor_ip", "127.0.0.1");
+      FuncoesUteis.setIntegerSharedPreferences("servidor_porta", server.getPort());
+      FuncoesUteis.setBooleanSharedPreferences("ambiente_dev", true);
+      return server;
    }
 
    @After

@@ -121,6 +121,25 @@ public class DSProxy
          public String pEmailAlternativo;
       }
 
+      public static class CancelarPedidoReturns extends Returns
+      {
+         public String pAviso;
+         public String pNotaXml;
+      }
+
+      /** Cancels the order (operacao 0) or its "baixa" (1); answers the notice and the note's cancellation XML. */
+      public CancelarPedidoReturns CancelarPedido(int pPedidoID, int pConfigID, int pOperacao, int pUsuarioID, int pTerminalID, int pCaixaID,
+            boolean pSomenteGerar, String pJustificativa) throws DBXException
+      {
+         TJSONObject result = call("CancelarPedido", number(pPedidoID), number(pConfigID), number(pOperacao), number(pUsuarioID),
+               number(pTerminalID), number(pCaixaID), pSomenteGerar ? new TJSONTrue() : new TJSONFalse(), text(pJustificativa));
+         CancelarPedidoReturns r = new CancelarPedidoReturns();
+         r.read(result);
+         r.pAviso = result.has("pAviso") && !(result.get("pAviso").value instanceof TJSONNull) ? result.getString("pAviso") : "";
+         r.pNotaXml = result.has("pNotaXml") && !(result.get("pNotaXml").value instanceof TJSONNull) ? result.getString("pNotaXml") : null;
+         return r;
+      }
+
       /** Mails the release code to the addresses of the company with the CNPJ and answers them. */
       public EsqueciMeuTokenReturns EsqueciMeuToken(String pCNPJ) throws DBXException
       {

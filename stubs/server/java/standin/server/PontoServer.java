@@ -148,6 +148,8 @@ public class PontoServer
             return enviarAFD(p.getJSONObject(0));
          case "EsqueciMeuToken":
             return esqueciMeuToken(p.getString(0));
+         case "CancelarPedido":
+            return cancelarPedido(p.getInt(0), p.getInt(2), p.getInt(3), p.getBoolean(6), p.isNull(7) ? null : p.getString(7));
          default:
             throw new NoSuchMethodException(method);
       }
@@ -376,6 +378,54 @@ public class PontoServer
    }
 
    /** Mails the release code (the company's token) to the company's addresses and answers them. */
+   // ===============================================
+   // ==== Vendas
+   // ===============================================
+
+   // PEDIDO.STATUS and NOTA_FISCAL.MODELO_DOC_FISCAL hold the ordinals of the app's enums
+   private static final int PEDIDO_ABERTO = 1, PEDIDO_CANCELADO = 4, CUPOM_FISCAL_ELETRONICO = 1;
+
+   /**
+    * Cancels the order (its register items go, its note is cancelled) or only its "baixa" (the
+    * register items go and the order is open again). With somenteGerar, a coupon's cancellation
+    * XML is answered for the device to print.
+    */
+   private JSONObject cancelarPedido(int pedido, int operacao, int usuario, boolean somenteGerar, String justificativa) throws Exception
+   {
+      try
+      {
+         JSONArray pedidos = mDb.query("SELECT STATUS, TOTAL_PEDIDO FROM PEDIDO WHERE ID = ?", pedido);
+         if (pedidos.length() == 0)
+            throw new IllegalStateException("Pedido " + pedido + " não encontrado no servidor");
+         if (pedidos.getJSONObject(0).getInt("STATUS") == PEDIDO_CANCELADO)
+            throw new IllegalStateException("Pedido " + pedido + " já está cancelado");
+         mDb.update("DELETE FROM CAIXA_ITEM WHERE FK_PEDIDO = ?", pedido);
+         if (operacao == 1)
+         {
+            mDb.update("UPDATE PEDIDO SET STATUS = ? WHERE ID = ?", PEDIDO_ABERTO, pedido);
+            return ok().put("pAviso", "Baixa do pedido " + pedido + " cancelada");
+         }
+         mDb.update("UPDATE PEDIDO SET STATUS = ?, MOTIVO_CANCELAMENTO = ?, FK_USUARIO_PED_CANCELAMENTO = ?, DATA_CANCELAMENTO = CURRENT_DATE WHERE ID = ?",
+               PEDIDO_CANCELADO, justificativa, usuario, pedido);
+         JSONObject resposta = ok().put("pAviso", "Pedido " + pedido + " cancelado");
+         JSONArray notas = mDb.query("SELECT ID, MODELO_DOC_FISCAL, CHAVE FROM NOTA_FISCAL WHERE FK_PEDIDO = ?", pedido);
+         if (notas.length() > 0)
+         {
+            JSONObject nota = notas.getJSONObject(0);
+            mDb.update("UPDATE NOTA_FISCAL SET CANCELADA = 'S' WHERE ID = ?", nota.getInt("ID"));
+            if (somenteGerar && nota.getInt("MODELO_DOC_FISCAL") == CUPOM_FISCAL_ELETRONICO)
+               resposta.put("pNotaXml", "<CFeCanc><infCFe chCanc=\"CFe" + nota.getString("CHAVE") + "\"><ide><dEmi>"
+                     + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + "</dEmi></ide><total><vCFe>"
+                     + pedidos.getJSONObject(0).get("TOTAL_PEDIDO") + "</vCFe></total></infCFe></CFeCanc>");
+         }
+         return resposta;
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
+
    private JSONObject esqueciMeuToken(String cnpj) throws Exception
    {
       try

@@ -7,7 +7,13 @@ public class TiposComum
 {
    public enum PedidoStatus
    {
-      ABERTO, FATURADO, CANCELADO
+      DIGITACAO, ABERTO, FATURADO, BAIXADO, CANCELADO
+   }
+
+   /** Modelo do documento fiscal do pedido. */
+   public enum NotaFiscalModelo
+   {
+      NOTA_FISCAL_ELETRONICA, CUPOM_FISCAL_ELETRONICO, NOTA_FISCAL_CONSUMIDOR_ELETRONICA
    }
 
    public enum ProcessoPedidoSituacao

@@ -21,6 +21,12 @@ public class ReplicadorConfig
       LOCAL, REMOTO, SOMENTE_LOCAL, SOMENTE_REMOTO
    }
 
+   /** Paper of a receipt printer: wide (80 mm) or narrow (58 mm). */
+   public enum ReplicadorTipoPapel
+   {
+      LARGO, ESTREITO
+   }
+
    /** The server a status message came from. */
    public enum ServidorTipo
    {
