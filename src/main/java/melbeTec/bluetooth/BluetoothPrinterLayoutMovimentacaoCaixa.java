@@ -19,22 +19,9 @@ public class BluetoothPrinterLayoutMovimentacaoCaixa
       mCaixaId = pCaixaId;
    }
 
-   /** Writes, connects, prints and tells the printer's listener; the connection is always closed. */
    public void print() throws Exception
    {
       ArrayList<String> linhas = ImpressaoMovimentoCaixa.linhas(mCaixaId, ImpressaoMovimentoCaixa.ImpressaoTipo.FECHAMENTO);
-      for (int i = 0; i < linhas.size(); i++)
-         mPrinter.writeText(linhas.get(i), i + 1, 1);
-      try
-      {
-         mPrinter.open();
-         mPrinter.reset();
-         mPrinter.printContent();
-      }
-      finally
-      {
-         mPrinter.closeConnection();
-      }
-      mPrinter.callBluetoothPrinterSucess();
+      mPrinter.imprimirLinhas(linhas);
    }
 }

@@ -40,18 +40,6 @@ public class BluetoothPrinterLayoutSATCancelamento
          linhas.add(chave.substring(i, Math.min(chave.length(), i + getColunas())));
       linhas.add("DATA " + xml.getElementsByTagName("dEmi").item(0).getTextContent());
       linhas.add("TOTAL R$ " + xml.getElementsByTagName("vCFe").item(0).getTextContent());
-      for (int i = 0; i < linhas.size(); i++)
-         mPrinter.writeText(linhas.get(i), i + 1, 1);
-      try
-      {
-         mPrinter.open();
-         mPrinter.reset();
-         mPrinter.printContent();
-      }
-      finally
-      {
-         mPrinter.closeConnection();
-      }
-      mPrinter.callBluetoothPrinterSucess();
+      mPrinter.imprimirLinhas(linhas);
    }
 }
