@@ -74,6 +74,7 @@ public class ValePresente {
         {
             if (pListener != null)
                 pListener.onSucesso(null);
+            return;
         }
 
         try {

@@ -56,8 +56,6 @@ public class CaixaTest
       server.getDb().update("INSERT INTO TERMINAL (ID, FK_EMPRESA, COD_TERMINAL) VALUES (900, 1, 7)");
       for (String sql : new String[]{
             "insert into cadastro (_id, razao_social, fantasia, chk_empresa) values (1, 'LOJA LTDA', 'LOJA', 'S')",
-            "insert into sys_usuario (_id, nome) values (1, 'CAIXA')",
-            "insert into sys_usuario_modulo (_id, fk_sys_usuario, modulo) values (1, 1, 'SysModulo_AbrirFecharCaixa')",
             "insert into tipo_pagamento (_id, descricao, tipo) values (1, 'DINHEIRO', 0)"})
          BaseDados.getInstance().execSQL(sql);
       Parametros parametros = Parametros.getInstace();
@@ -67,9 +65,7 @@ public class CaixaTest
       parametros.setTipoPedidoBaixa(Tipos.PedidoBaixaTipo.PDV_CONTROLE_CAIXA);
       parametros.setControleCaixa(true);
       ParametrosDB.getInstance().save(RuntimeEnvironment.getApplication(), parametros);
-      Usuario usuario = new Usuario();
-      usuario.LoadDB(1);
-      ControleAcesso.getInstance().setUser_current(usuario);
+      entrar("SysModulo_AbrirFecharCaixa");
       // the register's ids live in a static for the whole process: a new device starts without them
       java.lang.reflect.Field config = ControleCaixa.class.getDeclaredField("sConfig");
       config.setAccessible(true);
@@ -88,12 +84,29 @@ public class CaixaTest
       return server;
    }
 
-   @After
-   public void parar()
+   /** User 1, with these modules, logged in. */
+   public static void entrar(String... modulos) throws Exception
+   {
+      BaseDados.getInstance().execSQL("insert into sys_usuario (_id, nome) values (1, 'OPERADOR')");
+      for (String modulo : modulos)
+         BaseDados.getInstance().execSQL("insert into sys_usuario_modulo (fk_sys_usuario, modulo) values (1, '" + modulo + "')");
+      Usuario usuario = new Usuario();
+      usuario.LoadDB(1);
+      ControleAcesso.getInstance().setUser_current(usuario);
+   }
+
+   /** Server stopped, user out, base dropped. */
+   public static void sair(PontoServer server)
    {
       server.stop();
       ControleAcesso.getInstance().setUser_current(null);
       BaseDadosCriador.resetBaseDados(RuntimeEnvironment.getApplication());
+   }
+
+   @After
+   public void parar()
+   {
+      sair(server);
    }
 
    private void executar()

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import futura.android.basedados.br.BaseDados;
-import futura.android.basedados.br.createdb.BaseDadosCriador;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 
-import melbeTec.controleacesso.ControleAcesso;
 import melbeTec.controleacesso.ModulosGenericos;
 import melbeTec.exemplo.VendasExemploApplication;
-import melbeTec.model.geral.Usuario;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.server.PontoServer;
@@ -43,19 +39,13 @@ public class PedidoCancelamentoTest
       server = CaixaTest.servidor();
       server.getDb().update("INSERT INTO PEDIDO (ID, STATUS, TOTAL_PEDIDO) VALUES (700, 1, 35.5)");
       server.getDb().update("INSERT INTO PEDIDO (ID, STATUS, TOTAL_PEDIDO) VALUES (701, 3, 12)");
-      BaseDados.getInstance().execSQL("insert into sys_usuario (_id, nome) values (1, 'VENDEDOR')");
-      BaseDados.getInstance().execSQL("insert into sys_usuario_modulo (fk_sys_usuario, modulo) values (1, 'SysModulo_CancelarVendaAndamento')");
-      Usuario usuario = new Usuario();
-      usuario.LoadDB(1);
-      ControleAcesso.getInstance().setUser_current(usuario);
+      CaixaTest.entrar("SysModulo_CancelarVendaAndamento");
    }
 
    @After
    public void parar()
    {
-      server.stop();
-      ControleAcesso.getInstance().setUser_current(null);
-      BaseDadosCriador.resetBaseDados(RuntimeEnvironment.getApplication());
+      CaixaTest.sair(server);
    }
 
    private void cancelar(int pedido) throws Exception

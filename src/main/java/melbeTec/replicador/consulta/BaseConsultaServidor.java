@@ -23,11 +23,21 @@ public abstract class BaseConsultaServidor
 
    protected abstract String getFiltro();
 
-   protected abstract String getOrdem();
+   /** No order unless the query gives one; the same for grouping and having. */
+   protected String getOrdem()
+   {
+      return null;
+   }
 
-   protected abstract String getGroupBy();
+   protected String getGroupBy()
+   {
+      return null;
+   }
 
-   protected abstract String getHaving();
+   protected String getHaving()
+   {
+      return null;
+   }
 
    public abstract void limparFiltro();
 

@@ -39,24 +39,6 @@ public class TerminalConsultaServidor extends BaseConsultaServidor
    }
 
    @Override
-   protected String getOrdem()
-   {
-      return null;
-   }
-
-   @Override
-   protected String getGroupBy()
-   {
-      return null;
-   }
-
-   @Override
-   protected String getHaving()
-   {
-      return null;
-   }
-
-   @Override
    public void limparFiltro()
    {
       mCodTerminal = 0;

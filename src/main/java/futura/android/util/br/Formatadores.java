@@ -57,4 +57,11 @@ public class Formatadores
    {
       return new SimpleDateFormat("yyyy\\MM\\dd").format(data);
    }
+
+   /** A date (and time) stored as yyyy\MM\dd [HH:mm:ss] rewritten as MM/dd/yyyy HH:mm:ss, the form Date.parse reads. */
+   public String formataDataSqliteStringToDate(String data) throws java.text.ParseException
+   {
+      String formato = data.trim().length() > 10 ? "yyyy\\MM\\dd HH:mm:ss" : "yyyy\\MM\\dd";
+      return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new SimpleDateFormat(formato).parse(data.trim()));
+   }
 }
