@@ -13,8 +13,6 @@ import futura.android.util.br.FuncoesUteis;
 import melbeTec.bd.pedido.CaixaDB;
 import melbeTec.controleacesso.ControleAcesso;
 import melbeTec.model.geral.Caixa;
-import melbeTec.replicador.controle.ControleReplicacaoEnvioRegistro;
-import melbeTec.replicador.core.ReplicadorSincronoRunnable;
 
 /**
  * The closing of a register: confirmar sums its entries and exits, finalizar records the closing
@@ -22,13 +20,9 @@ import melbeTec.replicador.core.ReplicadorSincronoRunnable;
  */
 public class CaixaFechamento
 {
-   public interface FinalizacaoListener
+   /** onSucesso's flag: print the closing. */
+   public interface FinalizacaoListener extends CaixaDB.EnvioListener
    {
-      void onSucesso(boolean pImprimirFechamento);
-
-      void onErro(Exception pException);
-
-      void onErroConexao();
    }
 
    private final Caixa mCaixa = new Caixa();
@@ -99,34 +93,6 @@ public class CaixaFechamento
       mCaixa.setUsuarioFechamentoInteger(ControleAcesso.getInstance().getUser_current().getId());
       mCaixa.setData_hora_fechamento(FuncoesUteis.getCurrentDate());
       CaixaDB.save(mCaixa);
-      if (!FuncoesUteis.isConnectedToNetWork(mActivity))
-      {
-         pListener.onErroConexao();
-         return;
-      }
-      ControleReplicacaoEnvioRegistro envio = new ControleReplicacaoEnvioRegistro();
-      envio.buscaCaixa(mCaixa.getId());
-      envio.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizadaExtended()
-      {
-         @Override
-         public void OnSucesso()
-         {
-            FuncoesUteis.Confirmacao(R.string.imprimir, R.string.imprimir_fechamento_confirmacao, mActivity,
-                  (dialog, which) -> pListener.onSucesso(true), (dialog, which) -> pListener.onSucesso(false));
-         }
-
-         @Override
-         public void OnErro(String pMensagem)
-         {
-            pListener.onErro(new Exception(pMensagem));
-         }
-
-         @Override
-         public void OnErroConexao()
-         {
-            pListener.onErroConexao();
-         }
-      });
-      envio.execute(mActivity);
+      CaixaDB.enviar(mActivity, mCaixa.getId(), R.string.imprimir_fechamento_confirmacao, enviados -> { }, pListener);
    }
 }

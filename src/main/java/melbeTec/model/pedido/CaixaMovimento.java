@@ -8,11 +8,9 @@ import br.com.futura.lib.tipo.TiposComum;
 
 import futura.android.application.br.ExceptionRes;
 import futura.android.replicador.br.controle.ReplicadorLogEnvio;
-import futura.android.util.br.FuncoesUteis;
 
+import melbeTec.bd.pedido.CaixaDB;
 import melbeTec.controleacesso.ControleAcesso;
-import melbeTec.replicador.controle.ControleReplicacaoEnvioRegistro;
-import melbeTec.replicador.core.ReplicadorSincronoRunnable;
 
 /**
  * A cash entry or exit on the open register: salvar records it as a MOVIMENTO item, sends the
@@ -20,13 +18,9 @@ import melbeTec.replicador.core.ReplicadorSincronoRunnable;
  */
 public class CaixaMovimento
 {
-   public interface SalvarListener
+   /** onSucesso's flag: print the movement. */
+   public interface SalvarListener extends CaixaDB.EnvioListener
    {
-      void onSucesso(boolean pImprimir);
-
-      void onErro(Exception pException);
-
-      void onErroConexao();
    }
 
    private final int mCaixaId;
@@ -101,37 +95,11 @@ public class CaixaMovimento
       item.setTipoPagamentoInteger(CaixaItem.getTipoPagamentoDinheiro());
       item.Save();
       mNewCaixaItemId = item.getId();
-      if (!FuncoesUteis.isConnectedToNetWork(mActivity))
+      CaixaDB.enviar(mActivity, mCaixaId, R.string.imprimir_movimento_confirmacao, enviados ->
       {
-         pListener.onErroConexao();
-         return;
-      }
-      final ControleReplicacaoEnvioRegistro envio = new ControleReplicacaoEnvioRegistro();
-      envio.buscaCaixa(mCaixaId);
-      envio.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizadaExtended()
-      {
-         @Override
-         public void OnSucesso()
-         {
-            for (ReplicadorLogEnvio log : envio.getResultado())
-               if (log.getTableName().equalsIgnoreCase("caixa_item") && log.Tipo == 'I')
-                  mNewCaixaItemId = log.getIDNew();
-            FuncoesUteis.Confirmacao(R.string.imprimir, R.string.imprimir_movimento_confirmacao, mActivity,
-                  (dialog, which) -> pListener.onSucesso(true), (dialog, which) -> pListener.onSucesso(false));
-         }
-
-         @Override
-         public void OnErro(String pMensagem)
-         {
-            pListener.onErro(new Exception(pMensagem));
-         }
-
-         @Override
-         public void OnErroConexao()
-         {
-            pListener.onErroConexao();
-         }
-      });
-      envio.execute(mActivity);
+         for (ReplicadorLogEnvio log : enviados)
+            if (log.getTableName().equalsIgnoreCase("caixa_item") && log.Tipo == 'I')
+               mNewCaixaItemId = log.getIDNew();
+      }, pListener);
    }
 }
