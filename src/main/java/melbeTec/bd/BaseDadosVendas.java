@@ -77,6 +77,8 @@ public class BaseDadosVendas implements BaseDadosConstantes
 
          "create table tipo_pagamento (_id integer not null, descricao varchar(50), tipo smallint default 0 not null, constraint pk_tipo_pagamento primary key (_id));",
 
+         "create table pedido_pagamento (_id integer not null, fk_pedido integer, fk_tipo_pagamento integer, valor float default 0 not null, constraint pk_pedido_pagamento primary key (_id));",
+
          "create trigger terminal_ai after insert on terminal for each row when (new.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'terminal', '_id', new._id, 'I', null); end;",
 
          "create trigger terminal_au after update on terminal for each row when (new.log = 1) begin insert into change (_id, table_name, pk_field, pk_value, type_operation, pk_master_value) values (null, 'terminal', '_id', new._id, 'U', null); end;",

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class PedidoVendaPagamentoView extends BaseActivity implements PedidoVendaPagamentoFrag.Listener {
 
     private static final String PEDIDO_ID_EXTRA_NAME = "pedido_id";
-    private static final String TIPOS_NAO_SUPORTADOS_EXTRA_NAME = "tipos_nao_suportados";
+    private static final String TIPOS_SUPORTADOS_EXTRA_NAME = "tipos_suportados";
 
     private static final String PEDIDO_PAGAMENTO_EXTRA_PARCELABLE = "pedido_pagamento_extra_parcelable";
     private static final String PEDIDO_PAGAMENTO_EXTRA_EXECUTOU = "pedido_pagamento_extra_executou";
@@ -80,7 +80,7 @@ public class PedidoVendaPagamentoView extends BaseActivity implements PedidoVend
 
         Intent it = new Intent(mActivity, PedidoVendaPagamentoView.class);
         it.putExtra(PEDIDO_ID_EXTRA_NAME, pPedidoId);
-        it.putExtra(TIPOS_NAO_SUPORTADOS_EXTRA_NAME, pTiposSuportados);
+        it.putExtra(TIPOS_SUPORTADOS_EXTRA_NAME, pTiposSuportados);
         mActivity.startActivity(it);
     }
 
@@ -101,9 +101,9 @@ public class PedidoVendaPagamentoView extends BaseActivity implements PedidoVend
                 // A missing extra yields order ID 0.
                 int pedidoID = getIntent().getIntExtra(PEDIDO_ID_EXTRA_NAME, 0);
 
-                @SuppressWarnings("unchecked") ArrayList<TiposComum.TipoPgto> tiposNaoSuportados = (ArrayList<TiposComum.TipoPgto>) getIntent().getSerializableExtra(TIPOS_NAO_SUPORTADOS_EXTRA_NAME);
+                @SuppressWarnings("unchecked") ArrayList<TiposComum.TipoPgto> tiposSuportados = (ArrayList<TiposComum.TipoPgto>) getIntent().getSerializableExtra(TIPOS_SUPORTADOS_EXTRA_NAME);
 
-                mPagamento = new Pagamento(pedidoID, tiposNaoSuportados);
+                mPagamento = new Pagamento(pedidoID, tiposSuportados);
             }
 
             consultarServidor();

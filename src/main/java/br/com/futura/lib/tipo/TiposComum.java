@@ -32,4 +32,10 @@ public class TiposComum
    {
       DINHEIRO, CHEQUE, CARTAO, CONVENIO, VALEPRESENTE
    }
+
+   /** Como a conta gerada por um pagamento e cobrada. */
+   public enum CobrancaTipo
+   {
+      CARTEIRA, BOLETO, CHEQUE
+   }
 }
