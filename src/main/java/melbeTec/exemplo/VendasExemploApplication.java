@@ -19,7 +19,7 @@ import melbeTec.model.geral.ParametrosTipos;
  * the server it talks to is set in the preferences servidor_ip and servidor_porta (plain HTTP
  * when ambiente_dev is set, HTTPS otherwise).
  */
-public class VendasExemploApplication extends BaseApplication
+public class VendasExemploApplication extends BaseApplication implements InterfacesGerais.InterfaceFuturaApplication
 {
    private BaseDadosVendas mBaseDados;
    private final ControleActivity mControleActivity = new ControleActivity();
@@ -86,11 +86,11 @@ public class VendasExemploApplication extends BaseApplication
       return mControleActivity;
    }
 
-   /** The example has no screen of its own yet. */
+   /** The token screen: where the example starts, and restarts after an import. */
    @Override
    public Class<? extends Activity> getMainActivityClass()
    {
-      return null;
+      return VendasExemploTokenActivity.class;
    }
 
    @Override
@@ -137,5 +137,11 @@ public class VendasExemploApplication extends BaseApplication
    public boolean getUtilizaDataBase()
    {
       return true;
+   }
+
+   /** The example runs with the parameters as they were set. */
+   @Override
+   public void onSetConfigManual()
+   {
    }
 }

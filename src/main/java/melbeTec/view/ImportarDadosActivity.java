@@ -485,8 +485,8 @@ public class ImportarDadosActivity extends BaseActivity {
 
         }
 
-        mSavedInstance.mPathDados = mSavedInstance.mPathExtrair + "dados/";
-        mSavedInstance.mPathImagens = mSavedInstance.mPathExtrair + "imagens/";
+        mSavedInstance.mPathDados = mSavedInstance.mPathExtrair + "DADOS/";
+        mSavedInstance.mPathImagens = mSavedInstance.mPathExtrair + "IMAGENS/";
 
         FileUtils.deleteDirectory(new File(mSavedInstance.mPathExtrair));
         createDir(mSavedInstance.mPathExtrair);

@@ -48,6 +48,11 @@ public class TJSONArray extends TJSONValue
       return getAsJsonObject(index);
    }
 
+   public String getString(int index)
+   {
+      return ((TJSONString) elements.get(index)).getValue();
+   }
+
    public int size()
    {
       return elements.size();

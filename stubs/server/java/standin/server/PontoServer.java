@@ -2,7 +2,7 @@
 // the server methods the app calls (DSRESTConnection's JSON form) from its own H2 base, doing the
 // work for real: queries run their SQL, change batches are applied to the tables, and the receipts
 // and the AFD are mailed over SMTP.
-//   start: java ... standin.server.PontoServer [port] [seed.sql] [smtp-host:port]
+//   start: java ... standin.server.PontoServer [port] [seed.sql] [smtp-host:port] [folder of the data zips, served on port 80]
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,6 +52,11 @@ public class PontoServer
          }
       server.start(port);
       System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort());
+      if (args.length > 3)
+      {
+         server.servirArquivos(new java.io.File(args[3]), 80);
+         System.out.println("Data zips of " + args[3] + " on http://127.0.0.1/basesmobile/");
+      }
    }
 
    public ServerDb getDb()
@@ -64,6 +69,7 @@ public class PontoServer
    {
       mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
       mHttp.createContext("/datasnap/rest/", this::handle);
+      mHttp.createContext("/api/", this::api);
       mHttp.start();
    }
 
@@ -75,6 +81,109 @@ public class PontoServer
    public void stop()
    {
       mHttp.stop(0);
+      if (mArquivos != null)
+         mArquivos.stop(0);
+   }
+
+   private HttpServer mArquivos;
+   private final java.util.Set<String> mSessoes = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+   /**
+    * The REST API of the sales apps' import: login with a token (its CONFIGURACAO_MOBILE row) for a
+    * bearer session, then the token's settings, the pages of a table (a table the server does not
+    * hold has no rows), the last change id of each origin (CHANGE_TABLET) and the base's build (VERSAO).
+    * Errors answer {"erros": ...}.
+    */
+   private void api(HttpExchange exchange) throws java.io.IOException
+   {
+      int status = 200;
+      Object resposta;
+      try
+      {
+         String caminho = exchange.getRequestURI().getPath().substring("/api/".length());
+         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+         String sessao = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("(?i)^bearer ", "");
+         if (caminho.startsWith("login"))
+         {
+            String token = new JSONObject(body).getString("token");
+            if (mDb.query("SELECT ID FROM CONFIGURACAO_MOBILE WHERE UPPER(TOKEN) = UPPER(?)", token).length() == 0)
+            {
+               status = 401;
+               resposta = new JSONObject().put("erros", "Token " + token + " não encontrado.");
+            }
+            else
+            {
+               sessao = java.util.UUID.randomUUID().toString();
+               mSessoes.add(sessao);
+               resposta = new JSONObject().put("access_token", sessao);
+            }
+         }
+         else if (!mSessoes.contains(sessao))
+         {
+            status = 401;
+            resposta = new JSONObject().put("erros", "Sessão inválida.");
+         }
+         else if (caminho.equals("token-config"))
+            resposta = mDb.query("SELECT * FROM CONFIGURACAO_MOBILE WHERE UPPER(TOKEN) = UPPER(?)", new JSONObject(body).getString("token")).getJSONObject(0);
+         else if (caminho.equals("change-tablet"))
+            resposta = new JSONObject().put("values", mDb.query("SELECT ORIGEM AS CHANGE_TABLET_BASE_ORIGEM, ULTIMO_ID AS CHANGE_TABLET_ID FROM CHANGE_TABLET"));
+         else if (caminho.equals("version"))
+            resposta = new JSONObject().put("buildBd", mDb.query("SELECT BUILD_BD FROM VERSAO").getJSONObject(0).getInt("BUILD_BD"));
+         else if (caminho.startsWith("tables/"))
+         {
+            String tabela = caminho.substring("tables/".length()).toUpperCase(Locale.ROOT);
+            Map<String, String> query = new HashMap<>();
+            for (String par : String.valueOf(exchange.getRequestURI().getQuery()).split("&"))
+               query.put(par.split("=")[0], par.substring(par.indexOf('=') + 1));
+            resposta = new JSONObject().put("values", mDb.columns(tabela).isEmpty() ? new JSONArray()
+                  : mDb.query("SELECT * FROM " + tabela + " ORDER BY 1 LIMIT ? OFFSET ?", Integer.parseInt(query.get("first")), Integer.parseInt(query.get("skip"))));
+         }
+         else
+         {
+            status = 404;
+            resposta = new JSONObject().put("erros", "Não encontrado: " + caminho);
+         }
+      }
+      catch (Exception e)
+      {
+         status = 500;
+         resposta = "{\"erros\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+      }
+      byte[] bytes = resposta.toString().getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+      exchange.sendResponseHeaders(status, bytes.length);
+      try (OutputStream out = exchange.getResponseBody())
+      {
+         out.write(bytes);
+      }
+   }
+
+   /**
+    * The web server beside it, where the apps download the data zips (/basesmobile/bases/<id>/dados.zip):
+    * the files of the folder, each with its Last-Modified date, on 127.0.0.1 at the port (the apps
+    * ask port 80).
+    */
+   public void servirArquivos(java.io.File pasta, int port) throws Exception
+   {
+      mArquivos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+      mArquivos.createContext("/basesmobile/", exchange ->
+      {
+         java.io.File arquivo = new java.io.File(pasta, exchange.getRequestURI().getPath().substring("/basesmobile/".length()));
+         if (!arquivo.isFile() || !arquivo.getCanonicalPath().startsWith(pasta.getCanonicalPath()))
+            exchange.sendResponseHeaders(404, -1);
+         else
+         {
+            exchange.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                  java.time.Instant.ofEpochMilli(arquivo.lastModified()).atZone(java.time.ZoneOffset.UTC)));
+            exchange.sendResponseHeaders(200, arquivo.length());
+            try (OutputStream out = exchange.getResponseBody())
+            {
+               java.nio.file.Files.copy(arquivo.toPath(), out);
+            }
+         }
+         exchange.close();
+      });
+      mArquivos.start();
    }
 
    private void handle(HttpExchange exchange) throws java.io.IOException
@@ -148,6 +257,21 @@ public class PontoServer
             return enviarAFD(p.getJSONObject(0));
          case "EsqueciMeuToken":
             return esqueciMeuToken(p.getString(0));
+         case "BalancoAtivos":
+            return ok().put("pQuantidade", mDb.query("SELECT COUNT(*) AS QUANTIDADE FROM BALANCO WHERE FK_EMPRESA = ? AND STATUS = 0", p.getInt(0)).getJSONObject(0).getInt("QUANTIDADE"));
+         case "ListaToBalanco":
+            return listaToBalanco(p.getInt(0));
+         case "ListaToCompraInteligente":
+            mDb.update("INSERT INTO COMPRA_INTELIGENTE_ITEM (ID, FK_PRODUTO_LISTA, FK_PRODUTO, QUANTIDADE) SELECT ?, FK_PRODUTO_LISTA, FK_PRODUTO, QUANTIDADE "
+                  + "FROM PRODUTO_LISTA_ITEM WHERE ID = ? AND FK_PRODUTO_LISTA = ?", mDb.nextId(), p.getInt(1), p.getInt(0));
+            return ok();
+         case "CalculaPedido":
+            return mDb.update("UPDATE PEDIDO SET TOTAL_PEDIDO = (SELECT COALESCE(SUM(QUANTIDADE * VALOR_UNITARIO), 0) FROM PEDIDO_ITEM WHERE FK_PEDIDO = PEDIDO.ID) WHERE ID = ?", p.getInt(0)) == 1
+                  ? ok() : new JSONObject().put("returnValue", false).put("pErros", "Pedido " + p.getInt(0) + " não encontrado.");
+         case "AtualizacaoAutomatica":
+            return ok();
+         case "GetTokenConfig":
+            return getTokenConfig(p.getString(0));
          case "CancelarPedido":
             return cancelarPedido(p.getInt(0), p.getInt(2), p.getInt(3), p.getBoolean(6), p.isNull(7) ? null : p.getString(7));
          default:
@@ -377,10 +501,35 @@ public class PontoServer
       }
    }
 
-   /** Mails the release code (the company's token) to the company's addresses and answers them. */
    // ===============================================
    // ==== Vendas
    // ===============================================
+
+   /** A balanço list's items go into the open balanço of the list's company (there must be one). */
+   private JSONObject listaToBalanco(int lista) throws Exception
+   {
+      JSONArray balancos = mDb.query("SELECT B.ID FROM BALANCO B JOIN PRODUTO_LISTA L ON (L.FK_EMPRESA = B.FK_EMPRESA) WHERE L.ID = ? AND B.STATUS = 0", lista);
+      if (balancos.length() != 1)
+         return new JSONObject().put("returnValue", false).put("pErros", "A empresa da lista " + lista + " não tem um balanço aberto.");
+      JSONArray itens = mDb.query("SELECT FK_PRODUTO, QUANTIDADE FROM PRODUTO_LISTA_ITEM WHERE FK_PRODUTO_LISTA = ?", lista);
+      for (int i = 0; i < itens.length(); i++)
+         mDb.update("INSERT INTO BALANCO_ITEM (ID, FK_BALANCO, FK_PRODUTO, QUANTIDADE) VALUES (?, ?, ?, ?)", mDb.nextId(),
+               balancos.getJSONObject(0).getInt("ID"), itens.getJSONObject(i).get("FK_PRODUTO"), itens.getJSONObject(i).get("QUANTIDADE"));
+      return ok();
+   }
+
+   /** The server settings of a sales app's token (its CONFIGURACAO_MOBILE row); no rows for an unknown token. */
+   private JSONObject getTokenConfig(String token) throws Exception
+   {
+      try
+      {
+         return ok().put("pResult", mDb.query("SELECT * FROM CONFIGURACAO_MOBILE WHERE UPPER(TOKEN) = UPPER(?)", token));
+      }
+      catch (Exception e)
+      {
+         return erro(e);
+      }
+   }
 
    // PEDIDO.STATUS and NOTA_FISCAL.MODELO_DOC_FISCAL hold the ordinals of the app's enums
    private static final int PEDIDO_ABERTO = 1, PEDIDO_CANCELADO = 4, CUPOM_FISCAL_ELETRONICO = 1;
@@ -426,6 +575,7 @@ public class PontoServer
       }
    }
 
+   /** Mails the release code (the company's token) to the company's addresses and answers them. */
    private JSONObject esqueciMeuToken(String cnpj) throws Exception
    {
       try

@@ -16,4 +16,10 @@ public class Tipos
    {
       PDV, PDV_CONTROLE_CAIXA, PDV_CONTROLE_CAIXA_MULTIDIAS, FUTURA_SERVER
    }
+
+   /** The service a server user logs in to. */
+   public enum TipoServico
+   {
+      TABLET
+   }
 }

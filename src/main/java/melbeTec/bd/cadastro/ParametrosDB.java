@@ -2,6 +2,10 @@ package melbeTec.bd.cadastro;
 
 import android.content.Context;
 
+import br.com.futura.genericmodel.R;
+
+import futura.android.basedados.br.exception.FuturaException;
+
 import melbeTec.model.geral.Parametros;
 
 /**
@@ -16,15 +20,29 @@ public class ParametrosDB
       return sInstance;
    }
 
-   public void save(Context context, Parametros parametros) throws Exception
+   public void save(Context context, Parametros parametros) throws FuturaException
    {
-      parametros.setId(1);
-      parametros.Save(false);
+      try
+      {
+         parametros.setId(1);
+         parametros.Save(false);
+      }
+      catch (Exception e)
+      {
+         throw new FuturaException(R.string.erro_parametros, e.getMessage());
+      }
    }
 
    /** Carrega a linha gravada no singleton; sem linha, os campos ficam vazios. */
-   public void LoadParametros(Context context) throws Exception
+   public void LoadParametros(Context context) throws FuturaException
    {
-      Parametros.getInstace().LoadDB(1);
+      try
+      {
+         Parametros.getInstace().LoadDB(1);
+      }
+      catch (Exception e)
+      {
+         throw new FuturaException(R.string.erro_parametros, e.getMessage());
+      }
    }
 }

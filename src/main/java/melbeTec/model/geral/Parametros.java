@@ -7,6 +7,7 @@ import futura.android.basedados.br.orm.ORMField.BaseDadosFieldTipo;
 import futura.android.basedados.br.orm.ORMTable;
 import futura.android.basedados.br.sistema.BaseCadastro;
 import futura.android.geral.Tipos;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 
 import melbeTec.bluetooth.BluetoothPrinterBuilder;
 import melbeTec.model.pedido.PedidoItemTravaValorQtde;
@@ -96,6 +97,32 @@ public class Parametros extends BaseCadastro
    TrackableField<Boolean> UtilizaImpressoraBluetooth = new TrackableField<>(false);
    @ORMField(FieldName = "impressora_bluetooth_nome", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
    TrackableField<String> ImpressoraBluetoothNome = new TrackableField<>("");
+
+   // the replication server, from the token's settings (ImportarDados.salvarConfig, the REST import)
+   @ORMField(FieldName = "servidor_ip", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> Servidor_ip = new TrackableField<>("");
+   @ORMField(FieldName = "servidor_iplocal", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> Servidor_iplocal = new TrackableField<>("");
+   @ORMField(FieldName = "servidor_porta", Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> Servidor_porta = new TrackableField<>(0);
+   @ORMField(FieldName = "servidor_portalocal", Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> Servidor_portalocal = new TrackableField<>(0);
+   @ORMField(FieldName = "servidor_user", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> Servidor_user = new TrackableField<>("");
+   @ORMField(FieldName = "servidor_password", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> Servidor_password = new TrackableField<>("");
+   @ORMField(FieldName = "servidor_usa_aut_local", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> UtilizaAutenticacaoLocal = new TrackableField<>(false);
+   @ORMField(FieldName = "servidor_user_local", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> AutenticacaoLocalUsuario = new TrackableField<>("");
+   @ORMField(FieldName = "servidor_password_local", Tipo = BaseDadosFieldTipo.STRING, CaseSensitive = true)
+   TrackableField<String> AutenticacaoLocalSenha = new TrackableField<>("");
+   @ORMField(FieldName = "servidor_preferencial", Tipo = BaseDadosFieldTipo.ENUM)
+   TrackableField<ReplicadorConfig.ServidorPreferencial> Servidor_Preferencial = new TrackableField<>(ReplicadorConfig.ServidorPreferencial.SOMENTE_REMOTO);
+   @ORMField(FieldName = "servidor_id_cliente", Tipo = BaseDadosFieldTipo.INTEGER)
+   TrackableField<Integer> Servidor_Id_Cliente = new TrackableField<>(0);
+   @ORMField(FieldName = "usa_config_servidor", Tipo = BaseDadosFieldTipo.SIMNAO_BOLLEAN)
+   TrackableField<Boolean> UsaConfigServidor = new TrackableField<>(false);
 
    public static Parametros getInstace()
    {
@@ -247,4 +274,31 @@ public class Parametros extends BaseCadastro
 
    public String getImpressoraBluetoothNome() { return ImpressoraBluetoothNome.get(); }
    public void setImpressoraBluetoothNome(String value) { ImpressoraBluetoothNome.set(value); }
+
+   public String getServidor_ip() { return Servidor_ip.get(); }
+   public void setServidor_ip(String value) { Servidor_ip.set(value); }
+   public String getServidor_iplocal() { return Servidor_iplocal.get(); }
+   public void setServidor_iplocal(String value) { Servidor_iplocal.set(value); }
+   public Integer getServidor_porta() { return Servidor_porta.get(); }
+   public void setServidor_porta(Integer value) { Servidor_porta.set(value); }
+   public Integer getServidor_portalocal() { return Servidor_portalocal.get(); }
+   public void setServidor_portalocal(Integer value) { Servidor_portalocal.set(value); }
+   public String getServidor_user() { return Servidor_user.get(); }
+   public void setServidor_user(String value) { Servidor_user.set(value); }
+   public String getServidor_password() { return Servidor_password.get(); }
+   public void setServidor_password(String value) { Servidor_password.set(value); }
+   public Boolean getUtilizaAutenticacaoLocal() { return UtilizaAutenticacaoLocal.get(); }
+   public void setUtilizaAutenticacaoLocal(Boolean value) { UtilizaAutenticacaoLocal.set(value); }
+   public String getAutenticacaoLocalUsuario() { return AutenticacaoLocalUsuario.get(); }
+   public void setAutenticacaoLocalUsuario(String value) { AutenticacaoLocalUsuario.set(value); }
+   public String getAutenticacaoLocalSenha() { return AutenticacaoLocalSenha.get(); }
+   public void setAutenticacaoLocalSenha(String value) { AutenticacaoLocalSenha.set(value); }
+   public ReplicadorConfig.ServidorPreferencial getServidor_Preferencial() { return Servidor_Preferencial.get(); }
+   public void setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial value) { Servidor_Preferencial.set(value); }
+   public Integer getServidor_PreferencialInteger() { return Servidor_Preferencial.get().ordinal(); }
+   public void setServidor_PreferencialInteger(Integer value) { Servidor_Preferencial.set(ReplicadorConfig.ServidorPreferencial.values()[value]); }
+   public Integer getServidor_Id_Cliente() { return Servidor_Id_Cliente.get(); }
+   public void setServidor_Id_Cliente(Integer value) { Servidor_Id_Cliente.set(value); }
+   public Boolean getUsaConfigServidor() { return UsaConfigServidor.get(); }
+   public void setUsaConfigServidor(Boolean value) { UsaConfigServidor.set(value); }
 }

@@ -17,6 +17,9 @@ public abstract class MobileApp extends Application
 {
    private static MobileApp sInstance;
 
+   /** The sistemaID of the external sales app, whose local and remote servers are one (null: no such app here). */
+   public static final Integer FUTURA_VENDAS_EXTERNAS_ID = null;
+
    public static MobileApp getInstance()
    {
       return sInstance;

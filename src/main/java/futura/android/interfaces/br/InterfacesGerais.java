@@ -10,4 +10,13 @@ public class InterfacesGerais
    {
       PADRAO, REPLICADOR_PONTO
    }
+
+   /** What the library asks of the app that hosts it. */
+   public interface InterfaceFuturaApplication
+   {
+      futura.android.basedados.br.createdb.BaseDadosConstantes getBaseDadosConstante();
+
+      /** The app takes its manual setup (no token) as the parameters it runs with. */
+      void onSetConfigManual();
+   }
 }

@@ -175,10 +175,72 @@ public class FuncoesUteis
       return (MobileApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
    }
 
-   /** The app talks to a development server. */
+   private static boolean sVersaoDesenvolvimento;
+
+   /** The app talks to a development server (its build says so, or it was switched on). */
    public static boolean isVersaoDesenvolvimento()
    {
-      return MobileApp.getInstance().isDevBuild();
+      return sVersaoDesenvolvimento || MobileApp.getInstance().isDevBuild();
+   }
+
+   public static void setVersaoDesenvolvimento(boolean versaoDesenvolvimento)
+   {
+      sVersaoDesenvolvimento = versaoDesenvolvimento;
+   }
+
+   /** The old login hash of a password: its MD5, in hex. */
+   public static String Criptografar(String texto) throws Exception
+   {
+      return Criptografia.hex(java.security.MessageDigest.getInstance("MD5").digest(texto.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+   }
+
+   private static java.io.File getExternalStoragePrivateFile(Context context)
+   {
+      java.io.File pasta = context.getExternalFilesDir(null);
+      return pasta == null ? null : new java.io.File(pasta, ".armazenamento");
+   }
+
+   /** Writes a marker in the app's external storage, when there is one, to learn whether it can be written. */
+   public static void createExternalStoragePrivateFile(Context context)
+   {
+      try
+      {
+         java.io.File marcador = getExternalStoragePrivateFile(context);
+         if (marcador != null)
+            marcador.createNewFile();
+      }
+      catch (java.io.IOException e)
+      {
+         android.util.Log.e("FuncoesUteis", "createExternalStoragePrivateFile", e);
+      }
+   }
+
+   public static boolean hasExternalStoragePrivateFile(Context context)
+   {
+      java.io.File marcador = getExternalStoragePrivateFile(context);
+      return marcador != null && marcador.exists();
+   }
+
+   /** Bytes free where the app keeps its files. */
+   public static long getAvailableMemorySize(Context context)
+   {
+      return context.getFilesDir().getUsableSpace();
+   }
+
+   /** Whether the app's base receives the table from the server. */
+   public static boolean isTabelaReceber(String tabela)
+   {
+      for (String receber : MobileApp.getInstance().getBaseDadosConstante().TabelasAReceber())
+         if (tabela.equalsIgnoreCase(receber))
+            return true;
+      return false;
+   }
+
+   /** Drops the base and the preferences, so the app starts as newly installed. */
+   public static void limparDadosApp()
+   {
+      futura.android.basedados.br.createdb.BaseDadosCriador.resetBaseDados(MobileApp.getInstance().getAppContext());
+      getSharedPreferences().edit().clear().commit();
    }
 
    /** Starts the app again from its main screen, in a new task. */

@@ -367,13 +367,13 @@ class ImportDataInteractor private constructor() {
                                     result = BaseDados.getInstance().insertCargaInicial(table, contentValues)
                                     // A plain insert comes first. If that returns erroComando, the
                                     // row is written again with insert-replace.
-                                    if (result == BaseDados.getInstance().dbConstante.erroComando) {
+                                    if (result == BaseDados.getInstance().dbConstante.erroComando.toLong()) {
                                         if (row["ID"].toString().trim().toDouble().toInt() != -1) {
                                             result = BaseDados.getInstance().insertReplaceCargaInicial(
                                                 table,
                                                 contentValues
                                             )
-                                            if (result == BaseDados.getInstance().dbConstante.erroComando) {
+                                            if (result == BaseDados.getInstance().dbConstante.erroComando.toLong()) {
                                                 newFailedAttempt(table, "Erro ao importar a tabela $table, result = $result")
                                                 BaseDados.getInstance().RollbackTransaction()
                                             }

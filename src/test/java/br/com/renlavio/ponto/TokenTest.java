@@ -129,4 +129,25 @@ public class TokenTest
       assertTrue(ShadowDialog.getLatestDialog() != antes && ShadowDialog.getLatestDialog().isShowing());
       assertEquals(tela.get().getString(R.string.informe_codigo_liberacao), mensagem());
    }
+
+   @Test
+   public void importarDadosPontoBaixaOZipDoTokenEGuardaAReplicacao() throws Exception
+   {
+      java.io.File pasta = java.nio.file.Files.createTempDirectory("zips").toFile();
+      rule.server.servirArquivos(pasta, 80);
+      rule.server.getDb().update("UPDATE TOKEN_MOBILE_PONTO SET FK_REPLICADOR_CENTRAL = 9");
+      melbeTec.importardados.ImportarDadosTest.zip(new java.io.File(pasta, "bases/9/dados.zip"));
+      melbeTec.importardados.ImportarDadosConfig config = new melbeTec.importardados.ImportarDadosConfig();
+      config.setOrigem(melbeTec.importardados.ImportarDadosConfig.Origem.TOKEN_DADOS);
+      config.setUsuario("TOKEN-EXEMPLO");
+      config.setClienteId(77);
+      android.app.Activity tela = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+      br.com.renlavio.ponto.Token.ImportarDadosPonto.execute(tela, config, null);
+      Robolectric.buildActivity(br.com.renlavio.ponto.Token.ImportarDadosPontoActivity.class, shadowOf(tela).getNextStartedActivity()).setup();
+
+      melbeTec.geral.CaixaTest.clicar(melbeTec.geral.CaixaTest.dialogo("Dados importados com sucesso"), DialogInterface.BUTTON_POSITIVE);
+      assertEquals(MainActivity.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+      assertEquals("42", futura.android.basedados.br.BaseDados.getInstance().getLoockup("01", "controle_replicacao", "origem", "inc_ultimo", null));
+      assertTrue(br.com.renlavio.ponto.Token.ImportarDadosPonto.executou());
+   }
 }

@@ -26,7 +26,7 @@ import melbeTec.model.geral.ParametrosTipos;
 
 import java.util.Collections;
 
-public class FuturaMobilePontoApplication extends BaseApplication
+public class FuturaMobilePontoApplication extends BaseApplication implements InterfacesGerais.InterfaceFuturaApplication
 {
    private DataBaseFuturaPonto VendedorDB;
    ControleActivityFuturaPonto mControleActivity = null;
@@ -212,5 +212,11 @@ public class FuturaMobilePontoApplication extends BaseApplication
    public boolean getUtilizaDataBase()
    {
       return true;
+   }
+
+   /** The time clock has no manual setup: its import ends without one. */
+   @Override
+   public void onSetConfigManual()
+   {
    }
 }

@@ -59,6 +59,7 @@ public class BaseDadosCriador extends SQLiteOpenHelper
       {
          // a base nao foi aberta nesta thread: nao ha conexao a fechar
       }
+      BaseDados.removeInstances(nome);
       BaseDadosCriador criador = sInstances.remove(nome);
       if (criador != null)
          criador.close();

@@ -19,6 +19,12 @@ import futura.android.util.br.FuncoesUteis;
  */
 public class ReplicadorReceber extends ReplicadorBaseCmd
 {
+   /** The tt_table_name of the controle_replicacao row that marks a finished full load. */
+   public static String getReplicacaoTotalFinaliza()
+   {
+      return "FINALIZADA";
+   }
+
    public ReplicadorReceber(Handler handler)
    {
       super(handler);

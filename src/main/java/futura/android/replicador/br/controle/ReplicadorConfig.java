@@ -1,5 +1,7 @@
 package futura.android.replicador.br.controle;
 
+import android.database.Cursor;
+
 import futura.android.basedados.br.BaseDados;
 
 import java.util.ArrayList;
@@ -35,12 +37,25 @@ public class ReplicadorConfig
 
    /**
     * The replication settings kept in the base itself, for the apps that store them in a
-    * parametros table; null in a base without it, whose app hands its service the config.
+    * parametros table (the token's server, saved by the sales library's import); null in a base
+    * without it, whose app hands its service the config.
     */
    public static ReplicadorConfig getConfigParametros(BaseDados bd)
    {
-      // the sales apps' parametros settings come with ParametrosDB (sales library import)
-      return null;
+      Cursor cursor = bd.select("select servidor_ip, servidor_porta, servidor_user, servidor_password, servidor_preferencial, servidor_id_cliente, "
+            + "servidor_usa_aut_local from parametros", null);
+      if (cursor == null)
+         return null;
+      ReplicadorConfig config = new ReplicadorConfig();
+      config.IPDataCenterList.add(cursor.getString(0));
+      config.PortaDataCenter = cursor.getInt(1);
+      config.Usuario = cursor.getString(2);
+      config.Senha = cursor.getString(3);
+      config.Preferencial = ServidorPreferencial.values()[cursor.getInt(4)];
+      config.ClienteID = cursor.getInt(5);
+      config.AutenticacaoLocal = "S".equals(cursor.getString(6));
+      cursor.close();
+      return config;
    }
 
    public boolean AutenticacaoLocal = false;
