@@ -72,7 +72,8 @@ public class CaixaMovimentoFrag extends Fragment
       });
    }
 
-   private abstract static class Texto implements TextWatcher
+   /** A TextWatcher that only hears the text after each change (the payment form uses it too). */
+   abstract static class Texto implements TextWatcher
    {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after)

@@ -3,7 +3,6 @@ package melbeTec.fragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,18 +58,8 @@ public class PedidoVendaPagamentoFrag extends Fragment
          valor.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
          if (item.getValor() > 0)
             valor.setText(String.valueOf(item.getValor()));
-         valor.addTextChangedListener(new TextWatcher()
+         valor.addTextChangedListener(new CaixaMovimentoFrag.Texto()
          {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after)
-            {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count)
-            {
-            }
-
             @Override
             public void afterTextChanged(Editable s)
             {
