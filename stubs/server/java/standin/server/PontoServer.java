@@ -106,7 +106,7 @@ public class PontoServer
          if (caminho.startsWith("login"))
          {
             String token = new JSONObject(body).getString("token");
-            if (mDb.query("SELECT ID FROM CONFIGURACAO_MOBILE WHERE UPPER(TOKEN) = UPPER(?)", token).length() == 0)
+            if (configuracaoMobile(token).length() == 0)
             {
                status = 401;
                resposta = new JSONObject().put("erros", "Token " + token + " não encontrado.");
@@ -124,7 +124,7 @@ public class PontoServer
             resposta = new JSONObject().put("erros", "Sessão inválida.");
          }
          else if (caminho.equals("token-config"))
-            resposta = mDb.query("SELECT * FROM CONFIGURACAO_MOBILE WHERE UPPER(TOKEN) = UPPER(?)", new JSONObject(body).getString("token")).getJSONObject(0);
+            resposta = configuracaoMobile(new JSONObject(body).getString("token")).getJSONObject(0);
          else if (caminho.equals("change-tablet"))
             resposta = new JSONObject().put("values", mDb.query("SELECT ORIGEM AS CHANGE_TABLET_BASE_ORIGEM, ULTIMO_ID AS CHANGE_TABLET_ID FROM CHANGE_TABLET"));
          else if (caminho.equals("version"))
@@ -149,13 +149,7 @@ public class PontoServer
          status = 500;
          resposta = "{\"erros\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
       }
-      byte[] bytes = resposta.toString().getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-      exchange.sendResponseHeaders(status, bytes.length);
-      try (OutputStream out = exchange.getResponseBody())
-      {
-         out.write(bytes);
-      }
+      responder(exchange, status, resposta.toString());
    }
 
    /**
@@ -208,7 +202,13 @@ public class PontoServer
          status = 500;
          reply = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
       }
-      byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+      responder(exchange, status, reply);
+   }
+
+   /** Answers the JSON text with the status. */
+   private static void responder(HttpExchange exchange, int status, String json) throws java.io.IOException
+   {
+      byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
       exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
       exchange.sendResponseHeaders(status, bytes.length);
       try (OutputStream out = exchange.getResponseBody())
@@ -518,12 +518,18 @@ public class PontoServer
       return ok();
    }
 
+   /** The CONFIGURACAO_MOBILE rows of a sales app's token (the case of its letters aside). */
+   private JSONArray configuracaoMobile(String token) throws Exception
+   {
+      return mDb.query("SELECT * FROM CONFIGURACAO_MOBILE WHERE UPPER(TOKEN) = UPPER(?)", token);
+   }
+
    /** The server settings of a sales app's token (its CONFIGURACAO_MOBILE row); no rows for an unknown token. */
    private JSONObject getTokenConfig(String token) throws Exception
    {
       try
       {
-         return ok().put("pResult", mDb.query("SELECT * FROM CONFIGURACAO_MOBILE WHERE UPPER(TOKEN) = UPPER(?)", token));
+         return ok().put("pResult", configuracaoMobile(token));
       }
       catch (Exception e)
       {

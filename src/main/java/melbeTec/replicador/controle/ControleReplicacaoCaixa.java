@@ -6,6 +6,7 @@ import br.com.futura.genericmodel.R;
 
 import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.DSProxy;
+import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
 
 import futura.android.basedados.br.BaseDados;
@@ -35,14 +36,11 @@ public class ControleReplicacaoCaixa extends ControleReplicacao
    @Override
    protected void executar(DSProxy.TfOtr_ServerMethodsUnit pMetodos) throws Exception
    {
-      DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns retorno = pMetodos.GetRegistros(
-            "select * from CAIXA_ITEM where FK_CAIXA = " + mCaixaId);
-      if (!retorno.returnValue)
-         throw new DBXException(retorno.pErros);
+      TJSONArray itens = getRegistros(pMetodos, "select * from CAIXA_ITEM where FK_CAIXA = " + mCaixaId);
       BaseDados bd = BaseDados.getInstance();
-      for (int i = 0; retorno.pResult != null && i < retorno.pResult.size(); i++)
+      for (int i = 0; i < itens.size(); i++)
       {
-         TJSONObject item = retorno.pResult.getAsJsonObject(i);
+         TJSONObject item = itens.getAsJsonObject(i);
          if (bd.isExists("caixa_item", item.getInt("ID")))
             continue;
          ContentValues valores = ReplicadorBaseCmd.toContentValues(bd, "caixa_item", item);

@@ -2,7 +2,6 @@ package melbeTec.replicador.controle;
 
 import br.com.futura.genericmodel.R;
 
-import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.TJSONArray;
 
@@ -36,9 +35,6 @@ public class ControleReplicacaoGetRegistros extends ControleReplicacao
    @Override
    protected void executar(DSProxy.TfOtr_ServerMethodsUnit pMetodos) throws Exception
    {
-      DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns retorno = pMetodos.GetRegistros(mSQL);
-      if (!retorno.returnValue)
-         throw new DBXException(retorno.pErros);
-      mResult = retorno.pResult == null ? new TJSONArray() : retorno.pResult;
+      mResult = getRegistros(pMetodos, mSQL);
    }
 }

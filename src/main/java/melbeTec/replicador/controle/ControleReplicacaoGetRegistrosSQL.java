@@ -2,7 +2,6 @@ package melbeTec.replicador.controle;
 
 import br.com.futura.genericmodel.R;
 
-import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
@@ -42,12 +41,7 @@ public class ControleReplicacaoGetRegistrosSQL extends ControleReplicacao
    {
       TJSONArray resultado = new TJSONArray();
       for (String sql : mSQLs)
-      {
-         DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns retorno = pMetodos.GetRegistros(sql);
-         if (!retorno.returnValue)
-            throw new DBXException(retorno.pErros);
-         resultado.add(new TJSONObject().addPairs("resultado", retorno.pResult == null ? new TJSONArray() : retorno.pResult));
-      }
+         resultado.add(new TJSONObject().addPairs("resultado", getRegistros(pMetodos, sql)));
       mResult = resultado;
    }
 }

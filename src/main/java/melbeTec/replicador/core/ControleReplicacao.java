@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 
+import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.DSProxy;
+import com.embarcadero.javaandroid.TJSONArray;
 
 import futura.android.replicador.br.controle.ReplicadorConfig;
 
@@ -22,6 +24,15 @@ public abstract class ControleReplicacao
 
    /** The call, on a worker thread; what it throws is the error reported. */
    protected abstract void executar(DSProxy.TfOtr_ServerMethodsUnit pMetodos) throws Exception;
+
+   /** The rows of a SELECT run on the server (none: an empty array); a refusal is thrown with the server's message. */
+   protected static TJSONArray getRegistros(DSProxy.TfOtr_ServerMethodsUnit pMetodos, String pSQL) throws DBXException
+   {
+      DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns retorno = pMetodos.GetRegistros(pSQL);
+      if (!retorno.returnValue)
+         throw new DBXException(retorno.pErros);
+      return retorno.pResult == null ? new TJSONArray() : retorno.pResult;
+   }
 
    public ReplicadorSincronoRunnable.ReplicacaoFinalizada getOnFinalizada()
    {

@@ -1,7 +1,7 @@
 package melbeTec.replicador.core;
 
-import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.DSProxy;
+import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONNull;
 import com.embarcadero.javaandroid.TJSONObject;
 import com.embarcadero.javaandroid.TJSONPair;
@@ -41,13 +41,11 @@ public class ControleReplicacaoCnsFmt extends ControleReplicacao
    @Override
    protected void executar(DSProxy.TfOtr_ServerMethodsUnit pMetodos) throws Exception
    {
-      DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns retorno = pMetodos.GetRegistros(mSQL);
-      if (!retorno.returnValue)
-         throw new DBXException(retorno.pErros);
+      TJSONArray registros = getRegistros(pMetodos, mSQL);
       ArrayList<HashMap<String, String>> resultado = new ArrayList<>();
-      for (int i = 0; retorno.pResult != null && i < retorno.pResult.size(); i++)
+      for (int i = 0; i < registros.size(); i++)
       {
-         TJSONObject registro = retorno.pResult.getAsJsonObject(i);
+         TJSONObject registro = registros.getAsJsonObject(i);
          HashMap<String, String> linha = new HashMap<>();
          for (int c = 0; c < mCampos.size(); c++)
          {

@@ -2475,16 +2475,16 @@ public class BaseDados {
 		}
 
 
-	/**
-	 * Fecha a Base de Dados
-	 * Deve ser reinstanciado o banco novamente atraves de um novo getInstance!
-	 */
 	/** Drops every thread's instance of the base, whose connection goes with the base. */
 	public synchronized static void removeInstances(String name)
 	{
 		Instance.keySet().removeIf(chave -> chave.endsWith("-" + name));
 	}
 
+	/**
+	 * Fecha a Base de Dados
+	 * Deve ser reinstanciado o banco novamente atraves de um novo getInstance!
+	 */
 	public void beforeDeleteDb(String name)
 	{
 		//Removendo a instancia
