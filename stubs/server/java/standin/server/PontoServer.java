@@ -320,7 +320,10 @@ public class PontoServer
    // ==== Gravacao das alteracoes do aparelho
    // ===============================================
 
-   /** Applies each change of the batch; one answer per change, in the shape ReplicadorEnvio reads. */
+   /**
+    * Applies the batch's changes in order, one answer each, in the shape ReplicadorEnvio reads; as
+    * the client stops reading at a refused change and sends the rest again, nothing after it is applied.
+    */
    private JSONObject lote(JSONArray itens) throws Exception
    {
       JSONArray resultado = new JSONArray();
@@ -358,6 +361,8 @@ public class PontoServer
             resposta.put("resultado", false).put("erro", String.valueOf(e.getMessage()));
          }
          resultado.put(resposta);
+         if (!resposta.getBoolean("resultado"))
+            break;
       }
       return ok().put("pResultado", resultado);
    }

@@ -233,6 +233,7 @@ public class PedidoTest
       salvarParametros();
       assertEquals("above the product's flex 3%", "Desconto acima do permitido", erro(() -> ValidaDesconto.validarDescontoFlex(pedido, 6f)));
       assertEquals("checking the whole order keeps the item's discount", 6f, caneta.getDescontoPercentual(), 0.001f);
+      assertEquals("O desconto deve ser menor que 100%", erro(() -> caneta.setDescontoPercentual(100f)));
 
       final PedidoItem lapis = item(pedido, 200, 25);
       assertEquals("LAPIS é vendido em caixas de 12.0: use 24.0 ou 36.0", erro(lapis::Validar));

@@ -101,9 +101,14 @@ public class AdminTest
    {
       iniciar();
       rule.server.getDb().update("UPDATE CADASTRO SET RAZAO_SOCIAL = 'MARIA SOUZA' WHERE ID = 10");
+      rule.server.getDb().update("UPDATE REPN SET MOBILE_CAPTURA_GPS = 1 WHERE ID = 5");
       ActivityAdmin dashboard = Robolectric.buildActivity(ActivityAdmin.class).setup().get();
+      TextView gps = dashboard.findViewById(R.id.AdminActivity_CapturaGPS);
+      assertEquals(dashboard.getString(R.string.nao), gps.getText().toString());
       dashboard.findViewById(R.id.AdminActivity_BtnCargaTotal).performClick();
       assertTrue(PontoServidorRule.esperar(() -> "MARIA SOUZA".equals(BaseDados.getInstance().getLoockup("10", "cadastro_funcionario_ponto", "_id", "razao_social", ""))));
+      // the open dashboard shows the reloaded REP
+      assertTrue(PontoServidorRule.esperar(() -> dashboard.getString(R.string.sim).equals(gps.getText().toString())));
    }
 
    @Test

@@ -159,6 +159,8 @@ public class FuncionarioTest
    @Test
    public void anEmployeeNotYetSentCanBeSentToTheServer() throws Exception
    {
+      // MARIA was made on a device without a card: the app sends "" for it, as for LUCAS
+      rule.server.getDb().update("UPDATE CADASTRO_FUNCIONARIO SET COMPATIBILIDADE_CODIGO_CARTAO_1 = '' WHERE ID = 11");
       iniciar();
       CadastroPontoFuncionario novo = new CadastroPontoFuncionario();
       novo.Novo();

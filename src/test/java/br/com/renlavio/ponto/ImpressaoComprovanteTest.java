@@ -106,6 +106,8 @@ public class ImpressaoComprovanteTest
 
       assertTrue(texto, texto.contains("Comprovante de Ponto"));
       assertTrue(texto, texto.contains("MARIA DA SILVA"));
+      // the NSR line is printed whole, past the paper's 32 columns
+      assertTrue(texto, texto.contains("NSR: " + futura.android.basedados.br.BaseDados.getInstance().getLoockup("10", "repn_batida", "fk_funcionario", "nsr_mobile", "")));
       // title, NSR, date/time and employee each on a line of their own
       String[] linhas = texto.split("\n");
       assertEquals(texto, 4, java.util.Arrays.stream(linhas).filter(l -> !l.replaceAll("[\\x00-\\x1F@aM]", "").trim().isEmpty()).count());

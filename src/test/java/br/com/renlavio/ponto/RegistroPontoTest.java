@@ -42,6 +42,10 @@ public class RegistroPontoTest
    @Test
    public void startUpSyncThenAPunchByCodeReachesTheServer() throws Exception
    {
+      // the REP mails the receipt to an employee with an address
+      rule.server.getDb().update("UPDATE REPN SET MOBILE_EMAIL_CONFIRMACAO = 1 WHERE ID = 5");
+      rule.server.getDb().update("UPDATE EMAIL SET PORTA = ? WHERE ID = 3", rule.mail.getSmtp().getPort());
+      rule.server.getDb().update("UPDATE CADASTRO SET E_MAIL = 'maria@exemplo.test' WHERE ID = 10");
       // the REP of this device's serial, its company and employees come from the server
       MainActivity main = iniciar();
       assertEquals("11222333000181", ((TextView) main.findViewById(R.id.MainActivity_tvEmpresaCNPJ)).getText().toString());
@@ -62,6 +66,10 @@ public class RegistroPontoTest
       assertTrue(PontoServidorRule.esperar(() -> (noServidor[0] = rule.server.getDb().query("SELECT FK_FUNCIONARIO, FK_REP FROM REPN_BATIDA")).length() == 1));
       assertEquals(10, noServidor[0].getJSONObject(0).getInt("FK_FUNCIONARIO"));
       assertEquals(5, noServidor[0].getJSONObject(0).getInt("FK_REP"));
+
+      assertTrue(PontoServidorRule.esperar(() -> rule.mail.getReceivedMessages().length == 1));
+      assertTrue("maria@exemplo.test".equalsIgnoreCase(rule.mail.getReceivedMessages()[0].getAllRecipients()[0].toString()));
+      assertTrue(PontoServidorRule.esperar(() -> "N".equals(futura.android.basedados.br.BaseDados.getInstance().getLoockup("10", "repn_batida", "fk_funcionario", "enviar_email", ""))));
    }
 
    @Test

@@ -44,9 +44,11 @@ public class StatusLicencaTest
       envio.setShowError(false);
       envio.execute(main);
       MenuItem sincronizando = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_sincronizando);
-      assertTrue(main.InSync() && sincronizando.isVisible() && sincronizando.getActionView().getAnimation() != null);
+      android.view.View spinner = sincronizando.getActionView();
+      assertTrue(main.InSync() && sincronizando.isVisible() && spinner.getAnimation() != null);
 
       assertTrue(esperar(() -> !main.InSync()));
+      assertEquals(null, spinner.getAnimation());
       assertTrue(sincronizando.isVisible() && sincronizando.getTitle() != null && sincronizando.getTitle().length() > 0);
       assertEquals(main.getString(R.string.erro_sincronizacao), sincronizando.getActionView().getContentDescription().toString());
 

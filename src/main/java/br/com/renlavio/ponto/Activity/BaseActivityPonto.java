@@ -190,6 +190,7 @@ public abstract class BaseActivityPonto extends AppCompatActivity implements Rep
             @Override
             public void run() {
                 setSync(false);
+                mImageView.clearAnimation();
                 mImageView = null;
                 mMenu.findItem(R.id.menu_sincronizando).setVisible(true);
                 mMenu.findItem(R.id.menu_sincronizando).setTitle(pError);

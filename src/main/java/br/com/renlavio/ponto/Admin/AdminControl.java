@@ -24,9 +24,9 @@ public class AdminControl
       carregarRepn();
    }
 
+   /** Loads into the same Repn, so the views bound to it show the REP as it now is. */
    private void carregarRepn()
    {
-      mRepn = new Repn();
       try
       {
          mRepn.LoadDB("SELECT * FROM REPN LIMIT 1", new String[0]);

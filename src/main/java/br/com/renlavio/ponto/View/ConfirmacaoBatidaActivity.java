@@ -466,13 +466,14 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
 
 
 
-                            // The background work only releases the sending flag. The rest runs in
-                            // onPostExecute.
+                            // The background work mails the receipt when the REP asks for it, then
+                            // releases the sending flag. The rest runs in onPostExecute.
                             new AsyncTask<Void, Void, Void>() {
 
                                 @Override
                                 protected Void doInBackground(Void... params) {
 
+                                    sendEmail(mRepnBatida);
                                     EnvioEmailBatidaControle.getInstance().setSendingMail(false);
 
                                     return null;

@@ -140,4 +140,21 @@ public class ReplicadorEnvioTest
       assertTrue(mErros.toString(), mErros.get(0).contains("UNQ_REPN_BATIDA_1"));
       assertEquals(1, count("select count(*) from change where pk_value = '-9'"));
    }
+
+   @Test
+   @org.robolectric.annotation.Config(application = melbeTec.exemplo.VendasExemploApplication.class)
+   public void aSalesAppsBatchIsAppliedUpToTheChangeTheServerRefuses() throws Exception
+   {
+      FuncoesUteis.setBooleanSharedPreferences("ambiente_dev", true);
+      // a register of a terminal the server lacks, then a new terminal, in one batch
+      BaseDados.getInstance().execSQL("insert into terminal (_id, log, fk_empresa, cod_terminal) values (555, 0, 1, 5)");
+      BaseDados.getInstance().execSQL("insert into caixa (_id, log, fk_empresa, fk_terminal) values (-1, 1, 1, 555)");
+      BaseDados.getInstance().execSQL("insert into terminal (_id, log, fk_empresa, cod_terminal) values (-2, 1, 1, 8)");
+
+      enviarAte(() -> !mErros.isEmpty());
+
+      // the client sends the new terminal again with the register: the server has not applied it
+      assertEquals(2, count("select count(*) from change"));
+      assertEquals(0, mServer.getDb().query("SELECT ID FROM TERMINAL WHERE COD_TERMINAL = 8").length());
+   }
 }
