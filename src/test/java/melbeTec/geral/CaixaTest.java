@@ -249,7 +249,6 @@ public class CaixaTest
    }
 
    @Test
-   @Config(shadows = br.com.renlavio.ponto.ImpressaoComprovanteTest.ShadowImpressora.class)
    public void fecharOCaixaConfirmaFinalizaEnviaEImprimeNaImpressoraBluetooth() throws Exception
    {
       caixaAberto(FuncoesUteis.getCurrentDate());

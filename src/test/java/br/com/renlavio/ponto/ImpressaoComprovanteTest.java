@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -36,7 +35,6 @@ import java.util.Collections;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ImpressaoComprovanteTest.ShadowImpressora.class)
 public class ImpressaoComprovanteTest
 {
    /** The paired printer: keeps the socket the app opens, to read what was printed. */

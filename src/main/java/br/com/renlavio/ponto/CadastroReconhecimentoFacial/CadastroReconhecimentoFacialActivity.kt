@@ -62,6 +62,8 @@ class CadastroReconhecimentoFacialActivity : BaseActivityPonto() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mFragmentFuncionario = supportFragmentManager.findFragmentById(R.id.CadReconFacialActivity_fragFunc) as CodUsuarioCadReconFacialFragment
         mFragmentCamera = supportFragmentManager.findFragmentById(R.id.CadReconFacialActivity_fragCamera) as CameraCadReconFacialFragment
+        // The code step shows first; onExibeCameraCadastro shows the camera.
+        supportFragmentManager.beginTransaction().hide(mFragmentCamera).commitNow()
 
 
         // -1 means no employee id was passed; the activity then stays on the employee code screen.

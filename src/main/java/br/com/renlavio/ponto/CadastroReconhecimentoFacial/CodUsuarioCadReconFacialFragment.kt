@@ -270,7 +270,7 @@ class CodUsuarioCadReconFacialFragment : Fragment() {
                                     }
                                 },
                                 { _, _ ->
-                                    throw Exception(FuncoesUteis.getString(R.string.funcionario_cadastrado_cancelado))
+                                    MensagemView.show(activity, FuncoesUteis.getString(R.string.funcionario_cadastrado_cancelado), MensagemView.MensageTipo.AVISO)
                                 }
 
                         )

@@ -652,6 +652,8 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
     private fun exibirInfoEmpresa(pRemoto: Boolean) {
         // After the server's data came, a REP without a company asks for it (MainActivity).
         if (pRemoto) (activity as? MainActivity)?.exibirInfoEmpresa(true)
+        // The sync can end after the face screen took the keypad's place: its next onResume shows it.
+        if (rootView == null) return
         try {
             val lRepn = Repn()
             if (lRepn.LoadDB("SELECT * FROM REPN LIMIT 1", arrayOf())) {

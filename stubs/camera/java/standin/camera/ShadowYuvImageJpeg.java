@@ -1,4 +1,6 @@
-package br.com.renlavio.ponto;
+// Stand-in for the device's JPEG encoding of a camera frame (Robolectric leaves it out), used by the
+// selfie step's android.hardware.Camera frames.
+package standin.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
