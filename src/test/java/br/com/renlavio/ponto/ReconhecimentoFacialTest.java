@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,8 +38,11 @@ import futura.android.basedados.br.BaseDados;
 import melbeTec.geral.CaixaTest;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +51,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.camera.ShadowProcessCameraProvider;
 
@@ -132,11 +137,30 @@ public class ReconhecimentoFacialTest
       return fragment != null && fragment.isVisible();
    }
 
+   private final List<ActivityController<?>> mTelas = new ArrayList<>();
+
+   private <T extends Activity> T abrir(Class<T> tela, Intent intent)
+   {
+      ActivityController<T> controller = Robolectric.buildActivity(tela, intent).setup();
+      mTelas.add(controller);
+      return controller.get();
+   }
+
+   /** The screens close as a device's do, so that none of them takes the cameras in a later test. */
+   @After
+   public void fechar() throws Exception
+   {
+      for (int i = mTelas.size() - 1; i >= 0; i--)
+         mTelas.get(i).pause().stop().destroy();
+      Thread.sleep(300);
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+
    /** MainActivity started again (it reads the face flag in onCreate), facing the scene. */
-   private static MainActivity diante(Bitmap cena)
+   private MainActivity diante(Bitmap cena)
    {
       ShadowProcessCameraProvider.mostrar(cena);
-      return Robolectric.buildActivity(MainActivity.class).setup().get();
+      return abrir(MainActivity.class, null);
    }
 
    @Test
@@ -156,7 +180,7 @@ public class ReconhecimentoFacialTest
       Intent confirmacao = batida(main);
       assertEquals(10, confirmacao.getIntExtra("batida_funcionario_ponto_id", 0));
       ShadowProcessCameraProvider.mostrar(OUTRO);
-      Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao).setup();
+      abrir(ConfirmacaoBatidaActivity.class, confirmacao);
       assertTrue(esperar(() -> rule.server.getDb().query("SELECT ID FROM REPN_BATIDA WHERE FK_FUNCIONARIO = 10 AND SELF IS NOT NULL").length() == 1));
 
       // back on the keypad, a face that is not registered: the face screen offers registration, no punch
@@ -216,9 +240,9 @@ public class ReconhecimentoFacialTest
    {
       iniciarComRosto();
       ShadowProcessCameraProvider.mostrar(MARIA);
-      FuncionarioConsultaActivity lista = Robolectric.buildActivity(FuncionarioConsultaActivity.class).setup().get();
+      FuncionarioConsultaActivity lista = abrir(FuncionarioConsultaActivity.class, null);
       FuncionarioTest.opcoes(lista, "MARIA").findViewById(R.id.DialogFuncionarioOpcoes_LytCadastroReconFacial).performClick();
-      capturar(Robolectric.buildActivity(CadastroReconhecimentoFacialActivity.class, shadowOf(lista).getNextStartedActivity()).setup().get());
+      capturar(abrir(CadastroReconhecimentoFacialActivity.class, shadowOf(lista).getNextStartedActivity()));
       assertTrue(esperar(() -> new PersonDB().getPerson(10) != null && new ImagesVectorDB().getByPerson(10).size() == 6 && linhas(10) == 6));
 
       // the face screen does not know this face: its button, then MARIA's code, registers it again
@@ -226,9 +250,9 @@ public class ReconhecimentoFacialTest
       assertTrue(esperar(() -> visivel(main, "mFragmentReconhecimento")
             && main.findViewById(R.id.button_cadastrar_reconhecimento).getVisibility() == View.VISIBLE));
       main.findViewById(R.id.button_cadastrar_reconhecimento).performClick();
-      Intent[] abrir = new Intent[1];
-      assertTrue(esperar(() -> (abrir[0] = shadowOf(main).getNextStartedActivity()) != null));
-      CadastroReconhecimentoFacialActivity cadastro = Robolectric.buildActivity(CadastroReconhecimentoFacialActivity.class, abrir[0]).setup().get();
+      Intent[] aberta = new Intent[1];
+      assertTrue(esperar(() -> (aberta[0] = shadowOf(main).getNextStartedActivity()) != null));
+      CadastroReconhecimentoFacialActivity cadastro = abrir(CadastroReconhecimentoFacialActivity.class, aberta[0]);
       assertTrue(cadastro.getSupportFragmentManager().findFragmentById(R.id.CadReconFacialActivity_fragCamera).isHidden());
       // "register again?": no leaves it as it is, yes opens the camera
       digitar(cadastro, "1111");
@@ -241,10 +265,10 @@ public class ReconhecimentoFacialTest
 
       // that face is now MARIA's: it punches, and the punch's send takes the face rows to the server
       ShadowProcessCameraProvider.mostrar(OUTRO);
-      Intent confirmacao = batida(Robolectric.buildActivity(MainActivity.class).setup().get());
+      Intent confirmacao = batida(abrir(MainActivity.class, null));
       assertEquals(10, confirmacao.getIntExtra("batida_funcionario_ponto_id", 0));
       ShadowProcessCameraProvider.mostrar(VAZIA);
-      Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao).setup();
+      abrir(ConfirmacaoBatidaActivity.class, confirmacao);
       assertTrue(esperar(() -> rule.server.getDb().query("SELECT ID FROM CADASTRO_FUNC_RECON_FACIAL WHERE FK_CADASTRO = 10").length() == 12));
    }
 
