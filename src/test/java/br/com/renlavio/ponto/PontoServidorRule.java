@@ -116,10 +116,16 @@ public class PontoServidorRule extends ExternalResource
    /** Runs the main looper until the condition holds (15 s at most); answers whether it did. */
    public static boolean esperar(Callable<Boolean> condicao) throws Exception
    {
-      long fim = System.currentTimeMillis() + 15000;
+      return esperar(condicao, 15000, java.time.Duration.ZERO);
+   }
+
+   /** The same for up to ms, the looper's clock moving on by passo at each look, so that its timers run. */
+   public static boolean esperar(Callable<Boolean> condicao, long ms, java.time.Duration passo) throws Exception
+   {
+      long fim = System.currentTimeMillis() + ms;
       while (System.currentTimeMillis() < fim)
       {
-         shadowOf(android.os.Looper.getMainLooper()).idle();
+         shadowOf(android.os.Looper.getMainLooper()).idleFor(passo);
          if (condicao.call())
             return true;
          Thread.sleep(50);

@@ -102,15 +102,7 @@ public class ReconhecimentoFacialTest
 
    static boolean esperar(Callable<Boolean> condicao, long ms) throws Exception
    {
-      long fim = System.currentTimeMillis() + ms;
-      while (System.currentTimeMillis() < fim)
-      {
-         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-         if (condicao.call())
-            return true;
-         Thread.sleep(30);
-      }
-      return false;
+      return PontoServidorRule.esperar(condicao, ms, Duration.ofMillis(100));
    }
 
    /** The face's embedding as the app computes it. */
@@ -167,13 +159,14 @@ public class ReconhecimentoFacialTest
    public void aRegisteredFacePunchesWithItsPhotoAndAnUnknownOneIsOfferedRegistration() throws Exception
    {
       iniciarComRosto();
+      float[] maria = embedding(MARIA);
       ContentValues rosto = new ContentValues();
       rosto.put("_id", -1);
       rosto.put("fk_cadastro", 10);
-      rosto.put("dados_rosto", java.util.Arrays.toString(embedding(MARIA)));
+      rosto.put("dados_rosto", java.util.Arrays.toString(maria));
       BaseDados.getInstance().insert("cadastro_func_recon_facial", rosto);
       new PersonDB().addPerson(new PersonRecord(10, "MARIA DA SILVA", 6, 0));
-      new ImagesVectorDB().addFaceImageRecord(new FaceImageRecord(0, 10, "MARIA DA SILVA", embedding(MARIA)));
+      new ImagesVectorDB().addFaceImageRecord(new FaceImageRecord(0, 10, "MARIA DA SILVA", maria));
 
       // the face in view from the start, while the keypad's start-up sync still runs
       MainActivity main = diante(MARIA);
