@@ -107,8 +107,9 @@ public class MainActivity extends BaseActivityPonto {
 
         // Adicionar o fragmento desejado
         transaction.add(containerViewId, fragment, tag);
-        // Applied at once, so the next findFragmentByTag call sees the result.
-        transaction.commitNow();
+        // Applied at once, so the next findFragmentByTag call sees the result; a change that lands
+        // while the screen is stopped is applied too (onResume shows the keypad again anyway).
+        transaction.commitNowAllowingStateLoss();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

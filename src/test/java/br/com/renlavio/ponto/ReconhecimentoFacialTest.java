@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.camera.ShadowProcessCameraProvider;
 
@@ -170,11 +172,20 @@ public class ReconhecimentoFacialTest
 
       // the face in view from the start, while the keypad's start-up sync still runs
       MainActivity main = diante(MARIA);
+      ActivityController<?> tela = mTelas.get(mTelas.size() - 1);
       Intent confirmacao = batida(main);
       assertEquals(10, confirmacao.getIntExtra("batida_funcionario_ponto_id", 0));
+      // the keypad is back, its camera on the face, when the confirmation covers the main screen: what the
+      // camera saw lands on a stopped screen
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(1000);
+      tela.pause().stop();
+      esperar(() -> false, 2000);
+      assertTrue(visivel(main, "mFragment"));
       ShadowProcessCameraProvider.mostrar(OUTRO);
       abrir(ConfirmacaoBatidaActivity.class, confirmacao);
       assertTrue(esperar(() -> rule.server.getDb().query("SELECT ID FROM REPN_BATIDA WHERE FK_FUNCIONARIO = 10 AND SELF IS NOT NULL").length() == 1));
+      tela.restart().resume();
 
       // back on the keypad, a face that is not registered: the face screen offers registration, no punch
       assertTrue(esperar(() -> visivel(main, "mFragmentReconhecimento")
@@ -183,11 +194,21 @@ public class ReconhecimentoFacialTest
       assertNull(shadowOf(main).getNextStartedActivity());
       assertEquals(1, rule.server.getDb().query("SELECT ID FROM REPN_BATIDA").length());
 
-      // nobody in view: the keypad comes back and stays
+      // nobody in view: the face screen will bring the keypad back, but Home is pressed within its delay;
+      // back on the main screen, the keypad is there and stays, and a face in view still punches
       ShadowProcessCameraProvider.mostrar(VAZIA);
+      Fragment reconhecimento = main.getSupportFragmentManager().findFragmentByTag("mFragmentReconhecimento");
+      Handler handler = ReflectionHelpers.getField(reconhecimento, "handler");
+      Runnable esconder = ReflectionHelpers.getField(reconhecimento, "hideCameraRunnable");
+      assertTrue(esperar(() -> handler.hasCallbacks(esconder)));
+      tela.pause().stop();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+      tela.restart().resume();
       assertTrue(esperar(() -> visivel(main, "mFragment")));
       esperar(() -> false, 2000);
       assertTrue(visivel(main, "mFragment"));
+      ShadowProcessCameraProvider.mostrar(MARIA);
+      assertEquals(10, batida(main).getIntExtra("batida_funcionario_ponto_id", 0));
    }
 
    /** Three captures of the face in view, then "finish": the registration is saved. */

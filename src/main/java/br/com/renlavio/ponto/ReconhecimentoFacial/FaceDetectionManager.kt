@@ -10,6 +10,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 import br.com.renlavio.ponto.ReconhecimentoFacial.domain.face_detection.MediapipeFaceDetector
@@ -19,7 +20,8 @@ import java.util.concurrent.Executors
 
 /**
  * Watches the camera (analysis only, no preview) while the keypad is shown and reports, on the
- * main thread, whether a frame holds a face: the screen then switches to face recognition.
+ * main thread and only while the owner is still started, whether a frame holds a face: the screen
+ * then switches to face recognition.
  */
 class FaceDetectionManager(
     private val context: Context,
@@ -49,7 +51,9 @@ class FaceDetectionManager(
                     image.close()
                     val rotated = Bitmap.createBitmap(frame, 0, 0, frame.width, frame.height, Matrix().apply { postRotate(rotacao) }, false)
                     val temRosto = detector.getAllCroppedFaces(rotated).isNotEmpty()
-                    ContextCompat.getMainExecutor(context).execute { onFaceDetected(temRosto) }
+                    ContextCompat.getMainExecutor(context).execute {
+                        if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) onFaceDetected(temRosto)
+                    }
                 }
                 provider.unbindAll()
                 provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_FRONT_CAMERA, analysis)
