@@ -22,8 +22,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.ViewModelProvider;
 
 import br.com.renlavio.ponto.CadastroReconhecimentoFacial.CadastroReconhecimentoFacialActivity;
+import br.com.renlavio.ponto.CadastroReconhecimentoFacial.CameraCadReconFacialViewModel;
 import br.com.renlavio.ponto.ReconhecimentoFacial.data.FaceImageRecord;
 import br.com.renlavio.ponto.ReconhecimentoFacial.data.ImagesVectorDB;
 import br.com.renlavio.ponto.ReconhecimentoFacial.data.ObjectBoxStore;
@@ -40,8 +43,12 @@ import melbeTec.geral.CaixaTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -211,8 +218,11 @@ public class ReconhecimentoFacialTest
       assertEquals(10, batida(main).getIntExtra("batida_funcionario_ponto_id", 0));
    }
 
-   /** Three captures of the face in view, then "finish": the registration is saved. */
-   private static void capturar(CadastroReconhecimentoFacialActivity cadastro) throws Exception
+   /**
+    * Three captures of the face in view, then "finish" while a frame is in analysis: the registration is
+    * saved and the screen closes, and the frame's late answer throws nothing on the main thread.
+    */
+   private void capturar(CadastroReconhecimentoFacialActivity cadastro) throws Exception
    {
       View captura = cadastro.findViewById(R.id.frag_camera_cad_button);
       for (int i = 0; i < 3; i++)
@@ -220,8 +230,34 @@ public class ReconhecimentoFacialTest
          assertTrue(esperar(captura::isEnabled));
          captura.performClick();
       }
-      cadastro.findViewById(R.id.frag_camera_cadastrar_reconhecimento).performClick();
-      assertTrue(esperar(cadastro::isFinishing));
+      // a frame in analysis: the view model's coroutine for it is inside a withContext
+      Job analises = JobKt.getJob(ViewModelKt.getViewModelScope(new ViewModelProvider(cadastro.getSupportFragmentManager()
+            .findFragmentById(R.id.CadReconFacialActivity_fragCamera)).get(CameraCadReconFacialViewModel.class)).getCoroutineContext());
+      assertTrue(esperar(() -> {
+         for (Iterator<Job> analise = analises.getChildren().iterator(); analise.hasNext(); )
+            if (analise.next().getChildren().iterator().hasNext())
+               return true;
+         return false;
+      }));
+      List<Throwable> erros = new ArrayList<>();
+      Thread principal = Thread.currentThread();
+      Thread.UncaughtExceptionHandler anterior = principal.getUncaughtExceptionHandler();
+      principal.setUncaughtExceptionHandler((thread, erro) -> erros.add(erro));
+      try
+      {
+         cadastro.findViewById(R.id.frag_camera_cadastrar_reconhecimento).performClick();
+         assertTrue(cadastro.isFinishing());
+         // the finished screen closes at once, its frame still in analysis
+         ActivityController<?> tela = mTelas.stream().filter(controller -> controller.get() == cadastro).findFirst().get();
+         tela.pause().stop().destroy();
+         mTelas.remove(tela);
+         esperar(() -> false, 2000);
+      }
+      finally
+      {
+         principal.setUncaughtExceptionHandler(anterior);
+      }
+      assertEquals(new ArrayList<>(), erros);
    }
 
    /** Types the code on the registration's keypad. */

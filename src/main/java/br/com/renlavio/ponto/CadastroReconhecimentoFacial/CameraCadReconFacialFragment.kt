@@ -107,9 +107,10 @@ class CameraCadReconFacialFragment : Fragment() {
         // model works on the bitmap.
         imageProxy.close()
         // The callback can arrive off the main thread, so the button and state updates are posted
-        // to the UI thread.
+        // to the UI thread. An answer that comes after the fragment has left its activity (the
+        // analysis cancelled as the screen closed) is dropped.
         viewModel.processBitmap(bitmap) { buttonEnabled ->
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 buttonCamera.isEnabled = buttonEnabled
                 if (buttonEnabled) {
                     // Only frames the view model accepted become the capture candidate, so the
