@@ -323,7 +323,7 @@ public abstract class BarcodeCaptureActivity extends BaseActivity {
         if (code != ConnectionResult.SUCCESS) {
             Dialog dlg =
                     GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS);
-            dlg.show();
+            if (dlg != null) dlg.show();
         }
 
         switch(Parametros.getInstace().getTipoLeitorCodigoBarras()) {
@@ -364,13 +364,16 @@ public abstract class BarcodeCaptureActivity extends BaseActivity {
             @Override
             public void handleResult(Result result)
             {
-                // Re-registers the handler and restarts the camera after each accepted code, so
-                // scanning continues.
+                // Re-registers the handler and restarts the camera after each code, accepted or
+                // not, so scanning continues.
                 if (mLerCodigoBarra){
                     mZXingScannerView.setResultHandler(this);
                     onSelectCodBarra( result.getText() );
                     FuncoesUteis.makeVibration( BarcodeCaptureActivity.this, 500 );
                     FuncoesUteis.makeBeep( );
+                    mZXingScannerView.startCamera();
+                } else {
+                    mZXingScannerView.setResultHandler(this);
                     mZXingScannerView.startCamera();
                 }
             }
@@ -427,8 +430,9 @@ public abstract class BarcodeCaptureActivity extends BaseActivity {
             int mY1 = (int)(heightPreview * mPreview.getY1());
             int mY2 = (int)(heightPreview * mPreview.getY2());
 
+            // The picture has the frame's own size, whatever the orientation.
             YuvImage yuvImage = new YuvImage(frame.getGrayscaleImageData().array(), ImageFormat.NV21,
-                                heightPreview, widthPreview, null);
+                                frame.getMetadata().getWidth(), frame.getMetadata().getHeight(), null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             Rect mRect;
             // In portrait the rectangle is transposed, so the preview's vertical fractions select

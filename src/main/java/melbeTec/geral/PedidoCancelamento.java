@@ -72,11 +72,12 @@ public class PedidoCancelamento {
     public void execute() {
         try {
             // Ids of zero or less are handled only on the device: the server is never queried and
-            // the remaining steps are skipped.
-            if (cancelarPedidoNaoEnviado()) {
+            // the remaining steps are skipped. The order is deleted once the user confirms.
+            if (mPedidoId <= 0) {
                 getConfirmacao(new Task() {
                     @Override
                     public void onComplete() throws Exception {
+                        cancelarPedidoNaoEnviado();
                         mListener.onSucesso(null);
                     }
                 });

@@ -318,6 +318,8 @@ public class ValePresente {
                 {
                     mListener.onError(pException.getMessage());
                 }
+                // One code is asked at a time: the answer asks for the next one.
+                break;
             }
         }
     }
@@ -335,9 +337,16 @@ public class ValePresente {
 
             Cursor cur = BaseDados.getInstance().select(sql, new String[] {String.valueOf(pProdutoId)});
 
-            if(cur != null && cur.moveToFirst())
+            try
             {
-                return cur.getInt(cur.getColumnIndex("_id"));
+                if(cur != null && cur.moveToFirst())
+                {
+                    return cur.getInt(cur.getColumnIndex("_id"));
+                }
+            }
+            finally
+            {
+                if (cur != null) cur.close();
             }
 
             return null;

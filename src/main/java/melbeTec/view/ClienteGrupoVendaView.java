@@ -115,12 +115,13 @@ public class ClienteGrupoVendaView extends BaseActivity implements ClienteGrupoV
                 vGrupo.setfk_cadastro_grupo_vendaInteger(vGrupoVendas.get(i));
                 // Every selected group becomes its own row linked to the client id from execute.
                 vGrupo.setFk_cadastroInteger(getIntent().getExtras().getInt(CLIENTE_ID));
-                // A failed save is only logged and the loop goes on. The broadcast and finish
-                // still happen even if some rows were not stored.
+                // A failed save shows its error and the screen stays, with no broadcast.
                 try {
                     vGrupoDB.save(vGrupo);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+                    return;
                 }
             }
 

@@ -112,31 +112,35 @@ public class ImageBaseView extends BaseActivity {
             final ZoomFunctionality imageView = (ZoomFunctionality) vItemView.findViewById(R.id.ProdutoImagemItem_ivImagem);
             final Bitmap[] vFoto = {null};
 
-            // instantiateItem runs on the main thread, so this runnable executes immediately,
-            // before addView, and the bitmap is decoded synchronously.
-            runOnUiThread(new Runnable() {
+            // The picture is read off the main thread (an address on the network may be slow to
+            // answer); the page shows it on the main thread once it is in.
+            new Thread(new Runnable() {
                 public void run() {
                     try {
                         if(mListaImagens != null && mListaImagens.size() > 0){
                             vFoto[0] = getBitmap(position);
                         }
-
-                        // An empty list or a failed decode shows the placeholder at half opacity.
-                        // An IOException leaves the image unset.
-                        if(mListaImagens != null && mListaImagens.size()>0 && vFoto[0] != null){
-                            imageView.setImageBitmap(vFoto[0]);
-                            imageView.setMaxZoom(4f);
-                            imageView.setAlpha(1.0f);
-                        }else{
-                            imageView.setImageResource(R.drawable.ic_foto_produto);
-                            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            imageView.setAlpha(0.5f);
-                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // An empty list or a failed decode shows the placeholder at half
+                            // opacity. An IOException leaves the image unset.
+                            if(mListaImagens != null && mListaImagens.size()>0 && vFoto[0] != null){
+                                imageView.setImageBitmap(vFoto[0]);
+                                imageView.setMaxZoom(4f);
+                                imageView.setAlpha(1.0f);
+                            }else{
+                                imageView.setImageResource(R.drawable.ic_foto_produto);
+                                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                imageView.setAlpha(0.5f);
+                            }
+                        }
+                    });
                 }
-            });
+            }).start();
 
             container.addView(vItemView);
 
@@ -167,6 +171,7 @@ public class ImageBaseView extends BaseActivity {
 
                 InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
 
             }else{
                 if(vNomeArquivoOrigem != null){

@@ -538,7 +538,7 @@ public class ImportarDadosActivity extends BaseActivity {
             else
                 Valido = SenhaNew.equals(Criptografia.criptografarSenha(senha, SaltNew));
 
-            if ((!Valido) && (SenhaNew.equals(senha))) {
+            if ((!Valido) && (SenhaNew != null) && (SenhaNew.equals(senha))) {
                 Valido = true;
             }
 
@@ -694,11 +694,12 @@ public class ImportarDadosActivity extends BaseActivity {
         ucon.setConnectTimeout(10000);
         ucon.setReadTimeout(30000);
         ucon.connect();
-        validarArquivoDataCriacao(url.openConnection());
+        validarArquivoDataCriacao(ucon);
 
         InputStream inputStream;
         try {
-            inputStream = url.openStream();
+            // Read through the connection set up above, with its timeouts.
+            inputStream = ucon.getInputStream();
         } catch (FileNotFoundException e) {
             throw new Exception(getString(R.string.arquivo_nao_encontrado) + ". ID: " + id);
         }

@@ -366,10 +366,11 @@ public class PedidoVendaPagamentoView extends BaseActivity implements PedidoVend
 
     /**
      * Reports the result to the static listener. The flag on the launching activity's intent makes
-     * repeated calls after the first do nothing. A null intent or a null listener is ignored.
+     * repeated calls after the first do nothing. A null intent or a null listener is ignored, and
+     * so is a launching activity gone with the process (the screen was restored from saved state).
      */
     public void callSucessEvent(Intent pIntent) {
-        if(pIntent != null) {
+        if(pIntent != null && mActivity != null) {
             if(mActivity.getIntent().getBooleanExtra(PEDIDO_PAGAMENTO_EXTRA_EXECUTOU, false)) {
                 return;
             }

@@ -141,7 +141,8 @@ public abstract class TokenActivity extends BaseActivity implements View.OnClick
             }catch (Exception e){
                 MensagemView.show(this, R.string.erro_deletar_arquivo_token, MensagemView.MensageTipo.ERRO);
             }
-            onClick(TokenEditText);
+            // Submitted through whichever OK button is visible, as Done does.
+            onClick(findViewById(findViewById(R.id.Token_btnOk).getVisibility() == View.VISIBLE ? R.id.Token_btnOk : R.id.Token_btnOkNew));
         }
     }
 

@@ -32,6 +32,7 @@ public class PedidoCancelamentoTest
    private PontoServer server;
    private final String[] confirmacao = new String[1];
    private final String[] resultado = new String[1];
+   private boolean negar;
 
    @Before
    public void iniciar() throws Exception
@@ -74,7 +75,10 @@ public class PedidoCancelamentoTest
                public void onGetConfirmacao(String pMsg, PedidoCancelamento.DecisionHandler pDecisionHandler)
                {
                   confirmacao[0] = pMsg;
-                  pDecisionHandler.allow();
+                  if (negar)
+                     pDecisionHandler.deny();
+                  else
+                     pDecisionHandler.allow();
                }
 
                @Override
@@ -101,7 +105,7 @@ public class PedidoCancelamentoTest
                   throw new AssertionError("no coupon, no paper");
                }
             }).create().execute();
-      assertTrue(esperar(() -> resultado[0] != null));
+      assertTrue(esperar(() -> resultado[0] != null || negar && confirmacao[0] != null));
    }
 
    @Test
@@ -110,6 +114,12 @@ public class PedidoCancelamentoTest
       BaseDados.getInstance().execSQL("insert into pedido (_id, status) values (-5, 1)");
       BaseDados.getInstance().execSQL("insert into pedido_item (_id, fk_pedido, sequencia) values (-6, -5, 1)");
 
+      negar = true;
+      cancelar(-5);
+      assertNull(resultado[0]);
+      assertTrue("kept when the user says no", BaseDados.getInstance().isExists("pedido", -5));
+
+      negar = false;
       cancelar(-5);
 
       assertEquals("ok: null", resultado[0]);

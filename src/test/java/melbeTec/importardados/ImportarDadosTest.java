@@ -21,6 +21,7 @@ import melbeTec.exemplo.VendasExemploApplication;
 import melbeTec.exemplo.VendasExemploTokenActivity;
 import melbeTec.geral.CaixaTest;
 import melbeTec.model.geral.Parametros;
+import melbeTec.replicador.api.interactor.ImportDataInteractor;
 import melbeTec.replicador.api.interactor.MinVersionInteractor;
 import melbeTec.view.ConfigManualActivity;
 import melbeTec.view.ImportDataActivity;
@@ -268,6 +269,18 @@ public class ImportarDadosTest
    }
 
    @Test
+   public void umArquivoDeTokenNoAparelhoEEnviadoAoAbrirEApagado() throws Exception
+   {
+      File arquivo = new File(android.os.Environment.getExternalStorageDirectory(), "token.txt");
+      arquivo.getParentFile().mkdirs();
+      java.nio.file.Files.write(arquivo.toPath(), "cfgmanual".getBytes(StandardCharsets.UTF_8));
+      VendasExemploTokenActivity tela = Robolectric.buildActivity(VendasExemploTokenActivity.class).setup().get();
+
+      assertEquals(ConfigManualActivity.class.getName(), iniciada(tela).getComponent().getClassName());
+      assertTrue(!arquivo.exists());
+   }
+
+   @Test
    public void umTokenDeCincoLetrasImportaPelaApiEReinicia() throws Exception
    {
       server.getDb().update("UPDATE CONFIGURACAO_MOBILE SET TOKEN = 'AB12C'");
@@ -282,6 +295,49 @@ public class ImportarDadosTest
       assertEquals("CAFE ACUCAR", produtos());
       assertEquals("10.0.0.5", Parametros.getInstace().getServidor_ip());
       assertEquals("42", BaseDados.getInstance().getLoockup("01", "controle_replicacao", "origem", "inc_ultimo", null));
+   }
+
+   /** A REST import of the token, to its end (its last step's row); answers whether it counted as done. */
+   private static boolean importarPelaApi() throws Exception
+   {
+      // the replication rows of an earlier run go first (one row an origin), so that this run's last one shows
+      BaseDados.getInstance().execSQL("delete from controle_replicacao");
+      ImportDataInteractor importacao = ImportDataInteractor.Companion.getInstance();
+      importacao.getDataByToken("AB12C");
+      assertTrue(esperar(() -> BaseDados.getInstance().getLoockup("FINALIZADA", "controle_replicacao", "tt_table_name", "tt_id", null) != null));
+      Thread.sleep(500);
+      return futura.android.util.br.FuncoesUteis.getBooleanSharedpreferences(importacao.getIMPORTDATA_SHAREDPREF_DONE());
+   }
+
+   @Test
+   public void umaImportacaoPelaApiQueFalhaNaoFicaConcluidaNemPelaMetadeEAProximaTrazTudo() throws Exception
+   {
+      server.getDb().update("UPDATE CONFIGURACAO_MOBILE SET TOKEN = 'AB12C'");
+      server.getDb().update("CREATE TABLE FATURA_PRAZO (ID INTEGER, DESCRICAO VARCHAR(60))");
+      server.getDb().update("INSERT INTO FATURA_PRAZO (ID, DESCRICAO) VALUES (7, '30 DIAS')");
+      server.getDb().update("CREATE TABLE PRODUTO (ID INTEGER, DESCRICAO VARCHAR(60))");
+      server.getDb().update("INSERT INTO PRODUTO (ID, DESCRICAO) VALUES (1, 'CAFE'), (2, 'ACUCAR')");
+      server.getDb().update("ALTER TABLE CHANGE_TABLET RENAME TO CHANGE_TABLET_FORA");
+      try
+      {
+         assertTrue("without the replication's data", !importarPelaApi());
+
+         server.getDb().update("ALTER TABLE CHANGE_TABLET_FORA RENAME TO CHANGE_TABLET");
+         server.getDb().update("INSERT INTO PRODUTO (ID, DESCRICAO) VALUES (NULL, 'SEM CODIGO')");
+         assertTrue("a product that does not go in", !importarPelaApi());
+         assertEquals("", produtos());
+
+         server.getDb().update("DELETE FROM PRODUTO WHERE ID IS NULL");
+         server.getDb().update("UPDATE FATURA_PRAZO SET DESCRICAO = '60 DIAS'");
+         assertTrue(importarPelaApi());
+         assertEquals("CAFE ACUCAR", produtos());
+         assertEquals("the first table read from its start", "60 DIAS", BaseDados.getInstance().getLoockup("7", "fatura_prazo", "_id", "descricao", null));
+      }
+      finally
+      {
+         // the process-wide interactor keeps its last messages: the other tests get a new one
+         org.robolectric.util.ReflectionHelpers.setStaticField(ImportDataInteractor.class, "instance", null);
+      }
    }
 
    @Test

@@ -95,6 +95,15 @@ public class ValePresenteTest
       assertEquals("VP-OUTRO", cartoes.get(1).getCodigo());
       assertEquals(801, cartoes.get(1).getPedidoItemId());
       assertEquals(50f, cartoes.get(1).getValor(), 0.001f);
+
+      // two cards sold in two items: one code asked at a time, none left asking
+      BaseDados.getInstance().execSQL("insert into pedido (_id, status) values (820, 1)");
+      BaseDados.getInstance().execSQL("insert into pedido_item (_id, fk_pedido, fk_produto, fk_codigo_barra, sequencia, quantidade, valor_unitario) values (821, 820, 300, 3001, 1, 1, 50), (822, 820, 300, 3001, 2, 1, 50)");
+      @SuppressWarnings("unchecked")
+      ArrayList<ValePresenteItemParcelable> dois = (ArrayList<ValePresenteItemParcelable>) verificar(820, "VP-OK", "VP-OUTRO");
+      assertEquals(2, dois.size());
+      assertEquals(821 + 822, dois.get(0).getPedidoItemId() + dois.get(1).getPedidoItemId());
+      assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
    }
 
    @Test

@@ -1,6 +1,8 @@
 package melbeTec.view;
 
+import static br.com.renlavio.ponto.PontoServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +61,58 @@ public class ImagemViewTest
       shadowOf(android.os.Looper.getMainLooper()).idle();
       assertEquals(1, indicador.getAtual());
       android.widget.ImageView segunda = (android.widget.ImageView) paginas.getChildAt(1).findViewById(R.id.ProdutoImagemItem_ivImagem);
-      assertEquals(0xFF2E7D32, ((android.graphics.drawable.BitmapDrawable) segunda.getDrawable()).getBitmap().getPixel(5, 5));
+      assertTrue(esperar(() -> cor(segunda) == 0xFF2E7D32));
+   }
+
+   /** The colour the page's image shows, or 0 while it shows none of its own. */
+   private static int cor(android.widget.ImageView imagem)
+   {
+      return imagem.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+            ? ((android.graphics.drawable.BitmapDrawable) imagem.getDrawable()).getBitmap().getPixel(5, 5) : 0;
+   }
+
+   @Test
+   public void anImageOnTheNetworkIsShownOnceItComesWithoutHoldingTheScreen() throws Exception
+   {
+      Bitmap imagem = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+      imagem.eraseColor(0xFFC62828);
+      java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+      imagem.compress(Bitmap.CompressFormat.PNG, 100, png);
+      java.util.concurrent.CountDownLatch liberar = new java.util.concurrent.CountDownLatch(1);
+      java.util.concurrent.atomic.AtomicBoolean servida = new java.util.concurrent.atomic.AtomicBoolean();
+      com.sun.net.httpserver.HttpServer servidor = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+      servidor.createContext("/produto.png", troca ->
+      {
+         try
+         {
+            liberar.await(5, java.util.concurrent.TimeUnit.SECONDS);
+         }
+         catch (InterruptedException e)
+         {
+            Thread.currentThread().interrupt();
+         }
+         servida.set(true);
+         troca.sendResponseHeaders(200, png.size());
+         troca.getResponseBody().write(png.toByteArray());
+         troca.close();
+      });
+      servidor.start();
+      try
+      {
+         ArrayList<String> imagens = new ArrayList<>();
+         imagens.add("http://127.0.0.1:" + servidor.getAddress().getPort() + "/produto.png");
+         Intent abrir = new Intent(RuntimeEnvironment.getApplication(), ImageBaseView.class).putStringArrayListExtra(ImageBaseView.IMAGE_BASE_VIEW_DATA, imagens);
+         ImageBaseView tela = Robolectric.buildActivity(ImageBaseView.class, abrir).setup().get();
+         assertFalse("the screen opened while the server was still answering", servida.get());
+
+         liberar.countDown();
+         android.widget.ImageView pagina = ((ViewPager) tela.findViewById(R.id.ImagebaseView_vpImagem)).getChildAt(0).findViewById(R.id.ProdutoImagemItem_ivImagem);
+         assertTrue(esperar(() -> cor(pagina) == 0xFFC62828));
+      }
+      finally
+      {
+         servidor.stop(0);
+      }
    }
 
    @Test

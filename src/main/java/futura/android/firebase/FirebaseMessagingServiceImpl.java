@@ -23,6 +23,7 @@ import futura.android.br.R;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -114,7 +115,9 @@ public abstract class FirebaseMessagingServiceImpl extends FirebaseMessagingServ
             if (url != null && !url.equals("")) {
                 // Any bad URL, network error or stream failure is caught below. decodeStream
                 // returns null for data it cannot decode.
-                return BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+                try (InputStream lImagem = (InputStream) new URL(url).getContent()) {
+                    return BitmapFactory.decodeStream(lImagem);
+                }
             }
         } catch (Exception e) {
             android.util.Log.e(TAG, "downloadBitmap", e);
@@ -139,7 +142,7 @@ public abstract class FirebaseMessagingServiceImpl extends FirebaseMessagingServ
                         // The payload value must match an enum constant name in any case, e.g.
                         // "click_action_open_link". An unknown value is logged and the default
                         // OPEN_APP is kept.
-                        action = ClickAction.valueOf(clickAction.toUpperCase());
+                        action = ClickAction.valueOf(clickAction.toUpperCase(Locale.ROOT));
                     } catch (IllegalArgumentException e) {
                         android.util.Log.e(TAG, "getContentIntent", e);
                     }
@@ -203,9 +206,9 @@ public abstract class FirebaseMessagingServiceImpl extends FirebaseMessagingServ
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 
-        // From Android Q on, a link opens only when QUERY_ALL_PACKAGES is granted. Otherwise this
-        // throws and the tap opens the main activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // From Android R on (where QUERY_ALL_PACKAGES exists), a link opens only when it is
+        // granted. Otherwise this throws and the tap opens the main activity.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (checkSelfPermission(Manifest.permission.QUERY_ALL_PACKAGES) != PackageManager.PERMISSION_GRANTED) {
                 throw new Exception("Abrir Link: nenhum aplicativo foi encontrado para executar esta operação.");
             } else {

@@ -553,10 +553,14 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
 
     /**
      * Totals are calculated first so the discount rule sees the current amounts. The discount is
-     * then applied, and the totals are calculated again to include what it changed.
+     * then applied, and the totals are calculated again to include what it changed. The first pass
+     * runs on this thread whatever the order's size, so it is over when the last one starts.
      */
     private void Calcular(PedidoItem pItem) {
-        Calcular();
+        if (!OnCalculoRunnig && this.getState() == BaseCadastroState.BROWSING) {
+            OnCalculoRunnig = true;
+            executeCalculo(false);
+        }
         PedidoDescontoVendaDB.getInstance().aplicarDesconto(this, pItem, this);
         Calcular();
     }
@@ -956,7 +960,7 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
                     if (pCalculo) {
                         Calcular(item);
                     } else {
-                        PedidoDescontoVendaDB.getInstance().aplicarDesconto(this, pItemPrincipal, this);
+                        PedidoDescontoVendaDB.getInstance().aplicarDesconto(this, item, this);
                     }
                     return true;
                 } catch (Exception ex) {

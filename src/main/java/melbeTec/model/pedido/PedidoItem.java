@@ -134,7 +134,7 @@ public class PedidoItem extends BaseCadastro {
     @ORMField(FieldName = "valor_ipi", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
     protected TrackableField<Float> IPIValor;
 
-    @ORMField(FieldName = "percentual_ipi", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
+    @ORMField(FieldName = "percentual_ipi", Tipo = ORMField.BaseDadosFieldTipo.FLOAT, VirtualField = true)
     protected TrackableField<Float> IPIPercentual;
 
     @ORMField(FieldName = "iva_percentual", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
@@ -1201,7 +1201,7 @@ private  String getTextoTipoDigitacao(){
             case REFERENCIA:
                 return getProdutoCodigoReferencia();
             case ID:
-                return getProdutoInteger().toString();
+                return getProdutoInteger() == null ? null : getProdutoInteger().toString();
             case CODIGO_BARRA_REFERENCIA:
                 return getProdutoCodigoBarra();
             case REFERENCIA_CODIGO_BARRA:
@@ -1246,7 +1246,7 @@ private  String getTextoTipoDigitacao(){
      */
     public void setFk_codigo_barraInteger(Integer fk_codigo_barra) throws Exception {
         if (getFk_codigo_barraInteger() != null) {
-            if (getFk_codigo_barraInteger() == fk_codigo_barra) {
+            if (getFk_codigo_barraInteger().equals(fk_codigo_barra)) {
                 return;
             }
         }
@@ -2167,13 +2167,13 @@ private  String getTextoTipoDigitacao(){
         }
 
         Float q = getQuantidade();
-        double arredonda = Math.round(q - Math.floor(q) * 100000d) / 100000d;
+        double arredonda = Math.round((q - Math.floor(q)) * 100000d) / 100000d;
         String sQtd = Double.toString(arredonda);
-        sQtd = sQtd.substring(sQtd.indexOf(",") + 1);
+        sQtd = sQtd.substring(sQtd.indexOf(".") + 1);
         int tam = sQtd.length();
         double valueTam = Math.pow(10d, tam);
-        sQtd = Double.toString(Math.round(fator - Math.floor(fator) * 100000d) / 100000d);
-        sQtd = sQtd.substring(sQtd.indexOf(",") + 1);
+        sQtd = Double.toString(Math.round((fator - Math.floor(fator)) * 100000d) / 100000d);
+        sQtd = sQtd.substring(sQtd.indexOf(".") + 1);
         double valueFatorTam = Math.pow(10d, sQtd.length());
         if (valueFatorTam > valueTam) {
             tam = sQtd.length();

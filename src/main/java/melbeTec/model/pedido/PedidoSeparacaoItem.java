@@ -172,18 +172,23 @@ public class PedidoSeparacaoItem extends BaseCadastro {
 
                 Cursor pedido = database.select("select fk_empresa from pedido where _id = ?", new String[]{String.valueOf(companyId)});
 
-                if (pedido != null && pedido.moveToFirst()) {
-                    companyId = pedido.getInt(0);
-                    Cursor produto = database.select(
-                            "select local_estoque from produto_estoque where fk_produto = ?  and fk_empresa = ?",
-                            new String[]{
-                                    String.valueOf(PedidoItem.get().getProduto().getId()),
-                                    String.valueOf(companyId)
-                            });
+                try {
+                    if (pedido != null && pedido.moveToFirst()) {
+                        companyId = pedido.getInt(0);
+                        Cursor produto = database.select(
+                                "select local_estoque from produto_estoque where fk_produto = ?  and fk_empresa = ?",
+                                new String[]{
+                                        String.valueOf(PedidoItem.get().getProduto().getId()),
+                                        String.valueOf(companyId)
+                                });
 
-                    if (produto != null && produto.moveToFirst()) {
-                        Localizacao.set(produto.getString(0));
+                        if (produto != null && produto.moveToFirst()) {
+                            Localizacao.set(produto.getString(0));
+                        }
+                        if (produto != null) produto.close();
                     }
+                } finally {
+                    if (pedido != null) pedido.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -149,6 +149,13 @@ public class PedidoTest
       porCodigo.setProdutoConversao(1);
       assertEquals("12 units are 1 box", 1f, porCodigo.getQuantidade2(), 0.001f);
 
+      // the same barcode given again leaves the item and its price as they are
+      PedidoItem caneta = item(pedido, null, 0);
+      caneta.setProdutoCodigoBarra("7891000100103", false);
+      caneta.setUnitValor(9f);
+      caneta.setFk_codigo_barraInteger(Integer.valueOf("1001"));
+      assertEquals(9f, caneta.getUnitValor(), 0.001f);
+
       pedido.getPedidoItens().get(0).setDescontoPercentual(4f);
       pedido.getPedidoItens().get(0).setAcrescimoPercentual(10f);
       assertEquals(0.4f, pedido.getTotalDesconto(), 0.001f);
@@ -242,6 +249,19 @@ public class PedidoTest
 
       assertEquals("Acesso negado: cliente negativado", erro(() -> pedido.setCadastroInteger(11)));
       assertEquals("Digite o cliente", erro(pedido::Validar));
+   }
+
+   @Test
+   public void oDescontoAutomaticoChegaALinhaAgrupada() throws Exception
+   {
+      BaseDados.getInstance().execSQL("insert into pedido_desconto (_id, tipo, fk_produto, quantidade, desconto_percentual) values (1, "
+            + ParametrosTipos.PedidoDescontoTipo.AcimaXDescontoY.ordinal() + ", 100, 10, 2)");
+      parametros.setAgrupamentoProduto(true);
+      salvarParametros();
+      Pedido pedido = novoPedido();
+      pedido.AddItem(item(pedido, 100, 4), false);
+      pedido.AddItem(item(pedido, 100, 6), false);
+      assertEquals("the merged line of 10 takes the rule's 2%", 2f, pedido.getPedidoItens().get(0).getDescontoPercentual(), 0.001f);
    }
 
    @Test

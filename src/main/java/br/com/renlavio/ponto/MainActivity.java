@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivityPonto {
     public Repn mRepn;
     private FaceDetectionManager faceDetectionManager;
     private Boolean mCameraAtivada = true;
+    private CountDownTimer mTimerCamera;
 
     public void onExibeCamera(){
         // Any exception, such as a null manager, is ignored so the recognition fragment is still
@@ -67,8 +68,10 @@ public class MainActivity extends BaseActivityPonto {
         mCameraAtivada = false;
         showFragment("mFragment", mFragment, R.id.fragment_container);
 
-        // Iniciar o timer de 3 minutos (180.000 ms) com intervalo de 1 segundo
-        new CountDownTimer(3 * 60 * 1000, 1000) {
+        // Iniciar o timer de 3 minutos (180.000 ms) com intervalo de 1 segundo; a new call starts
+        // the 3 minutes again.
+        if (mTimerCamera != null) mTimerCamera.cancel();
+        mTimerCamera = new CountDownTimer(3 * 60 * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Atualização a cada segundo
                 long secondsLeft = millisUntilFinished / 1000;
@@ -281,6 +284,13 @@ public class MainActivity extends BaseActivityPonto {
                 faceDetectionManager = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The camera is not started again for a screen that is gone.
+        if (mTimerCamera != null) mTimerCamera.cancel();
+        super.onDestroy();
     }
 
     @Override

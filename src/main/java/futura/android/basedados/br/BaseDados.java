@@ -82,10 +82,10 @@ public class BaseDados {
 	protected static HashMap<String,BaseDadosConstantes> InstanceVConstante =new HashMap<String,BaseDadosConstantes>();
 
 	/**
-	 * Static and shared by all instances. Every getInstance and every constructor replaces it, so
-	 * getCodigoErro and getDbConstante reflect the base selected last.
+	 * The constants of this instance's base, so getCodigoErro and getDbConstante answer for it
+	 * whatever base another thread selects.
 	 */
-	protected static BaseDadosConstantes dbConstante;
+	protected BaseDadosConstantes dbConstante;
 
 	protected static final String CATEGORIA = "BASE DADOS";
 
@@ -98,12 +98,12 @@ public class BaseDados {
 
     public BaseDadosConstantes getDbConstante()
     {
-        return BaseDados.dbConstante;
+        return this.dbConstante;
     }    
     
     public int getCodigoErro()
     {
-        return BaseDados.dbConstante.getErroComando();
+        return this.dbConstante.getErroComando();
     }
     
     
@@ -146,10 +146,9 @@ public class BaseDados {
 			mBase=Constantes.getBdNome();
 			
 			// Constants are kept per base name, not per thread. When an instance already exists,
-			// the constants first registered for that name become current, not the ones passed in.
-			dbConstante=InstanceVConstante.get(Constantes.getBdNome());
-			
+			// the constants registered last for that name become its own, not the ones passed in.
 			Result=Instance.get(dbDesc);
+			Result.dbConstante=InstanceVConstante.get(Constantes.getBdNome());
 		}
 		else
 		{	
@@ -183,7 +182,7 @@ public class BaseDados {
 			throw new Exception("É necessario instanciar a Base de Dados Antes de Usar esta função!");
 		else
 		{
-			dbConstante=InstanceVConstante.get(mBase);
+			BaseDadosConstantes dbConstante=InstanceVConstante.get(mBase);
 			
 			Result=Instance.get(dbDesc);
 			
@@ -206,11 +205,11 @@ public class BaseDados {
 			throw new Exception("É necessario instanciar a Base de Dados Antes de Usar esta função!");
 		else
 		{	
-			// Selecting a base by name also makes it the default for getInstance() and updates the
-			// shared constants.
+			// Selecting a base by name also makes it the default for getInstance() and gives the
+			// instance the constants registered for the name.
 			mBase=name;
 			
-			dbConstante=InstanceVConstante.get(name);
+			Instance.get(dbDesc).dbConstante=InstanceVConstante.get(name);
 			
 			return Instance.get(dbDesc);
 		}
@@ -221,7 +220,7 @@ public class BaseDados {
 	 */
 	public synchronized static BaseDados getNewInstance(Context context,BaseDadosConstantes Constantes)
 	{
-		// The instance is not registered, but the constructor still replaces the shared constants.
+		// The instance is not registered; it keeps the constants it is given.
 		BaseDados Result=new BaseDados(context,Constantes);
 		
 		return Result;
@@ -2053,13 +2052,14 @@ public class BaseDados {
         {
               if (campo.value instanceof TJSONNumber)
               {
-                        // Numbers are turned into int, so a value of 12.75 becomes 12 even for
-                        // FLOAT fields. A number that cannot be converted is kept as the JSON
-                        // object itself.
+                        // Whole numbers are turned into int; a fraction such as 12.75 stays a
+                        // Double for FLOAT fields. A number that cannot be converted is kept as
+                        // the JSON object itself.
                         try
                         {
                               //Converte o TJSONNumber para int
-                              rowValues[contadorValor]=(int)((TJSONNumber)campo.value).getValue().intValue();
+                              Double lNumero=((TJSONNumber)campo.value).getValue();
+                              rowValues[contadorValor]=lNumero % 1 == 0 ? (Object)(int)lNumero.intValue() : lNumero;
                         }
                         catch (Exception eConvert)
                         {
@@ -2488,7 +2488,10 @@ public class BaseDados {
 	public void beforeDeleteDb(String name)
 	{
 		//Removendo a instancia
-		BaseDados.Instance.remove(BaseDados.getNameBasebyThread(name));
+		synchronized (BaseDados.class)
+		{
+			BaseDados.Instance.remove(BaseDados.getNameBasebyThread(name));
+		}
 		
 		// Only the current thread's registration for this base is removed. Instances on other
 		// threads stay open. A null name uses the base selected last.

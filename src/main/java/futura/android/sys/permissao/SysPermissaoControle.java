@@ -94,12 +94,12 @@ public class SysPermissaoControle {
                 for(String mPermissao : mPermissoes.Permissao) {
                     if (mPermissao.equalsIgnoreCase(permissions[i])) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            if (!mPermissoes.PermissaoConcedida.toString().contains((permissions[i]))) {
+                            if (!mPermissoes.PermissaoConcedida.contains((permissions[i]))) {
                                 mPermissoes.PermissaoConcedida.add(permissions[i]);
                             }
                             Log.i("SetResult", "OK");
                         } else {
-                            if (!mPermissoes.PermissaoNegada.toString().contains((permissions[i]))) {
+                            if (!mPermissoes.PermissaoNegada.contains((permissions[i]))) {
                                 mPermissoes.PermissaoNegada.add(permissions[i] );
                             }
                             Log.i("SetResult", "Negado");
@@ -121,8 +121,8 @@ public class SysPermissaoControle {
                     } else {
                         mPermissoes.OnFinish.OnSucesso();
                     }
-                    ListaPermicoes.remove(mPermissoes);
                 }
+                ListaPermicoes.remove(mPermissoes);
             }
         }
     }

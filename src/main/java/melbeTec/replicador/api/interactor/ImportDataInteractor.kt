@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -174,9 +175,9 @@ class ImportDataInteractor private constructor() {
                     fetchAllTables()
                 } else {
                     if (response.errorBody() != null) {
-                        // The error body is expected to be JSON with an "erros" string. Parsing
-                        // other content throws inside the callback.
-                        val erro = response.errorBody()?.string()?.let { JSONObject(it).getString("erros") }
+                        // The error body is expected to be JSON with an "erros" string; other
+                        // content is shown as it came.
+                        val erro = response.errorBody()?.string()?.let { try { JSONObject(it).getString("erros") } catch (e: JSONException) { it } }
                         _simpleErrorMessage.postValue(erro)
                     } else {
                         _simpleErrorMessage.postValue("Não foi possível importar o token.")
@@ -199,6 +200,8 @@ class ImportDataInteractor private constructor() {
             // runs when tables were skipped.
             BaseDados.getInstance().inicioCargaInicial()
             callChangeTabletData()
+            // The later steps reset the counter, so this step's failure is kept here.
+            val changeTabletFalhou = failedAttempts >= maxAttempts
             callTokenConfig()
 
             for (tabela in tabelas) {
@@ -214,9 +217,9 @@ class ImportDataInteractor private constructor() {
             saveChangeTabletData()
             BaseDados.getInstance().fimCargaInicial()
 
-            // Only the last counter value is checked here: the done flag and token are stored only
-            // if the final table finished below maxAttempts.
-            if (failedAttempts < maxAttempts) {
+            // The done flag and token are stored only if the replication data came and the final
+            // table finished below maxAttempts.
+            if (!changeTabletFalhou && failedAttempts < maxAttempts) {
                 FuncoesUteis.setBooleanSharedPreferences(IMPORTDATA_SHAREDPREF_DONE, true)
                 FuncoesUteis.setStringSharedPreferences("token_atual_prefs", currentToken)
                 _importDataStateEvent.postValue(ImportDataState.CONCLUIDO)
@@ -340,6 +343,9 @@ class ImportDataInteractor private constructor() {
                             fieldsByTable[table] = BaseDados.getInstance().fieldNames(table)
                         fields = fieldsByTable[table]!!
 
+                        // A failed row ends the page: its transaction is rolled back before the
+                        // table is cleared to restart.
+                        var paginaFalhou = false
                         for (recordValue in values!!) {
                             row = recordValue as LinkedTreeMap<String, Any>
                             // The server sends configuration rows for every token. Only the row
@@ -374,29 +380,32 @@ class ImportDataInteractor private constructor() {
                                                 contentValues
                                             )
                                             if (result == BaseDados.getInstance().dbConstante.erroComando.toLong()) {
-                                                newFailedAttempt(table, "Erro ao importar a tabela $table, result = $result")
                                                 BaseDados.getInstance().RollbackTransaction()
+                                                paginaFalhou = true
+                                                newFailedAttempt(table, "Erro ao importar a tabela $table, result = $result")
+                                                break
                                             }
                                         }
                                     }
                                 } catch (ex: Exception) {
-                                    newFailedAttempt(table, "Erro ao importar ${ex.message}")
                                     BaseDados.getInstance().RollbackTransaction()
+                                    paginaFalhou = true
+                                    newFailedAttempt(table, "Erro ao importar ${ex.message}")
+                                    break
                                 }
                             }
                         }
-                        BaseDados.getInstance().CommitTransaction()
+                        if (!paginaFalhou) BaseDados.getInstance().CommitTransaction()
                     }
                 } else {
                     var tokenExpiredCase = false
                     // An expired JWT arrives as HTTP 500 with "TOKEN HAS EXPIRED" in the body.
                     // After a new login the same page is fetched again, because currentSkip was
-                    // not advanced, and no attempt is counted.
+                    // not advanced, and no attempt is counted; a failed renewal counts as one.
                     if (response.code() == 500) {
                         val errorMessage = response.errorBody()?.string()
                         if (errorMessage?.uppercase()?.contains("TOKEN HAS EXPIRED") == true) {
-                            tokenExpiredCase = true
-                            renewLogin()
+                            tokenExpiredCase = renewLogin()
                             _currentTable.postValue("Importando ${tablesNamesMap.getOrDefault(table, "dados")}")
                         }
                     }
@@ -422,8 +431,9 @@ class ImportDataInteractor private constructor() {
             _restartErrorMessage.postValue(message)
         } else {
             clearTableToRestart(table)
-            currentSkip = 0
         }
+        // The next try, or the next import, pages from 0.
+        currentSkip = 0
     }
 
     private fun clearTableToRestart(table: String) {
@@ -499,10 +509,12 @@ class ImportDataInteractor private constructor() {
         ParametrosDB.getInstance().LoadParametros(ApplicationContext.get())
     }
 
-    private suspend fun renewLogin() {
-        failedAttempts = 0
+    /** True once a new Authorization header is set. Its tries are its own: the table's stay. */
+    private suspend fun renewLogin(): Boolean {
+        var tentativas = 0
+        var renovado = false
 
-        while (failedAttempts < maxAttempts) {
+        while (tentativas < maxAttempts) {
             try {
                 _currentTable.postValue("Reconectando aos servidores")
                 val loginService: LoginService =
@@ -516,17 +528,18 @@ class ImportDataInteractor private constructor() {
                 if (response.isSuccessful) {
                     jwt = response.body()?.access_token.toString()
                     header["Authorization"] = "bearer $jwt"
+                    renovado = true
                 }
 
                 break
 
             } catch (e: Exception) {
-                if (++failedAttempts == maxAttempts) {
+                if (++tentativas == maxAttempts) {
                     _restartErrorMessage.postValue("Erro em renewLogin = ${e.message}")
                 }
             }
         }
-
+        return renovado
     }
 
     companion object {

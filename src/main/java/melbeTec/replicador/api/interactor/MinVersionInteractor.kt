@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -87,7 +88,7 @@ class MinVersionInteractor private constructor() {
                         header["Authorization"] = "bearer $jwt"
                         callVersionData()
                     } else if(response.errorBody() != null) {
-                        val jsonObj = response.errorBody()?.string()?.let { JSONObject(it).getString("erros")}
+                        val jsonObj = response.errorBody()?.string()?.let { try { JSONObject(it).getString("erros") } catch (e: JSONException) { it } }
                         _simpleErrorMessage.postValue("Erro ao validar versão: $jsonObj")
                     } else {
                         _simpleErrorMessage.postValue("Ocorreu um erro ao verificar a versão do app.")

@@ -128,6 +128,8 @@ public class AdminTest
 
       // on a device Downloads lies under the external storage that FileProvider's external-path names
       ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+      // the folder an earlier export left, emptied since
+      assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "futura_ponto_batidas").mkdirs());
       dashboard.findViewById(R.id.AdminActivity_BtnExportarBatidas).performClick();
       File arquivo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "futura_ponto_batidas/"
             + Formatadores.getInstance().formataData(FuncoesUteis.getCurrentDate()).replace("/", "-") + "_batidas.txt");

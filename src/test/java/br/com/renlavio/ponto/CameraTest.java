@@ -184,13 +184,22 @@ public class CameraTest
    public void theProductScannerHandsTheScannedCodeToItsListener() throws Exception
    {
       instalarCamera();
-      Activity chamador = Robolectric.buildActivity(Activity.class).setup().get();
-      final String[] lido = new String[1];
-      ProdutoBarcodeCaptureActivity.execute(chamador, codigo -> lido[0] = codigo);
-      ProdutoBarcodeCaptureActivity leitor = Robolectric.buildActivity(ProdutoBarcodeCaptureActivity.class, shadowOf(chamador).getNextStartedActivity()).setup().get();
-      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // it reads from 2 s on
-      quadro(cameraDoLeitor(leitor, melbeTec.barcodereader.BarcodeCaptureActivity.class), new com.google.zxing.oned.EAN13Writer().encode("7891234567895", BarcodeFormat.EAN_13, 226, 80));
-      assertTrue(leitor.isFinishing());
-      assertEquals("7891234567895", lido[0]);
+      // upright with a product's barcode, then on its side with the code as a QR code
+      for (String orientacao : new String[]{"port", "land"})
+      {
+         RuntimeEnvironment.setQualifiers("+" + orientacao);
+         Activity chamador = Robolectric.buildActivity(Activity.class).setup().get();
+         final String[] lido = new String[1];
+         ProdutoBarcodeCaptureActivity.execute(chamador, codigo -> lido[0] = codigo);
+         ProdutoBarcodeCaptureActivity leitor = Robolectric.buildActivity(ProdutoBarcodeCaptureActivity.class, shadowOf(chamador).getNextStartedActivity()).setup().get();
+         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // it reads from 2 s on
+         Camera camera = cameraDoLeitor(leitor, melbeTec.barcodereader.BarcodeCaptureActivity.class);
+         if (orientacao.equals("port"))
+            quadro(camera, new com.google.zxing.oned.EAN13Writer().encode("7891234567895", BarcodeFormat.EAN_13, 226, 80));
+         else
+            quadro(camera, "7891234567895");
+         assertTrue(orientacao, leitor.isFinishing());
+         assertEquals("7891234567895", lido[0]);
+      }
    }
 }

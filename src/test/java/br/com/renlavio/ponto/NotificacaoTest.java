@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 
 
 import br.com.renlavio.ponto.View.EnviarRegistrosPendentesActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificacaoTest
@@ -60,9 +62,6 @@ public class NotificacaoTest
    {
       Application app = RuntimeEnvironment.getApplication();
       String link = "https://exemplo.com.br/aviso";
-      assertEquals(MainActivity.class.getName(), destino(receber("android_acao_click", "click_action_open_link", "android_link", link)).getComponent().getClassName());
-
-      shadowOf(app).grantPermissions(Manifest.permission.QUERY_ALL_PACKAGES);
       ResolveInfo navegador = new ResolveInfo();
       navegador.activityInfo = new ActivityInfo();
       navegador.activityInfo.packageName = "navegador";
@@ -70,6 +69,21 @@ public class NotificacaoTest
       navegador.activityInfo.applicationInfo = new ApplicationInfo();
       navegador.activityInfo.applicationInfo.packageName = "navegador";
       shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), navegador);
+      assertEquals(MainActivity.class.getName(), destino(receber("android_acao_click", "click_action_open_link", "android_link", link)).getComponent().getClassName());
+
+      // Android 10 has no QUERY_ALL_PACKAGES: there the link opens when an app takes it
+      int sdk = Build.VERSION.SDK_INT;
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+      try
+      {
+         assertEquals(link, destino(receber("android_acao_click", "click_action_open_link", "android_link", link)).getDataString());
+      }
+      finally
+      {
+         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+      }
+
+      shadowOf(app).grantPermissions(Manifest.permission.QUERY_ALL_PACKAGES);
       Intent aberto = destino(receber("android_acao_click", "CLICK_ACTION_OPEN_LINK", "android_link", link));
       assertEquals(Intent.ACTION_VIEW, aberto.getAction());
       assertEquals(link, aberto.getDataString());

@@ -119,6 +119,34 @@ public class PontoServidorRule extends ExternalResource
       return esperar(condicao, 15000, java.time.Duration.ZERO);
    }
 
+   /** How many messages on the main looper's queue run code of dono (a screen or fragment): its repeating loops. */
+   public static int pendentes(Object dono) throws Exception
+   {
+      int n = 0;
+      for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
+           m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next"))
+         if (deDono(m.getCallback(), dono, 3))
+            n++;
+      return n;
+   }
+
+   /** Whether the runnable is dono, or holds it in what it captured (an inner class's outer instance, a lambda's argument). */
+   private static boolean deDono(Object objeto, Object dono, int niveis) throws Exception
+   {
+      if (objeto == dono)
+         return true;
+      if (objeto == null || niveis == 0 || !(objeto instanceof Runnable || objeto.getClass().getName().contains("$")))
+         return false;
+      for (java.lang.reflect.Field campo : objeto.getClass().getDeclaredFields())
+         if (!java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && (campo.isSynthetic() || campo.getName().startsWith("arg$")))
+         {
+            campo.setAccessible(true);
+            if (deDono(campo.get(objeto), dono, niveis - 1))
+               return true;
+         }
+      return false;
+   }
+
    /** The same for up to ms, the looper's clock moving on by passo at each look, so that its timers run. */
    public static boolean esperar(Callable<Boolean> condicao, long ms, java.time.Duration passo) throws Exception
    {

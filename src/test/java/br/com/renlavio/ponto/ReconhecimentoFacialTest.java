@@ -292,7 +292,10 @@ public class ReconhecimentoFacialTest
       ShadowProcessCameraProvider.mostrar(MARIA);
       FuncionarioConsultaActivity lista = abrir(FuncionarioConsultaActivity.class, null);
       FuncionarioTest.opcoes(lista, "MARIA").findViewById(R.id.DialogFuncionarioOpcoes_LytCadastroReconFacial).performClick();
-      capturar(abrir(CadastroReconhecimentoFacialActivity.class, shadowOf(lista).getNextStartedActivity()));
+      CadastroReconhecimentoFacialActivity primeiro = abrir(CadastroReconhecimentoFacialActivity.class, shadowOf(lista).getNextStartedActivity());
+      // the screen turned off and on again on the camera step: the camera comes back
+      mTelas.get(mTelas.size() - 1).pause().stop().start().resume();
+      capturar(primeiro);
       assertTrue(esperar(() -> new PersonDB().getPerson(10) != null && new ImagesVectorDB().getByPerson(10).size() == 6 && linhas(10) == 6));
 
       // the face screen does not know this face: its button, then MARIA's code, registers it again
@@ -326,8 +329,10 @@ public class ReconhecimentoFacialTest
    public void theFaceIndexIsRebuiltFromTheTablesRows() throws Exception
    {
       rule.server.getDb().update("INSERT INTO CADASTRO_FUNC_RECON_FACIAL (ID, FK_CADASTRO, DADOS_ROSTO) VALUES (40, 10, ?)", java.util.Arrays.toString(embedding(MARIA)));
+      // a row without face data is passed over
+      rule.server.getDb().update("INSERT INTO CADASTRO_FUNC_RECON_FACIAL (ID, FK_CADASTRO, DADOS_ROSTO) VALUES (39, 10, NULL)");
       iniciarComRosto();
-      assertEquals(1, linhas(10));
+      assertEquals(2, linhas(10));
 
       // MainActivity's start schedules the rebuild a minute on (the earlier tests' starts, theirs before
       // it): the store, emptied just before it, gets the row's face back from it

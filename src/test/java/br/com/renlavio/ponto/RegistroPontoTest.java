@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import br.com.renlavio.ponto.Cadastro.Repn;
 import br.com.renlavio.ponto.View.ConfirmacaoBatidaActivity;
 import br.com.renlavio.ponto.View.EnviarMeusComprovantesActivity;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,15 +122,58 @@ public class RegistroPontoTest
       digitar(main, "1111");
       Intent bloqueio = iniciada(main);
       assertEquals(PontoBloqueioNtpActivity.class.getName(), bloqueio.getComponent().getClassName());
+
+      // the block screen's clocks stop with it
+      ActivityController<PontoBloqueioNtpActivity> tela = Robolectric.buildActivity(PontoBloqueioNtpActivity.class, bloqueio).setup();
+      tela.pause().stop().destroy();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+      assertEquals(0, PontoServidorRule.pendentes(tela.get()));
    }
 
    @Test
    public void theKeypadsTimersEndWithItsView() throws Exception
    {
       MainActivity main = iniciar();
-      main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("mFragment")).commitNow();
+      Fragment teclado = main.getSupportFragmentManager().findFragmentByTag("mFragment");
+      main.getSupportFragmentManager().beginTransaction().remove(teclado).commitNow();
       shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
       assertFalse(main.isFinishing());
+      assertEquals(0, PontoServidorRule.pendentes(teclado));
+   }
+
+   @Test
+   public void theKeypadResumedAgainKeepsItsLoopsOnceAndAPunchIsSavedOnce() throws Exception
+   {
+      ActivityController<MainActivity> tela = Robolectric.buildActivity(MainActivity.class).setup();
+      MainActivity main = tela.get();
+      assertTrue(PontoServidorRule.esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      Fragment teclado = main.getSupportFragmentManager().findFragmentByTag("mFragment");
+      int lacos = PontoServidorRule.pendentes(teclado);
+      tela.pause().resume();
+      tela.pause().resume();
+      assertEquals("the keypad's loops, once", lacos, PontoServidorRule.pendentes(teclado));
+
+      shadowOf(main).clearNextStartedActivities();
+      digitar(main, "1111");
+      Intent confirmacao = iniciada(main);
+      assertEquals(ConfirmacaoBatidaActivity.class.getName(), confirmacao.getComponent().getClassName());
+
+      // the confirmation, recreated (a rotation), saves and sends the punch once
+      ActivityController<ConfirmacaoBatidaActivity> batida = Robolectric.buildActivity(ConfirmacaoBatidaActivity.class, confirmacao).setup();
+      assertTrue(PontoServidorRule.esperar(() -> rule.server.getDb().query("SELECT ID FROM REPN_BATIDA").length() == 1));
+      ConfirmacaoBatidaActivity primeira = batida.get();
+      batida.recreate();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+      android.database.Cursor batidas = futura.android.basedados.br.BaseDados.getInstance().select("select count(*) from repn_batida", null);
+      assertEquals(1, batidas.getInt(0));
+      batidas.close();
+      assertEquals(1, rule.server.getDb().query("SELECT ID FROM REPN_BATIDA").length());
+
+      // its polling stops with each screen
+      batida.pause().stop().destroy();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+      assertEquals(0, PontoServidorRule.pendentes(primeira));
+      assertEquals(0, PontoServidorRule.pendentes(batida.get()));
    }
 
    @Test

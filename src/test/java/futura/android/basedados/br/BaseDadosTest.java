@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import br.com.renlavio.ponto.Cadastro.CadastroPontoFuncionario;
 import br.com.renlavio.ponto.Database.DataBaseFuturaPonto;
+
+import com.embarcadero.javaandroid.TJSONNumber;
+import com.embarcadero.javaandroid.TJSONObject;
 
 import futura.android.basedados.br.createdb.BaseDadosCriador;
 import futura.android.basedados.br.exception.FuturaException;
@@ -129,6 +134,71 @@ public class BaseDadosTest
       assertEquals(1, count("select count(*) from cadastro_funcionario_ponto"));
       assertEquals(1, count("select count(*) from change"));
       assertFalse(BaseDados.getInstance().inTransaction());
+   }
+
+   @Test
+   public void eachBaseKeepsItsOwnRulesWhileAnotherThreadOpensAnother() throws Exception
+   {
+      BaseDados ponto = BaseDados.getInstance();
+      Thread outra = new Thread(() -> BaseDados.getInstance(RuntimeEnvironment.getApplication(), new DataBaseFuturaPonto()
+      {
+         @Override
+         public String getBdNome()
+         {
+            return "OutraBase";
+         }
+
+         @Override
+         public boolean isTabelasLog(String tablename)
+         {
+            return false;
+         }
+      }));
+      outra.start();
+      outra.join();
+      try
+      {
+         ContentValues repn = new ContentValues();
+         repn.put("_id", -5);
+         assertTrue(ponto.insert("repn", repn) != ponto.getCodigoErro());
+         Cursor c = ponto.select("select count(*) from change where table_name = 'repn'", null);
+         assertEquals("the REP's insert is logged", 1, c.getInt(0));
+         c.close();
+      }
+      finally
+      {
+         BaseDados.removeInstances("OutraBase");
+         RuntimeEnvironment.getApplication().deleteDatabase("OutraBase");
+         BaseDados.getInstance("FuturaPonto");
+      }
+   }
+
+   @Test
+   public void aJsonRowKeepsTheFractionOfAFloatField() throws Exception
+   {
+      melbeTec.model.produto.ProdutoConversao meiaCaixa = new melbeTec.model.produto.ProdutoConversao();
+      meiaCaixa.loadFromJSON(new TJSONObject().addPairs("id", 3).addPairs("fk_produto", 200).addPairs("fk_produto_unidade", 2)
+            .addPairs("fator", new TJSONNumber(0.5)).addPairs("operacao", 0));
+      assertEquals(3, (int) meiaCaixa.getId());
+      assertEquals(0.5f, meiaCaixa.getFator(), 0.001f);
+   }
+
+   @Test
+   public void theUpgradeToVersionThreeKeepsTheEmployeesOfVersionTwo() throws Exception
+   {
+      SQLiteDatabase db = SQLiteDatabase.create(null);
+      db.execSQL("create table cadastro_funcionario_ponto (_id integer not null primary key, razao_social varchar(80), mobile_codigo_batida varchar(4),"
+            + " codigo_cartao varchar(1000), fisica_juridica char(1) default 'J' not null, chk_funcionario char(1) default 'N' not null)");
+      db.execSQL("insert into cadastro_funcionario_ponto (_id, razao_social) values (10, 'MARIA DA SILVA')");
+      BaseDadosCriador.getInstance(RuntimeEnvironment.getApplication(), "FuturaPontoV2", 3, new String[0], new String[0], new DataBaseFuturaPonto().getScriptsUpdate())
+            .onUpgrade(db, 2, 3);
+      Cursor c = db.rawQuery("select razao_social, log, data_cadastro from cadastro_funcionario_ponto", null);
+      assertTrue(c.moveToFirst());
+      assertEquals("MARIA DA SILVA", c.getString(0));
+      assertEquals(0, c.getInt(1));
+      assertNotNull(c.getString(2));
+      c.close();
+      db.close();
    }
 
    @Test

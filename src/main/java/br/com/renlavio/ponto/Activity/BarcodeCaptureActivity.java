@@ -388,7 +388,7 @@ public abstract class BarcodeCaptureActivity extends BaseActivityPonto {
         // The Play Services dialog does not stop the camera from being started below.
         if (code != ConnectionResult.SUCCESS) {
             Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS);
-            dlg.show();
+            if (dlg != null) dlg.show();
         }
         switch (Parametros.getInstace().getTipoLeitorCodigoBarras()) {
             case GOOGLE:

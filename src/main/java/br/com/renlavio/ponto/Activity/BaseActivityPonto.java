@@ -92,12 +92,13 @@ public abstract class BaseActivityPonto extends AppCompatActivity implements Rep
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The theme is set first, so the layout is inflated with it.
+        FuncoesUteis.setTheme(this);
         // The layout must be set before the toolbar lookup, and it is expected to contain
         // R.id.toolbar.
         setContentView(getLayoutId());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        FuncoesUteis.setTheme(this);
         setInternetFinder();
         // Runs last, after the layout, toolbar, theme and network polling are set up.
         startTimer();
@@ -118,8 +119,8 @@ public abstract class BaseActivityPonto extends AppCompatActivity implements Rep
     }
 
     /**
-     * Polls network state once per second, starting 1 s after onCreate. Until the menu exists,
-     * setWithoutConnection does nothing.
+     * Polls network state once per second, starting 1 s after onCreate, until the screen is
+     * destroyed. Until the menu exists, setWithoutConnection does nothing.
      */
     private void setInternetFinder() {
         final Handler handler = new Handler();
@@ -129,6 +130,8 @@ public abstract class BaseActivityPonto extends AppCompatActivity implements Rep
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The polling ends with the screen.
+                        if (isDestroyed()) return;
                         setWithoutConnection();
                         // Here this is the inner Runnable, so later ticks repost only the inner
                         // one and skip the outer.

@@ -202,6 +202,8 @@ class CameraCadReconFacialFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // onPause unbinds the camera: the camera step, once shown, starts it again on return.
+        if (!isHidden) startCamera()
     }
 
     override fun onPause() {

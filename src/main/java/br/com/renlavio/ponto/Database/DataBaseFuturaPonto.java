@@ -234,7 +234,8 @@ public class DataBaseFuturaPonto implements BaseDadosConstantes {
 
         // Version 3 adds log before the triggers below because they test new.log.
         arrayStr.add("alter table     cadastro_funcionario_ponto  add log              integer     not null default 0;");
-        arrayStr.add("alter table     cadastro_funcionario_ponto  add data_cadastro    timestamp   not null;");
+        // SQLite adds a NOT NULL column only with a constant default, given to the rows already there.
+        arrayStr.add("alter table     cadastro_funcionario_ponto  add data_cadastro    timestamp   not null default '1970\\01\\01 00:00:00';");
         arrayStr.add("alter table     cadastro_funcionario_ponto  add fk_repn_horario  integer;");
 
         // This trigger text matches the copy in getCriacaoTabelas, and both must stay identical.

@@ -37,8 +37,8 @@ public class FuncionarioOpcoesDialog implements View.OnClickListener {
       mReconFacial = pReconFacial;
       mContemFotosReconFacial = pContemFotosReconFacial;
 
-      // doInBackground is empty, so the dialog is only built in onPostExecute. Errors reach the
-      // empty onErro here and are never passed to Listener.onErro.
+      // doInBackground is empty, so the dialog is only built in onPostExecute. Errors are passed
+      // to Listener.onErro.
       CustomAsyncTask.execute(pActivity, "", new CustomAsyncTask.CustomAsyncTaskListener() {
 
          public void doInBackground() throws Exception {
@@ -55,6 +55,7 @@ public class FuncionarioOpcoesDialog implements View.OnClickListener {
          }
 
          public void onErro(Exception e) {
+            mListener.onErro(e);
          }
 
       });

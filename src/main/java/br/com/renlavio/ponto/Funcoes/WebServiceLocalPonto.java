@@ -37,13 +37,12 @@ public class WebServiceLocalPonto {
                 try {
                     tdm.EchoString("Teste");
                 } catch (Exception e2) {
-                    // The session is closed only when both tries fail. After a success it stays
-                    // open and is not returned.
                     vREST.CloseSession();
                     return online;
                 }
             }
             online = true;
+            vREST.CloseSession();
 
         } catch (Exception ignored) {
         }

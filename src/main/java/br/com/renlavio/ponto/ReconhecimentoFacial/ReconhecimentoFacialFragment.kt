@@ -253,7 +253,8 @@ class ReconhecimentoFacialFragment : Fragment() {
      * is still being recognised; it is cleared only at the end of the main-thread block below.
      */
     private val analyzer = ImageAnalysis.Analyzer { image ->
-        if (isProcessing) {
+        // A frame that comes after the view is gone, before the unbinding ends, is dropped.
+        if (isProcessing || rootView == null) {
             image.close()
             return@Analyzer
         }
@@ -304,6 +305,9 @@ class ReconhecimentoFacialFragment : Fragment() {
 
             // Detect faces using MediapipeFaceDetector and get nearest person
             val (metrics, boxes) = viewModel.imageVectorUseCase.getNearestPersonName(frameBitmap)
+            // The view may be gone by the time the search ends (onDestroyView has then stopped
+            // the camera and cleared isProcessing).
+            if (rootView == null) return@launch
 
             // Each box gives id, label, bounding box and spoof result. id 0, or no registered
             // people, means no match: the countdown is cancelled and registration is offered. A

@@ -89,6 +89,10 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
 
     private var mKeyBoard: KeyBoard? = null
     private var mCodeOneEt: CustomEditPIN?  = null
+    // The first digit's view that got the text watchers, so that a resume adds none again.
+    private var mCampoComWatchers: View? = null
+    // Runs startTimer's loops from resume to pause.
+    private val mHandlerTimer = Handler(Looper.getMainLooper())
     private var mCodeTwoEt: CustomEditPIN?  = null
     private var mCodeThreeEt: CustomEditPIN?  = null
     private var mCodeFourEt: CustomEditPIN?  = null
@@ -325,6 +329,8 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
             false
         }
 
+        if (mCampoComWatchers === mCodeOneEt) return
+        mCampoComWatchers = mCodeOneEt
         mCodeOneEt!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 // Any text in a field advances to the next one. This gives the one-digit-per-field
@@ -579,19 +585,19 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
     }
 
     /**
-     * Each call posts its own repeating loops on the main looper. Company info is refreshed every
-     * 6 hours (1000 * 60 * 60 * 6 = 21,600,000 ms). The receipt label follows MainActivity's flag
-     * every second.
+     * Each resume posts the repeating loops on the main looper; onPause removes them. Company info
+     * is refreshed every 6 hours (1000 * 60 * 60 * 6 = 21,600,000 ms). The receipt label follows
+     * MainActivity's flag every second.
      */
     fun startTimer() {
-        val mHandlerConsultaPis = Handler()
+        val mHandlerConsultaPis = mHandlerTimer
         mHandlerConsultaPis.postDelayed(object : Runnable {
             override fun run() {
                 mHandlerConsultaPis.postDelayed(this, 1000)
             }
         }, 1000)
 
-        val mHandlerAtualizarEmpresa = Handler()
+        val mHandlerAtualizarEmpresa = mHandlerTimer
         mHandlerAtualizarEmpresa.postDelayed(object : Runnable {
             override fun run() {
                 // The view is gone once the fragment is swapped out: the loop ends there.
@@ -601,7 +607,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
             }
         }, 1000 * 60 * 60 * 6)
 
-        val mHandlerExibirComprovantes = Handler()
+        val mHandlerExibirComprovantes = mHandlerTimer
         mHandlerExibirComprovantes.postDelayed(object : Runnable {
             override fun run() {
                 if (rootView == null) return
@@ -714,6 +720,11 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
             inputManager.hideSoftInputFromWindow(requireActivity().currentFocus!!.windowToken, 0)
 
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mHandlerTimer.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroyView() {
@@ -832,7 +843,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
                     lRegistro.Save()
                 } catch (ex: Exception) {
                     val erro = ex.message
-                    Log.d("IMPORTAR", erro!!)
+                    Log.d("IMPORTAR", "" + erro)
                 }
             }
         }
@@ -853,7 +864,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
                     lRegistro.Save()
                 } catch (ex: Exception) {
                     val erro = ex.message
-                    Log.d("IMPORTAR", erro!!)
+                    Log.d("IMPORTAR", "" + erro)
                 }
             }
         }
@@ -874,7 +885,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
                     lRegistro.Save()
                 } catch (ex: Exception) {
                     val erro = ex.message
-                    Log.d("IMPORTAR", erro!!)
+                    Log.d("IMPORTAR", "" + erro)
                 }
             }
         }

@@ -91,7 +91,8 @@ public class ActivityAdmin extends BaseActivityPonto {
         if (!fp.exists()) {
             fp.mkdir();
         } else {
-            fp.delete();
+            // An earlier export of the same name is replaced; the folder itself stays.
+            new File(fp, sFileName).delete();
         }
 
         try {

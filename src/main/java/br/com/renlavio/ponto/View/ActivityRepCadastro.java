@@ -59,8 +59,8 @@ public class ActivityRepCadastro
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cadastro_rep);
         FuncoesUteis.setTheme(this);
+        setContentView(R.layout.activity_cadastro_rep);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mCadastro = new Repn();

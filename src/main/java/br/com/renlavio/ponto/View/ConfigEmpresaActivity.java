@@ -185,7 +185,7 @@ public class ConfigEmpresaActivity extends BaseActivityPonto implements
 			enviarRepn(mCadastro.getId());
 
 		} catch (Exception e) {
-			MensagemView.show(this, "Erro: " + e.getMessage().toString(), MensagemView.MensageTipo.ERRO );
+			MensagemView.show(this, "Erro: " + e.getMessage(), MensagemView.MensageTipo.ERRO );
 		}
 
 	}

@@ -126,7 +126,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
 
 
                 if (mExecute) {
-                    getIntent().getExtras().remove("batida_funcionario_ponto_execute");
+                    getIntent().removeExtra("batida_funcionario_ponto_execute");
 
                     mCadastroPontoFuncionario = new CadastroPontoFuncionario();
                     mCadastroPontoFuncionario.LoadDB(funcionario_id);
@@ -240,6 +240,8 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
         vHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The poll ends with the screen.
+                if (isDestroyed()) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -252,8 +254,8 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
                     }
                 });
 
-                // Reposts itself, so the check repeats every 500 ms for as long as the handler
-                // keeps running.
+                // Reposts itself, so the check repeats every 500 ms until the screen is
+                // destroyed.
                 vHandler.postDelayed(this, 500);
             }
         }, 500);

@@ -97,13 +97,15 @@ public class FuncionarioConsultaActivity extends BaseActivityPonto implements Fi
     }
 
     /**
-     * The cursor is replaced and the adapter is refreshed. On failure the previous cursor stays in
-     * place and the error is shown in a long toast.
+     * The cursor is replaced, the adapter is refreshed and the old cursor closed. On failure the
+     * previous cursor stays in place and the error is shown in a long toast.
      */
     private void funcionariosConsulta(){
         try {
+            Cursor vAnterior = mCursor;
             mCursor = mConsulta.Consulta();
             notifyDataSetChanged();
+            if (vAnterior != null) vAnterior.close();
         } catch (Exception e) {
             Toast.makeText(this, FuncoesUteis.getString(R.string.Erro)+e.getMessage(), Toast.LENGTH_LONG).show();
         }

@@ -267,6 +267,7 @@ public class FuncionarioSenhaActivity extends BaseActivityPonto {
                                     }
                                 });
                             } catch (Exception e) {
+                                Toast.makeText(FuncionarioSenhaActivity.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
 
 
@@ -312,6 +313,7 @@ public class FuncionarioSenhaActivity extends BaseActivityPonto {
         if (cursor != null && cursor.moveToFirst()) {
             existeCodigo =  true;
         }
+        if (cursor != null) cursor.close();
 
         return existeCodigo;
     }

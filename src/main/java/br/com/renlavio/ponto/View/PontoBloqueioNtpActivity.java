@@ -53,6 +53,8 @@ public class PontoBloqueioNtpActivity  extends BaseActivityPonto implements View
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The clocks are shown until the screen is destroyed.
+                if (isDestroyed()) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

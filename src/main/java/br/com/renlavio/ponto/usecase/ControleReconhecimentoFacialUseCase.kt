@@ -1,6 +1,7 @@
 package br.com.renlavio.ponto.usecase
 
 import android.content.Context
+import android.util.Log
 import br.com.renlavio.ponto.Cadastro.Repn
 import br.com.renlavio.ponto.CadastrosDB.CadastroFuncionarioReconFacialDB
 import br.com.renlavio.ponto.ReconhecimentoFacial.data.ImagesVectorDB
@@ -38,8 +39,8 @@ class ControleReconhecimentoFacialUseCase(context: Context) {
             val imageVectorDB = ImagesVectorDB()
             val faceNet = FaceNet(context)
             val r = Repn()
-            // Nothing is caught in this coroutine, so any exception ends it and stops all later
-            // rebuilds.
+            // Only a row's own failure is caught below; any other exception ends the coroutine and
+            // stops all later rebuilds.
             r.LoadDB("SELECT * FROM REPN LIMIT 1", arrayOf())
             // The verification mode is read only once, so later changes to REPN are not seen.
             val ivuc = ImageVectorUseCase(detector, faceSpoofDetector, imageVectorDB, faceNet, r.mobileModoVerificacao)
@@ -51,15 +52,20 @@ class ControleReconhecimentoFacialUseCase(context: Context) {
                 puc.removeAll()
 
                 for (cfrf in cfrfDB.all) {
-                    if (puc.getPerson(cfrf.funcionario.id.toInt()) == null) {
-                        puc.addPerson(cfrf.funcionario.id.toInt().toLong(), cfrf.funcionario.razaoSocial, 6L)
+                    // A row whose face data cannot be read is skipped; the others still load.
+                    try {
+                        if (puc.getPerson(cfrf.funcionario.id.toInt()) == null) {
+                            puc.addPerson(cfrf.funcionario.id.toInt().toLong(), cfrf.funcionario.razaoSocial, 6L)
+                        }
+                        val gson = Gson()
+                        val json = cfrf.dadosRosto
+                        val type = object : TypeToken<List<Float?>?>() {}.type
+                        val list: List<Float> = gson.fromJson(json, type)
+                        val dadosRostoVector = list.toFloatArray()
+                        ivuc.insertImage(cfrf.funcionario.id.toInt().toLong(), cfrf.funcionario.razaoSocial, dadosRostoVector)
+                    } catch (e: Exception) {
+                        Log.e("ReconhecimentoFacial", "Dados do rosto inválidos", e)
                     }
-                    val gson = Gson()
-                    val json = cfrf.dadosRosto
-                    val type = object : TypeToken<List<Float?>?>() {}.type
-                    val list: List<Float> = gson.fromJson(json, type)
-                    val dadosRostoVector = list.toFloatArray()
-                    ivuc.insertImage(cfrf.funcionario.id.toInt().toLong(), cfrf.funcionario.razaoSocial, dadosRostoVector)
                 }
                 // 1000 × 60 × 10 = 600000 ms. The 10 min count starts after each rebuild ends.
                 delay(1000 * 60 * 10)

@@ -318,6 +318,8 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd
 		}
 		catch (Exception e)
 		{
+			// A failure before the cursor ran out leaves it open.
+			lCursorIni.close();
 			Log.e("ReplicadorEnvio", "ReplicarItem", e);
 			// The error count is kept per change ID across calls. Example: the same ID failing
 			// four times in a row gives counts 1, 2, 3 and 4, and only the fourth rethrows.
@@ -479,13 +481,17 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd
 				Log.d("[ReplicadoEnvio]", "[Contador de Erros]");
 				ChangeIDErrorCount++;
 				if (ChangeIDErrorCount > (5))
+				{
+					lCursor.close();
 					throw e;
+				}
 			}
 
 			TempoEspera(1);
 		}
 		while (lCursor.moveToNext());
 
+		lCursor.close();
 		TempoEspera(1);
 		return false;
 	}
