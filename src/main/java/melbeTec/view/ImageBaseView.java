@@ -21,6 +21,7 @@ import futura.android.util.br.customizacoes.CirclePageIndicator;
 
 import melbeTec.imagezoom.ZoomFunctionality;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,13 +113,14 @@ public class ImageBaseView extends BaseActivity {
             final ZoomFunctionality imageView = (ZoomFunctionality) vItemView.findViewById(R.id.ProdutoImagemItem_ivImagem);
             final Bitmap[] vFoto = {null};
 
-            // The picture is read off the main thread (an address on the network may be slow to
-            // answer); the page shows it on the main thread once it is in.
+            // An address on the network is read off the main thread (it may be slow to answer);
+            // the page is filled on the main thread once it is in.
             new Thread(new Runnable() {
                 public void run() {
+                    final byte[][] vBaixada = {null};
                     try {
                         if(mListaImagens != null && mListaImagens.size() > 0){
-                            vFoto[0] = getBitmap(position);
+                            vBaixada[0] = baixar(position);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -126,16 +128,24 @@ public class ImageBaseView extends BaseActivity {
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            // An empty list or a failed decode shows the placeholder at half
-                            // opacity. An IOException leaves the image unset.
-                            if(mListaImagens != null && mListaImagens.size()>0 && vFoto[0] != null){
-                                imageView.setImageBitmap(vFoto[0]);
-                                imageView.setMaxZoom(4f);
-                                imageView.setAlpha(1.0f);
-                            }else{
-                                imageView.setImageResource(R.drawable.ic_foto_produto);
-                                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                imageView.setAlpha(0.5f);
+                            try {
+                                if(mListaImagens != null && mListaImagens.size() > 0){
+                                    vFoto[0] = getBitmap(position, vBaixada[0]);
+                                }
+
+                                // An empty list or a failed decode shows the placeholder at half
+                                // opacity. An IOException leaves the image unset.
+                                if(mListaImagens != null && mListaImagens.size()>0 && vFoto[0] != null){
+                                    imageView.setImageBitmap(vFoto[0]);
+                                    imageView.setMaxZoom(4f);
+                                    imageView.setAlpha(1.0f);
+                                }else{
+                                    imageView.setImageResource(R.drawable.ic_foto_produto);
+                                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                    imageView.setAlpha(0.5f);
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -153,25 +163,40 @@ public class ImageBaseView extends BaseActivity {
             container.removeView((LinearLayout) object);
         }
 
-        private Bitmap getBitmap(int position) throws IOException {
+        /** The bytes of a page whose path is an address on the network, or null for a file. */
+        private byte[] baixar(int position) throws IOException {
+            String vCaminhoImagem = mListaImagens.get(position);
+            if(!vCaminhoImagem.contains("http")){
+                return null;
+            }
+
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
 
             // Get the input stream via URL connection
+            URL url = new URL(vCaminhoImagem);
+            URLConnection conn = url.openConnection();
+
+            InputStream is = conn.getInputStream();
+            ByteArrayOutputStream vDados = new ByteArrayOutputStream();
+            byte[] vBloco = new byte[8192];
+            for (int vLidos; (vLidos = is.read(vBloco)) != -1; ) {
+                vDados.write(vBloco, 0, vLidos);
+            }
+            is.close();
+            return vDados.toByteArray();
+        }
+
+        private Bitmap getBitmap(int position, byte[] pBaixada) throws IOException {
+
             Bitmap bitmap = null;
             String vNomeArquivoOrigem = mListaImagens.get(position);
             String vCaminhoImagem = mListaImagens.get(position);
 
-            // Any path with "http" anywhere in it is treated as a URL.
+            // Any path with "http" anywhere in it is treated as a URL, already read by baixar.
             if(vCaminhoImagem.contains("http")){
 
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-
-                URL url = new URL(vCaminhoImagem);
-                URLConnection conn = url.openConnection();
-
-                InputStream is = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(is);
-                is.close();
+                bitmap = BitmapFactory.decodeByteArray(pBaixada, 0, pBaixada.length);
 
             }else{
                 if(vNomeArquivoOrigem != null){
