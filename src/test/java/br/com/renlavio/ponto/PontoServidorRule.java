@@ -90,9 +90,15 @@ public class PontoServidorRule extends ExternalResource
    /** The keypad screen once the start-up sync has brought the REP's data. */
    public static MainActivity iniciar() throws Exception
    {
-      MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-      assertTrue(esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
-      return main;
+      return iniciarTela().get();
+   }
+
+   /** The same, with its controller, to pause and resume it. */
+   public static org.robolectric.android.controller.ActivityController<MainActivity> iniciarTela() throws Exception
+   {
+      org.robolectric.android.controller.ActivityController<MainActivity> tela = Robolectric.buildActivity(MainActivity.class).setup();
+      assertTrue(esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) tela.get().findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
+      return tela;
    }
 
    /** Types the 4-digit code on the keypad. */

@@ -144,9 +144,8 @@ public class RegistroPontoTest
    @Test
    public void theKeypadResumedAgainKeepsItsLoopsOnceAndAPunchIsSavedOnce() throws Exception
    {
-      ActivityController<MainActivity> tela = Robolectric.buildActivity(MainActivity.class).setup();
+      ActivityController<MainActivity> tela = PontoServidorRule.iniciarTela();
       MainActivity main = tela.get();
-      assertTrue(PontoServidorRule.esperar(() -> "EMPRESA EXEMPLO LTDA".equals(((TextView) main.findViewById(R.id.MainActivity_tvEmpresaRazaoSocial)).getText().toString())));
       Fragment teclado = main.getSupportFragmentManager().findFragmentByTag("mFragment");
       int lacos = PontoServidorRule.pendentes(teclado);
       tela.pause().resume();
