@@ -125,6 +125,8 @@ public class RegistroPontoTest
 
       // the block screen's clocks stop with it
       ActivityController<PontoBloqueioNtpActivity> tela = Robolectric.buildActivity(PontoBloqueioNtpActivity.class, bloqueio).setup();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+      assertFalse(((TextView) tela.get().findViewById(R.id.PontoBloqueioNtpActivity_HorarioDispositivo)).getText().toString().isEmpty());
       tela.pause().stop().destroy();
       shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
       assertEquals(0, PontoServidorRule.pendentes(tela.get()));

@@ -53,11 +53,11 @@ public class PontoBloqueioNtpActivity  extends BaseActivityPonto implements View
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The clocks are shown until the screen is destroyed.
-                if (isDestroyed()) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // This runnable reposts itself; the clocks are shown until the screen is destroyed.
+                        if (isDestroyed()) return;
                         showDataAtualDispositivo();
                         showDataServidorNTP();
 
