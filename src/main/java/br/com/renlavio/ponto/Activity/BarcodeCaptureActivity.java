@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import zxing.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 public abstract class BarcodeCaptureActivity extends BaseActivityPonto {
     /**
