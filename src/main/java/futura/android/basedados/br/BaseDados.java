@@ -1216,7 +1216,7 @@ public class BaseDados {
     	if (!instanceClass.getClass().isAnnotationPresent(ORMTable.class))
 			throw new Exception("Classe não instancia a interface ORMTable");
 		
-		ORMTable descClass=(ORMTable) instanceClass.getClass().getAnnotation(ORMTable.class);
+		ORMTable descClass=instanceClass.getClass().getAnnotation(ORMTable.class);
     	String Table=descClass.TableName();
     	
     	
@@ -1233,7 +1233,7 @@ public class BaseDados {
   			if (field.isAnnotationPresent(ORMField.class))
   			{
   			 
-  	  			ORMField fieldORM=(ORMField) field.getAnnotation(ORMField.class);
+  	  			ORMField fieldORM=field.getAnnotation(ORMField.class);
   
   	  			if (fieldORM.PrimaryKey())
   	  			{
@@ -1323,7 +1323,7 @@ public class BaseDados {
     	if (!instanceClass.getClass().isAnnotationPresent(ORMTable.class))
 			throw new Exception("Classe não instancia a interface ORMTable");
     	
-    	ORMTable descClass=(ORMTable) instanceClass.getClass().getAnnotation(ORMTable.class);
+    	ORMTable descClass=instanceClass.getClass().getAnnotation(ORMTable.class);
     	String Table=descClass.TableName();    
         
     	
@@ -1350,7 +1350,7 @@ public class BaseDados {
 					//Somente campos ORM
 					if (field.isAnnotationPresent(ORMField.class))
 				  	 {
-						 ORMField fieldORM=(ORMField) field.getAnnotation(ORMField.class);
+						 ORMField fieldORM=field.getAnnotation(ORMField.class);
 						 
 						 if (fieldORM.VirtualField())
 						 {
@@ -1460,7 +1460,7 @@ public class BaseDados {
 						 
 					case FLOAT:					  
 						 dbReal= (Float) cache.Method.invoke(instanceClass);
-						 dbValues.put(cache.FieldORM.FieldName(), (Float) dbReal);
+						 dbValues.put(cache.FieldORM.FieldName(), dbReal);
 						 
 						 break;
 					
@@ -1510,7 +1510,7 @@ public class BaseDados {
 						 }	 
 
 						 //Guarda no BD
-						 dbValues.put(cache.FieldORM.FieldName(), (Integer) dbInteger);
+						 dbValues.put(cache.FieldORM.FieldName(), dbInteger);
 						 
 						 break;
 	 	 			 
@@ -1520,7 +1520,7 @@ public class BaseDados {
 						 dbInteger= (Integer) cache.Method.invoke(instanceClass);
 						 
  						 //Guarda no BD
-						 dbValues.put(cache.FieldORM.FieldName(), (Integer) dbInteger);					 
+						 dbValues.put(cache.FieldORM.FieldName(), dbInteger);					 
 						
 						 break;					 
 	 	 	         
@@ -1556,7 +1556,7 @@ public class BaseDados {
 							}
 						}	
 	
-						 dbValues.put(cache.FieldORM.FieldName(), (String) dbString);					  
+						 dbValues.put(cache.FieldORM.FieldName(), dbString);					  
 						 	
 						 break;
 						 
@@ -1603,7 +1603,7 @@ public class BaseDados {
     		id=(int) this.insert(Table, dbValues);
     	else
     	{
-    		   id=(int)this.update(Table, dbValues,whereFields, new String[]{String.valueOf(id)});
+    		   id=this.update(Table, dbValues,whereFields, new String[]{String.valueOf(id)});
     	}
  
     	if (id==this.getCodigoErro()) 
@@ -1673,7 +1673,7 @@ public class BaseDados {
 			throw new Exception("Classe não instancia a interface ORMTable");
     	
 		
-    	ORMTable descClass=(ORMTable) instanceClass.getClass().getAnnotation(ORMTable.class);
+    	ORMTable descClass=instanceClass.getClass().getAnnotation(ORMTable.class);
     	String Table=descClass.TableName();    
         
     	
@@ -1699,7 +1699,7 @@ public class BaseDados {
 					//Somente campos ORM
 					if (field.isAnnotationPresent(ORMField.class))
 				  	 {
-						 ORMField fieldORM=(ORMField) field.getAnnotation(ORMField.class);
+						 ORMField fieldORM=field.getAnnotation(ORMField.class);
 						 
 						 if (fieldORM.VirtualField())
 						 {
@@ -1970,7 +1970,7 @@ public class BaseDados {
 				//Somente campos ORM
 				if (field.isAnnotationPresent(ORMField.class))
 			  	 {
-					 ORMField fieldORM=(ORMField) field.getAnnotation(ORMField.class);
+					 ORMField fieldORM=field.getAnnotation(ORMField.class);
 					 
 					 if (fieldORM.PrimaryKey())
 					 {
@@ -1998,7 +1998,7 @@ public class BaseDados {
     	if (!instanceClass.getClass().isAnnotationPresent(ORMTable.class))
 			throw new Exception("Classe não instancia a interface ORMTable");
 		
-    	ORMTable descClass=(ORMTable) instanceClass.getClass().getAnnotation(ORMTable.class);
+    	ORMTable descClass=instanceClass.getClass().getAnnotation(ORMTable.class);
     	String Table=descClass.TableName();    	
     	
     	String sql=descClass.SQLConsulta();
@@ -2059,7 +2059,7 @@ public class BaseDados {
                         {
                               //Converte o TJSONNumber para int
                               Double lNumero=((TJSONNumber)campo.value).getValue();
-                              rowValues[contadorValor]=lNumero % 1 == 0 ? (Object)(int)lNumero.intValue() : lNumero;
+                              rowValues[contadorValor]=lNumero % 1 == 0 ? (Object)lNumero.intValue() : lNumero;
                         }
                         catch (Exception eConvert)
                         {
@@ -2183,7 +2183,7 @@ public class BaseDados {
 		    				//Somente campos ORM
 		    				if (field.isAnnotationPresent(ORMField.class))
 		    			  	 {
-		    					 ORMField fieldORM=(ORMField) field.getAnnotation(ORMField.class);
+		    					 ORMField fieldORM=field.getAnnotation(ORMField.class);
 		    					 
 		    					 // Setters are cached separately from getters. Virtual fields are
 		    					 // not skipped here, so the query must return a column for them.
@@ -2258,7 +2258,7 @@ public class BaseDados {
 				 			if (!vazio_cursor)
 				 				scannedString=cursor.getString (cursor.getColumnIndexOrThrow(cache.FieldORM.FieldName()));
 			
-				 			((Method)cache.Method).invoke(instanceClass,	new Object[]{vazio_cursor? vazio_String : scannedString });					  
+				 			cache.Method.invoke(instanceClass,	new Object[]{vazio_cursor? vazio_String : scannedString });					  
 			 						 
 						 break;
 			 	 
@@ -2268,7 +2268,7 @@ public class BaseDados {
 				 			if (!vazio_cursor)
 			 					scannedInteger=cursor.getInt (cursor.getColumnIndexOrThrow(cache.FieldORM.FieldName()));					 					
 		
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{vazio_cursor? Integer_Nulo : scannedInteger });					 	
+							cache.Method.invoke(instanceClass,	new Object[]{vazio_cursor? Integer_Nulo : scannedInteger });					 	
 	
 							break;
 				
@@ -2277,7 +2277,7 @@ public class BaseDados {
 				 			if (!vazio_cursor)
 			 				scannedInteger=cursor.getInt (cursor.getColumnIndexOrThrow(cache.FieldORM.FieldName()));
 			
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{vazio_cursor? Integer_Nulo : scannedInteger });					 		  
+							cache.Method.invoke(instanceClass,	new Object[]{vazio_cursor? Integer_Nulo : scannedInteger });					 		  
 							
 							break;
 			 	 					
@@ -2286,7 +2286,7 @@ public class BaseDados {
 				 			if (!vazio_cursor)
 			 					scannedFloat=cursor.getFloat (cursor.getColumnIndexOrThrow(cache.FieldORM.FieldName()));	 
 			
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{vazio_cursor? 0.0F : scannedFloat });					 	
+							cache.Method.invoke(instanceClass,	new Object[]{vazio_cursor? 0.0F : scannedFloat });					 	
 	
 							break;
 				 			
@@ -2296,7 +2296,7 @@ public class BaseDados {
 				 			if (!vazio_cursor)
 			 					scannedBoolean=cursor.getString (cursor.getColumnIndexOrThrow(cache.FieldORM.FieldName())).equalsIgnoreCase("S");
 			
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{vazio_cursor? vazio_Boolean : scannedBoolean });					 	
+							cache.Method.invoke(instanceClass,	new Object[]{vazio_cursor? vazio_Boolean : scannedBoolean });					 	
 			
  					        break;
  					        
@@ -2307,7 +2307,7 @@ public class BaseDados {
 				 			if (!vazio_cursor)
 			 					scannedBoolean=(ORMField.SimNaoEnumerado.values()[cursor.getInt (cursor.getColumnIndexOrThrow(cache.FieldORM.FieldName()))].ordinal()==ORMField.SimNaoEnumerado.SIM.ordinal());
 			
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{vazio_cursor? vazio_Boolean : scannedBoolean });					 	
+							cache.Method.invoke(instanceClass,	new Object[]{vazio_cursor? vazio_Boolean : scannedBoolean });					 	
 			
 						    break;
 						    
@@ -2321,7 +2321,7 @@ public class BaseDados {
 				 			else
 				 				scannedData=new Date(0);
 			
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{ scannedData });
+							cache.Method.invoke(instanceClass,	new Object[]{ scannedData });
 							
 							break;					 		
 				
@@ -2332,7 +2332,7 @@ public class BaseDados {
 				 			else
 				 				scannedData=new Date(0);
 			
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{ scannedData });
+							cache.Method.invoke(instanceClass,	new Object[]{ scannedData });
 							
 							break;					 
 	
@@ -2343,7 +2343,7 @@ public class BaseDados {
 				 			else
 				 				scannedTime=new Time(0);
 			
-							((Method)cache.Method).invoke(instanceClass,	new Object[]{ scannedTime });
+							cache.Method.invoke(instanceClass,	new Object[]{ scannedTime });
 							
 							break;					 					 			 
 	
@@ -2391,7 +2391,7 @@ public class BaseDados {
         		//Somente campos ORM
         	 	if (field.isAnnotationPresent(ORMField.class))
         	 	{
-		 			ORMField fieldORM=(ORMField) field.getAnnotation(ORMField.class);
+		 			ORMField fieldORM=field.getAnnotation(ORMField.class);
 		 			
 		 			if (fieldORM.PrimaryKey())
 		 			{
@@ -2438,7 +2438,7 @@ public class BaseDados {
 				 	   //Somente campos ORM
 		   				if (field.isAnnotationPresent(ORMField.class))
 		   				{
-		   					ORMField fieldORM=(ORMField) field.getAnnotation(ORMField.class);
+		   					ORMField fieldORM=field.getAnnotation(ORMField.class);
 		  
 		   	   		  	 	if (fieldORM.PrimaryKey())
 		   	   		  	 	{
