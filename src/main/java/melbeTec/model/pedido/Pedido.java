@@ -109,7 +109,7 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
     protected TrackableField<TipoEntrega> TipoEntrega;
 
     @ORMField(FieldName = "fk_fatura_prazo", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
-    protected TrackableField<FaturaPrazo> FaturaPrazo_2;
+    protected TrackableField<FaturaPrazo> FaturaPrazo;
 
     @ORMField(FieldName = "nro_ficha", Tamanho = 12, Tipo = BaseDadosFieldTipo.STRING)
     protected TrackableField<String> NroFicha;
@@ -226,7 +226,7 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
     protected TrackableField<GourmetTipo> GourmetTipos;
 
     @ORMField(FieldName = "fk_tabela_preco", ForeignKey = true, Tipo = BaseDadosFieldTipo.INTEGER)
-    protected TrackableField<TabelaPreco> TabelaPreco_2;
+    protected TrackableField<TabelaPreco> TabelaPreco;
 
     @ORMField(FieldName = "pedido_nro_vias", Tipo = BaseDadosFieldTipo.INTEGER)
     protected TrackableField<Integer> PedidoNroVias;
@@ -311,7 +311,7 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
         SysUsuarioCancelamento = new TrackableField<>(new Usuario());
         EnderecoEntrega = new TrackableField<>(new CadastroEndereco());
         TipoEntrega = new TrackableField<>(new TipoEntrega());
-        FaturaPrazo_2 = new TrackableField<>(new FaturaPrazo());
+        FaturaPrazo = new TrackableField<>(new FaturaPrazo());
         NroFicha = new TrackableField<>("");
         NroPedido = new TrackableField<>("");
         SeuNroPedido = new TrackableField<>("");
@@ -351,7 +351,7 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
         FinalidadeNFE = new TrackableField<>(PedidoFinalidadeNfe.OPERACAO_NORMAL_ST);
         Codigo_Integracao = new TrackableField<>(null);
         GourmetTipos = new TrackableField<>(GourmetTipo.NAO_CONTROLA);
-        TabelaPreco_2 = new TrackableField<>(new TabelaPreco());
+        TabelaPreco = new TrackableField<>(new TabelaPreco());
         PedidoNroVias = new TrackableField<>(1);
         TotalFlex = new TrackableField<>(0F);
         TotalPesoBruto = new TrackableField<>(0F);
@@ -1724,8 +1724,8 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
 
     @SuppressWarnings("unused")
     public Integer getFaturaPrazoInteger() {
-        if (FaturaPrazo_2.get() != null && FaturaPrazo_2.get().getId() != 0) {
-            return FaturaPrazo_2.get().getId();
+        if (FaturaPrazo.get() != null && FaturaPrazo.get().getId() != 0) {
+            return FaturaPrazo.get().getId();
         }
         return null;
     }
@@ -1737,33 +1737,33 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
      */
     public void setFaturaPrazoInteger(Integer pFk) throws Exception {
         try {
-            if (!FaturaPrazo_2.get().LoadDB(pFk)) {
+            if (!FaturaPrazo.get().LoadDB(pFk)) {
                 throw new ExceptionRes(R.string.tipo_pagamento_nao_encontrado);
             }
-            if (FaturaPrazo_2.get().getStatus() == FaturaPrazoStatus.INATIVO && getState() != BaseCadastroState.LOADING) {
-                FaturaPrazo_2.get().LoadDB(0);
+            if (FaturaPrazo.get().getStatus() == FaturaPrazoStatus.INATIVO && getState() != BaseCadastroState.LOADING) {
+                FaturaPrazo.get().LoadDB(0);
                 throw new ExceptionRes(R.string.tipo_pagamento_nao_encontrado);
             }
 
             if ((TipoPedido.get().getTipo() == TipoPedidoTipo.VENDA || TipoPedido.get().getTipo() == TipoPedidoTipo.ORCAMENTO_VENDA) &&
-                    FaturaPrazo_2.get().getTipoConta() == FaturaPrazoTipoConta.PAGAR) {
-                FaturaPrazo_2.get().LoadDB(0);
+                    FaturaPrazo.get().getTipoConta() == FaturaPrazoTipoConta.PAGAR) {
+                FaturaPrazo.get().LoadDB(0);
                 throw new ExceptionRes(R.string.validacao_tipo_pagamento_conta_receber);
             }
         } catch (Exception e) {
             Log.e("Pedido", "LoadTipoPedido", e);
             if (getState() != BaseCadastroState.LOADING) {
-                fieldOnChange("fk_fatura_prazo", FaturaPrazo_2.get().getId());
+                fieldOnChange("fk_fatura_prazo", FaturaPrazo.get().getId());
                 throw e;
             }
         }
-        fieldOnChange("fk_fatura_prazo", FaturaPrazo_2.get().getId());
+        fieldOnChange("fk_fatura_prazo", FaturaPrazo.get().getId());
     }
 
     @SuppressWarnings("unused")
     public String getFaturaPrazoDescricao() {
-        if (FaturaPrazo_2.get() != null && FaturaPrazo_2.get().getId() != 0) {
-            return FaturaPrazo_2.get().getDescricao();
+        if (FaturaPrazo.get() != null && FaturaPrazo.get().getId() != 0) {
+            return FaturaPrazo.get().getDescricao();
         }
         return null;
     }
@@ -2277,8 +2277,8 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
      * An id of 0 means no table and is returned as null.
      */
     public Integer getTabelaPrecoInteger() {
-        if (TabelaPreco_2.get().getId() != 0) {
-            return TabelaPreco_2.get().getId();
+        if (TabelaPreco.get().getId() != 0) {
+            return TabelaPreco.get().getId();
         }
         return null;
     }
@@ -2294,17 +2294,17 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
             return;
         }
 
-        boolean mudouTabela = !pFk.equals(TabelaPreco_2.get().getId());
+        boolean mudouTabela = !pFk.equals(TabelaPreco.get().getId());
 
         if (onBeforeTabelaPrecoChange != null && mudouTabela && this.getState() == BaseCadastroState.BROWSING) {
             onBeforeTabelaPrecoChange.onBeforeTabelaPrecoChange(pFk);
         } else {
             try {
-                if (!TabelaPreco_2.get().LoadDB(pFk)) {
+                if (!TabelaPreco.get().LoadDB(pFk)) {
                     throw new ExceptionRes(R.string.tabela_preco_nao_encontrada);
                 }
-                if (TabelaPreco_2.get().getStatus() == TabelaPrecoStatus.INATIVO && getState() != BaseCadastroState.LOADING) {
-                    TabelaPreco_2.get().LoadDB(0);
+                if (TabelaPreco.get().getStatus() == TabelaPrecoStatus.INATIVO && getState() != BaseCadastroState.LOADING) {
+                    TabelaPreco.get().LoadDB(0);
                     throw new ExceptionRes(R.string.tabela_preco_nao_encontrada);
                 }
                 if (onTabelaPrecoChange != null && mudouTabela && this.getState() == BaseCadastroState.BROWSING) {
@@ -2317,14 +2317,14 @@ public class Pedido extends BaseCadastro implements PedidoItem.onCalculoAutomati
                 }
             }
             // The change is reported even after an error swallowed while loading.
-            fieldOnChange("fk_tabela_preco", TabelaPreco_2.get().getId());
+            fieldOnChange("fk_tabela_preco", TabelaPreco.get().getId());
         }
     }
 
     @SuppressWarnings("unused")
     public String getTabelaPrecoDescricao() {
-        if (TabelaPreco_2.get().getId() != 0) {
-            return TabelaPreco_2.get().getDescricao();
+        if (TabelaPreco.get().getId() != 0) {
+            return TabelaPreco.get().getDescricao();
         }
         return null;
     }

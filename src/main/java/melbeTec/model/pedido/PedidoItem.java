@@ -102,7 +102,7 @@ public class PedidoItem extends BaseCadastro {
     protected TrackableField<Integer> Fk_pedido;
 
     @ORMField(FieldName = "fk_produto", Tipo = ORMField.BaseDadosFieldTipo.INTEGER, ForeignKey = true)
-    protected TrackableField<ProdutoLoockup> Produto_2;
+    protected TrackableField<ProdutoLoockup> Produto;
 
     @ORMField(FieldName = "fk_codigo_barra", Tipo = ORMField.BaseDadosFieldTipo.INTEGER, ForeignKey = true)
     protected TrackableField<Integer> Fk_codigo_barra;
@@ -264,7 +264,7 @@ public class PedidoItem extends BaseCadastro {
         // as "none".
         Id = new TrackableField<Integer>(0);
         Fk_pedido = new TrackableField<Integer>(null);
-        Produto_2 = new TrackableField<ProdutoLoockup>(new ProdutoLoockup());
+        Produto = new TrackableField<ProdutoLoockup>(new ProdutoLoockup());
         Fk_codigo_barra = new TrackableField<Integer>(null);
         TabelaPreco = new TrackableField<melbeTec.model.produto.TabelaPreco>(new melbeTec.model.produto.TabelaPreco());
         Sequencia = new TrackableField<Integer>(0);
@@ -325,7 +325,7 @@ public class PedidoItem extends BaseCadastro {
     public PedidoItem(ProdutoLoockup produto, Float quantidade, Float unitValor) {
         Id = new TrackableField<Integer>(0);
         Fk_pedido = new TrackableField<Integer>(null);
-        Produto_2 = new TrackableField<ProdutoLoockup>(new ProdutoLoockup());
+        Produto = new TrackableField<ProdutoLoockup>(new ProdutoLoockup());
         Fk_codigo_barra = new TrackableField<Integer>(null);
         TabelaPreco = new TrackableField<melbeTec.model.produto.TabelaPreco>(new melbeTec.model.produto.TabelaPreco());
         Sequencia = new TrackableField<Integer>(0);
@@ -375,7 +375,7 @@ public class PedidoItem extends BaseCadastro {
         this.ValorTotalReferencia = new TrackableField<Float>(0F);
         this.PercentualDescontoFlex = new TrackableField<Float>(0F);
         this.PercentualAcrescimoFlex = new TrackableField<Float>(0F);
-        Produto_2.set(produto);
+        Produto.set(produto);
         Quantidade.set(quantidade.floatValue());
         UnitValor.set(unitValor.floatValue());
     }
@@ -387,7 +387,7 @@ public class PedidoItem extends BaseCadastro {
     public PedidoItem(ProdutoLoockup produto, Float quantidade, Float unitValor, IProdutoGradeListener produtoGradeDialogListener) {
         Id = new TrackableField<Integer>(0);
         Fk_pedido = new TrackableField<Integer>(null);
-        Produto_2 = new TrackableField<ProdutoLoockup>(new ProdutoLoockup());
+        Produto = new TrackableField<ProdutoLoockup>(new ProdutoLoockup());
         Fk_codigo_barra = new TrackableField<Integer>(null);
         TabelaPreco = new TrackableField<melbeTec.model.produto.TabelaPreco>(new melbeTec.model.produto.TabelaPreco());
         Sequencia = new TrackableField<Integer>(0);
@@ -437,7 +437,7 @@ public class PedidoItem extends BaseCadastro {
         this.ValorTotalReferencia = new TrackableField<Float>(0F);
         this.PercentualDescontoFlex = new TrackableField<Float>(0F);
         this.PercentualAcrescimoFlex = new TrackableField<Float>(0F);
-        Produto_2.set(produto);
+        Produto.set(produto);
         Quantidade.set(quantidade.floatValue());
         UnitValor.set(unitValor.floatValue());
         mProdutoGradeDialogListener = produtoGradeDialogListener;
@@ -466,10 +466,10 @@ public class PedidoItem extends BaseCadastro {
     public String getProdutoConversao() {
         // The conversion's unit sigla wins. An empty sigla falls back to the product's second
         // unit.
-        if (Produto_2.get() == null) {
+        if (Produto.get() == null) {
             return "";
         }
-        return (PedidoItemConversao.get().getProdutoUnidade().getSigla().equals("") ? Produto_2.get().getProdutoUnidade2().getSigla() : PedidoItemConversao.get().getProdutoUnidade().getSigla());
+        return (PedidoItemConversao.get().getProdutoUnidade().getSigla().equals("") ? Produto.get().getProdutoUnidade2().getSigla() : PedidoItemConversao.get().getProdutoUnidade().getSigla());
     }
 
     @Override
@@ -662,34 +662,34 @@ public class PedidoItem extends BaseCadastro {
      */
     public ProdutoLoockup getProduto() {
         // Id 0 means no product, and the caller gets null.
-        if (Produto_2.get().getId() == 0) {
+        if (Produto.get().getId() == 0) {
             return null;
         }
-        return Produto_2.get();
+        return Produto.get();
     }
 
     /**
      * @return id produto
      */
     public Integer getProdutoInteger() {
-        if (Produto_2.get().getId() == 0) {
+        if (Produto.get().getId() == 0) {
             return null;
         }
-        return Produto_2.get().getId();
+        return Produto.get().getId();
     }
 
     /**
      * @return Produto descrição
      */
     public String getProdutoDescricao() {
-        if (Produto_2.get().getId() == 0) {
+        if (Produto.get().getId() == 0) {
             return null;
         } else {
             // The stock prefix appears only when Estoque is set. Each product load clears it.
             if (getEstoque() != null) {
-                return "[" + ApplicationContext.get().getString(R.string.Estoque).toUpperCase() + ":" + Formatadores.getInstance().formataMoeda(getEstoque(), Parametros.getInstace().getCasasDecimaisQuantidadeMask()) + "] - " + Produto_2.get().getDescricao() + getConversaoInfo();
+                return "[" + ApplicationContext.get().getString(R.string.Estoque).toUpperCase() + ":" + Formatadores.getInstance().formataMoeda(getEstoque(), Parametros.getInstace().getCasasDecimaisQuantidadeMask()) + "] - " + Produto.get().getDescricao() + getConversaoInfo();
             } else {
-                return Produto_2.get().getDescricao() + getConversaoInfo();
+                return Produto.get().getDescricao() + getConversaoInfo();
             }
         }
     }
@@ -698,10 +698,10 @@ public class PedidoItem extends BaseCadastro {
      * @return produto referencia
      */
     public String getProdutoReferencia() {
-        if (Produto_2.get().getId() == 0) {
+        if (Produto.get().getId() == 0) {
             return null;
         } else {
-            return Produto_2.get().getReferencia();
+            return Produto.get().getReferencia();
         }
     }
 
@@ -742,14 +742,14 @@ public class PedidoItem extends BaseCadastro {
                         }
                     }
                     //Fatorando conversão do Produto
-                    fator = Produto_2.get().getFatorConvesaoSemCalculo();
-                    fatorConversao = Produto_2.get().getFatorConversao();
-                    operacao = Produto_2.get().getFatorConversaoTipo();
-                    sigla = Produto_2.get().getProdutoUnidade2Sigla();
+                    fator = Produto.get().getFatorConvesaoSemCalculo();
+                    fatorConversao = Produto.get().getFatorConversao();
+                    operacao = Produto.get().getFatorConversaoTipo();
+                    sigla = Produto.get().getProdutoUnidade2Sigla();
                 }
 
-                if (Produto_2.get().getProdutoUnidade2Sigla() != null) {
-                    return " (" + Produto_2.get().getProdutoUnidadeSigla() + " " + operacao.toString() + " " + fator + " = " + sigla + " R$ : " + Formatadores.getInstance().formataMoeda(fatorConversao * getUnitValor()) + "  )";
+                if (Produto.get().getProdutoUnidade2Sigla() != null) {
+                    return " (" + Produto.get().getProdutoUnidadeSigla() + " " + operacao.toString() + " " + fator + " = " + sigla + " R$ : " + Formatadores.getInstance().formataMoeda(fatorConversao * getUnitValor()) + "  )";
                 } else {
                     return " ";
                 }
@@ -773,13 +773,13 @@ public class PedidoItem extends BaseCadastro {
                         }
                     }
                     //Fatorando conversão do Produto
-                    fator = Produto_2.get().getFatorConvesaoSemCalculo();
-                    fatorConversao = Produto_2.get().getFatorConversao();
-                    operacao = Produto_2.get().getFatorConversaoTipo();
-                    sigla = Produto_2.get().getProdutoUnidade2Sigla();
+                    fator = Produto.get().getFatorConvesaoSemCalculo();
+                    fatorConversao = Produto.get().getFatorConversao();
+                    operacao = Produto.get().getFatorConversaoTipo();
+                    sigla = Produto.get().getProdutoUnidade2Sigla();
                 }
-                if (Produto_2.get().getProdutoUnidade2Sigla() != null) {
-                    return " (" + Produto_2.get().getProdutoUnidadeSigla() + " " + operacao.toString() + " " + fator + " = " + sigla + " R$ : " + Formatadores.getInstance().formataMoeda(fatorConversao * getUnitValor()) + "  )";
+                if (Produto.get().getProdutoUnidade2Sigla() != null) {
+                    return " (" + Produto.get().getProdutoUnidadeSigla() + " " + operacao.toString() + " " + fator + " = " + sigla + " R$ : " + Formatadores.getInstance().formataMoeda(fatorConversao * getUnitValor()) + "  )";
                 } else {
                     return " ";
                 }
@@ -793,10 +793,10 @@ public class PedidoItem extends BaseCadastro {
      * @return produto
      */
     public String getProdutoCodigoBarra() {
-        if (Produto_2.get().getId() == 0) {
+        if (Produto.get().getId() == 0) {
             return null;
         } else {
-            return Produto_2.get().getCodigoBarra();
+            return Produto.get().getCodigoBarra();
         }
     }
 
@@ -804,10 +804,10 @@ public class PedidoItem extends BaseCadastro {
      * @return Ref. Produto
      */
     public String getProdutoCodigoReferencia() {
-        if (Produto_2.get().getId() == 0) {
+        if (Produto.get().getId() == 0) {
             return null;
         } else {
-            return Produto_2.get().getReferencia();
+            return Produto.get().getReferencia();
         }
     }
 
@@ -815,7 +815,7 @@ public class PedidoItem extends BaseCadastro {
      * @return Produto unidade
      */
     public String getProdutoUnidade() {
-        return Produto_2.get().getProdutoUnidadeSigla();
+        return Produto.get().getProdutoUnidadeSigla();
     }
 
     /**
@@ -836,23 +836,23 @@ public class PedidoItem extends BaseCadastro {
                 }
             }
             carregarProduto(idProduto, null, null, TabelaPreco.get().getId(), null, getState());
-            if (Produto_2.get().getValorVenda() != null) {
-                setUnitValor(Produto_2.get().getValorVenda());
-                setValorReferencia(Produto_2.get().getValorVenda());
+            if (Produto.get().getValorVenda() != null) {
+                setUnitValor(Produto.get().getValorVenda());
+                setValorReferencia(Produto.get().getValorVenda());
             }
             //permitir meia caixa
             if (Parametros.getInstace().getPermiteMeiaCaixa() == ParametrosTipos.PermiteMeiaCaixaTipo.NAO) {
-                if (Produto_2.get().getProdutoUnidade2() != null) {
-                    if (Produto_2.get().getFatorConversao() != 0) {
+                if (Produto.get().getProdutoUnidade2() != null) {
+                    if (Produto.get().getFatorConversao() != 0) {
                         // The largest multiple of the factor that is not above 1, or the factor
                         // itself when that multiple is 0. Example: factor 0.3 gives 0.9, factor
                         // 0.5 gives 1, and factor 12 gives floor(1/12) = 0, so 12.
-                        float novaquantidade = (float) (Math.floor((float) 1 / Produto_2.get().getFatorConversao()) * Produto_2.get().getFatorConversao());
-                        setQuantidade(novaquantidade == 0F ? Produto_2.get().getFatorConversao() : novaquantidade);
+                        float novaquantidade = (float) (Math.floor((float) 1 / Produto.get().getFatorConversao()) * Produto.get().getFatorConversao());
+                        setQuantidade(novaquantidade == 0F ? Produto.get().getFatorConversao() : novaquantidade);
                     }
                 }
             }
-            setFk_codigo_barraInteger(Produto_2.get().getCodigoBarraID());
+            setFk_codigo_barraInteger(Produto.get().getCodigoBarraID());
             if (getTabelaPrecoInteger() == null) {
                 setTabelaPrecoInteger(Parametros.getInstace().getTabelaPrecoPadraoInteger());
             }
@@ -866,19 +866,19 @@ public class PedidoItem extends BaseCadastro {
             // other states, listeners are told the current product before the error is rethrown.
             Log.e("PedidoItem", "LoadProduto", erro);
             if (getState() != BaseCadastroState.LOADING) {
-                fieldOnChange("fk_produto", Produto_2.get().getId());
-                fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+                fieldOnChange("fk_produto", Produto.get().getId());
+                fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
                 throw erro;
             }
         }
-        fieldOnChange("fk_produto", Produto_2.get().getId());
-        fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+        fieldOnChange("fk_produto", Produto.get().getId());
+        fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
     }
 
     public void carregarProduto(Integer id, String codigo, String codbarra, Integer tabPreco, Integer tabPreco2, BaseCadastroState state) throws Exception {
         // Uses the item's own price table and state, not the tabPreco, tabPreco2 and state
         // arguments.
-        if (!Produto_2.get().CarregarProduto(id, null, null, TabelaPreco.get().getId(), null, getState())) {
+        if (!Produto.get().CarregarProduto(id, null, null, TabelaPreco.get().getId(), null, getState())) {
             throw new ExceptionRes(R.string.produto_nao_encontrado, "\n" + getTextoTipoDigitacao() + " : " + id);
         }
     }
@@ -901,29 +901,29 @@ public class PedidoItem extends BaseCadastro {
                 return;
             }
 
-            if (!Produto_2.get().CarregarProduto(null, codigoBarra, null, TabelaPreco.get().getId(), null, getState())) {
+            if (!Produto.get().CarregarProduto(null, codigoBarra, null, TabelaPreco.get().getId(), null, getState())) {
                 // The camera flag changes only the label in the not-found message.
                 throw new ExceptionRes(R.string.produto_nao_encontrado, "\n" + (mCarregaProdutoBarCodeCamera ? "CodBarras" : getTextoTipoDigitacao()) + " : " + codigoBarra);
             }
-            if (Produto_2.get().getValorVenda() != null) {
-                setUnitValor(Produto_2.get().getValorVenda());
-                setValorReferencia(Produto_2.get().getValorVenda());
+            if (Produto.get().getValorVenda() != null) {
+                setUnitValor(Produto.get().getValorVenda());
+                setValorReferencia(Produto.get().getValorVenda());
             }
             //Meia caixa
             if (Parametros.getInstace().getPermiteMeiaCaixa() == ParametrosTipos.PermiteMeiaCaixaTipo.NAO) {
-                if (Produto_2.get().getProdutoUnidade2() != null) {
-                    if (Produto_2.get().getFatorConversao() != 0) {
+                if (Produto.get().getProdutoUnidade2() != null) {
+                    if (Produto.get().getFatorConversao() != 0) {
                         // Same box rounding as in setProdutoInteger. Example: factor 12 gives 12.
-                        float novaquantidade = (float) (Math.floor((float) 1 / Produto_2.get().getFatorConversao()) * Produto_2.get().getFatorConversao());
-                        setQuantidade(novaquantidade == 0F ? Produto_2.get().getFatorConversao() : novaquantidade);
+                        float novaquantidade = (float) (Math.floor((float) 1 / Produto.get().getFatorConversao()) * Produto.get().getFatorConversao());
+                        setQuantidade(novaquantidade == 0F ? Produto.get().getFatorConversao() : novaquantidade);
                     }
                 }
             }
             //Peso da balança
-            if (Produto_2.get().getPesoBalanca() != null) {
-                setQuantidade(Produto_2.get().getPesoBalanca());
+            if (Produto.get().getPesoBalanca() != null) {
+                setQuantidade(Produto.get().getPesoBalanca());
             }
-            setFk_codigo_barraInteger(Produto_2.get().getCodigoBarraID());
+            setFk_codigo_barraInteger(Produto.get().getCodigoBarraID());
 
             if (getTabelaPrecoInteger() == null) {
                 setTabelaPrecoInteger(Parametros.getInstace().getTabelaPrecoPadraoInteger());
@@ -942,8 +942,8 @@ public class PedidoItem extends BaseCadastro {
                 Log.e("PedidoItem", "LoadProduto", CodBarras);
                 if (getState() != BaseCadastroState.LOADING) {
                     if (mProdutoGradeDialogListener != null && !mProdutoGradeDialogListener.showDialogProdutoGrade(codigoBarra)) {
-                        fieldOnChange("fk_produto", Produto_2.get().getId());
-                        fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+                        fieldOnChange("fk_produto", Produto.get().getId());
+                        fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
                         if (CodBarras instanceof ProdutoMateriaPrimaException) {
                             throw CodBarras;
                         } else if (mProdutoPesquisaListener != null && abreDialog) {
@@ -962,8 +962,8 @@ public class PedidoItem extends BaseCadastro {
             } else {
                 Log.e("PedidoItem", "LoadProduto", CodBarras);
                 if (getState() != BaseCadastroState.LOADING) {
-                    fieldOnChange("fk_produto", Produto_2.get().getId());
-                    fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+                    fieldOnChange("fk_produto", Produto.get().getId());
+                    fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
                     if (CodBarras instanceof ProdutoMateriaPrimaException) {
                         throw CodBarras;
                     } else if (mProdutoPesquisaListener != null && abreDialog) {
@@ -981,8 +981,8 @@ public class PedidoItem extends BaseCadastro {
             }
 
         }
-        fieldOnChange("fk_produto", Produto_2.get().getId());
-        fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+        fieldOnChange("fk_produto", Produto.get().getId());
+        fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
     }
 
 private  String getTextoTipoDigitacao(){
@@ -1020,23 +1020,23 @@ private  String getTextoTipoDigitacao(){
                 return;
             }
 
-            if (!Produto_2.get().CarregarProduto(null, null, refProd, TabelaPreco.get().getId(), null, getState())) {
+            if (!Produto.get().CarregarProduto(null, null, refProd, TabelaPreco.get().getId(), null, getState())) {
                 throw new ExceptionRes(R.string.produto_nao_encontrado, "\n" + getTextoTipoDigitacao() + " : "  + refProd);
             }
-            if (Produto_2.get().getValorVenda() != null) {
-                setUnitValor(Produto_2.get().getValorVenda());
-                setValorReferencia(Produto_2.get().getValorVenda());
+            if (Produto.get().getValorVenda() != null) {
+                setUnitValor(Produto.get().getValorVenda());
+                setValorReferencia(Produto.get().getValorVenda());
             }
             //permitir meia caixa
             if (Parametros.getInstace().getPermiteMeiaCaixa() == ParametrosTipos.PermiteMeiaCaixaTipo.NAO) {
-                if (Produto_2.get().getProdutoUnidade2() != null) {
-                    if (Produto_2.get().getFatorConversao() != 0) {
-                        float novaquantidade = (float) (Math.floor((float) 1 / Produto_2.get().getFatorConversao()) * Produto_2.get().getFatorConversao());
-                        setQuantidade(novaquantidade == 0F ? Produto_2.get().getFatorConversao() : novaquantidade);
+                if (Produto.get().getProdutoUnidade2() != null) {
+                    if (Produto.get().getFatorConversao() != 0) {
+                        float novaquantidade = (float) (Math.floor((float) 1 / Produto.get().getFatorConversao()) * Produto.get().getFatorConversao());
+                        setQuantidade(novaquantidade == 0F ? Produto.get().getFatorConversao() : novaquantidade);
                     }
                 }
             }
-            setFk_codigo_barraInteger(Produto_2.get().getCodigoBarraID());
+            setFk_codigo_barraInteger(Produto.get().getCodigoBarraID());
             if (getTabelaPrecoInteger() == null) {
                 setTabelaPrecoInteger(Parametros.getInstace().getTabelaPrecoPadraoInteger());
             }
@@ -1084,18 +1084,18 @@ private  String getTextoTipoDigitacao(){
                 }
             }
         }
-        fieldOnChange("fk_produto", Produto_2.get().getId());
-        fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+        fieldOnChange("fk_produto", Produto.get().getId());
+        fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
     }
 
     /**
      * @return id do produto
      */
     public String getProdutoString() {
-        if (Produto_2.get().getId() == 0) {
+        if (Produto.get().getId() == 0) {
             return null;
         } else {
-            return Produto_2.get().getId().toString();
+            return Produto.get().getId().toString();
         }
     }
 
@@ -1113,8 +1113,8 @@ private  String getTextoTipoDigitacao(){
         } catch (Exception erro) {
             Log.e("PedidoItem", "LoadProduto", erro);
             if (getState() != BaseCadastroState.LOADING) {
-                fieldOnChange("fk_produto", Produto_2.get().getId());
-                fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+                fieldOnChange("fk_produto", Produto.get().getId());
+                fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
                 throw erro;
             }
         }
@@ -1238,7 +1238,7 @@ private  String getTextoTipoDigitacao(){
      */
     public Integer getFk_codigo_barraInteger() {
         // Read from the loaded product, not from the Fk_codigo_barra field.
-        return Produto_2.get().getCodigoBarraID();
+        return Produto.get().getCodigoBarraID();
     }
 
     /**
@@ -1251,17 +1251,17 @@ private  String getTextoTipoDigitacao(){
             }
         }
         try {
-            if (!Produto_2.get().CarregarProduto(null, null, null, TabelaPreco.get().getId(), fk_codigo_barra, getState())) {
+            if (!Produto.get().CarregarProduto(null, null, null, TabelaPreco.get().getId(), fk_codigo_barra, getState())) {
                 throw new ExceptionRes(R.string.produto_nao_encontrado);
             }
             // The price and the default table are applied only while BROWSING. During loading,
             // only the product is fetched.
             if (getState() == BaseCadastroState.BROWSING) {
-                if (Produto_2.get().getValorVenda() != null) {
-                    setUnitValor(Produto_2.get().getValorVenda());
-                    setValorReferencia(Produto_2.get().getValorVenda());
+                if (Produto.get().getValorVenda() != null) {
+                    setUnitValor(Produto.get().getValorVenda());
+                    setValorReferencia(Produto.get().getValorVenda());
                 }
-                setFk_codigo_barraInteger(Produto_2.get().getCodigoBarraID());
+                setFk_codigo_barraInteger(Produto.get().getCodigoBarraID());
                 if (getTabelaPrecoInteger() == null) {
                     setTabelaPrecoInteger(Parametros.getInstace().getTabelaPrecoPadraoInteger());
                 }
@@ -1269,13 +1269,13 @@ private  String getTextoTipoDigitacao(){
         } catch (Exception erro) {
             Log.e("PedidoItem", "LoadProduto - " + getId() + ":" + fk_codigo_barra, erro);
             if (getState() != BaseCadastroState.LOADING) {
-                fieldOnChange("fk_produto", Produto_2.get().getId());
-                fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+                fieldOnChange("fk_produto", Produto.get().getId());
+                fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
                 throw erro;
             }
         }
-        fieldOnChange("fk_produto", Produto_2.get().getId());
-        fieldOnChange("fk_codigo_barra", Produto_2.get().getCodigoBarraID());
+        fieldOnChange("fk_produto", Produto.get().getId());
+        fieldOnChange("fk_codigo_barra", Produto.get().getCodigoBarraID());
     }
 
     /**
@@ -2240,9 +2240,9 @@ private  String getTextoTipoDigitacao(){
                 }
             }
             PedidoItemConversao.get().LoadDB(0);
-            fator = Produto_2.get().getFatorConvesaoSemCalculo();
-            fatorConversao = Produto_2.get().getFatorConversao();
-            operacao = Produto_2.get().getFatorConversaoTipo();
+            fator = Produto.get().getFatorConvesaoSemCalculo();
+            fatorConversao = Produto.get().getFatorConversao();
+            operacao = Produto.get().getFatorConversaoTipo();
         }
 
         // Forward direction, from unit 1 to unit 2. MULTIPLICACAO divides the quantity by the

@@ -1358,8 +1358,7 @@ public class BaseDados {
 							 continue;
 						 }
 						 
-						 // A field named X_2 (beside a class named X) is read and written through the accessors of X.
-						 String NomeMetodo="get"+field.getName().replaceFirst("_2$", "");
+						 String NomeMetodo="get"+field.getName();
 						 
 						 // Integer foreign keys and enums are read through a getter named "get" +
 						 // field + "INTEGER", matched ignoring case. Example: field cliente uses
@@ -1707,7 +1706,7 @@ public class BaseDados {
 							 continue;
 						 }
 						 
-						 String NomeMetodo="get"+field.getName().replaceFirst("_2$", "");
+						 String NomeMetodo="get"+field.getName();
 						 
 						 if ((fieldORM.Tipo()==ORMField.BaseDadosFieldTipo.INTEGER)&&(fieldORM.ForeignKey()))
 							 NomeMetodo+="INTEGER";
@@ -2187,7 +2186,7 @@ public class BaseDados {
 		    					 
 		    					 // Setters are cached separately from getters. Virtual fields are
 		    					 // not skipped here, so the query must return a column for them.
-		    					 String NomeMetodo="set"+field.getName().replaceFirst("_2$", "");
+		    					 String NomeMetodo="set"+field.getName();
 		    					 
 		    					 if ((fieldORM.Tipo()==ORMField.BaseDadosFieldTipo.INTEGER)&&(fieldORM.ForeignKey()))
 		    						 NomeMetodo+="INTEGER";
