@@ -26,6 +26,7 @@ import br.com.renlavio.ponto.ReconhecimentoFacial.data.ObjectBoxStore;
 import br.com.renlavio.ponto.RegistroManual.RegistroManualFragment;
 import br.com.renlavio.ponto.View.ConfigEmpresaActivity;
 import br.com.renlavio.ponto.usecase.ControleReconhecimentoFacialUseCase;
+import br.com.renlavio.ponto.constantes.ConstantesPonto;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -208,11 +209,10 @@ public class MainActivity extends BaseActivityPonto {
         try {
             if (mRepn.LoadDB("SELECT * FROM REPN LIMIT 1", new String[]{})) {
                 // Only a null or 0 company opens the configuration screen, and only when asked to.
-                // It uses request code 4.
                 if ((mRepn.getEmpresaInteger() == null) || (mRepn.getEmpresaInteger() == 0)) {
                     if (pSolicitarConfiguracaoObrigatoria) {
                         Intent menuConfigEmpresa = new Intent(MainActivity.this, ConfigEmpresaActivity.class);
-                        startActivityForResult(menuConfigEmpresa, 4);
+                        startActivityForResult(menuConfigEmpresa, ConstantesPonto.REQUEST_ENVIO_CONFIG_EMPRESA);
                     }
                 }
             }

@@ -115,7 +115,7 @@ class CameraCadReconFacialViewModel(private val personUseCase: PersonUseCase,
         var person = personUseCase.getPerson(cadastroPontoFuncionario!!.id!!)
 
         if (person == null) return false
-        if (person!!.personID == 0L) return false
+        if (person.personID == 0L) return false
 
         return true
     }

@@ -29,6 +29,7 @@ import br.com.renlavio.ponto.Cadastro.CadastroPontoFuncionario
 import br.com.renlavio.ponto.Cadastro.Repn
 import br.com.renlavio.ponto.R
 import br.com.renlavio.ponto.View.ConfigEmpresaActivity
+import br.com.renlavio.ponto.constantes.ConstantesPonto
 
 import futura.android.mensage.br.MensagemView
 import futura.android.util.br.FuncoesUteis
@@ -340,7 +341,7 @@ class CodUsuarioCadReconFacialFragment : Fragment() {
                     if (pRemoto) {
                         Intent(requireActivity(), ConfigEmpresaActivity::class.java).also {
 
-                            startActivityForResult(it, Integer.valueOf(4))
+                            startActivityForResult(it, ConstantesPonto.REQUEST_ENVIO_CONFIG_EMPRESA)
 
                         }
                     }

@@ -72,6 +72,7 @@ import br.com.renlavio.ponto.ReconhecimentoFacial.domain.PersonUseCase
 import br.com.renlavio.ponto.ReconhecimentoFacial.domain.embeddings.FaceNet
 import br.com.renlavio.ponto.ReconhecimentoFacial.domain.face_detection.FaceSpoofDetector
 import br.com.renlavio.ponto.ReconhecimentoFacial.domain.face_detection.MediapipeFaceDetector
+import br.com.renlavio.ponto.constantes.ConstantesPonto
 
 class ReconhecimentoFacialFragment : Fragment() {
 
@@ -564,9 +565,8 @@ class ReconhecimentoFacialFragment : Fragment() {
                     bundle.putString("batida_funcionario_ponto_imagem", imageUri.toString())
                     val intent = Intent(activity, ConfirmacaoBatidaActivity::class.java)
                     intent.putExtras(bundle)
-                    // The confirmation activity is started before the camera is stopped; request
-                    // code 5 identifies its result.
-                    startActivityForResult(intent, 5)
+                    // The confirmation activity is started before the camera is stopped.
+                    startActivityForResult(intent, ConstantesPonto.REQUEST_CONFIRMACAO_BATIDA)
 
                     stopCamera {
                         // Chama o método após a câmera ser parada

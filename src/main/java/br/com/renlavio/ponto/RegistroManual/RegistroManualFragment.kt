@@ -150,7 +150,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
                     ) {
                         startActivityForResult(
                             Intent(requireContext(), PontoBloqueioNtpActivity::class.java),
-                            3
+                            ConstantesPonto.REQUEST_BLOQUEIO_NTP
                         )
                     } else if (pCode.isNotEmpty() && pRegistraPonto == true) {
                         batidaFuncionario(pCode)
@@ -236,7 +236,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
 
                 val intent = Intent(activity, ConfirmacaoBatidaActivity::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 5)
+                startActivityForResult(intent, ConstantesPonto.REQUEST_CONFIRMACAO_BATIDA)
             }
         } catch (ex: Exception) {
             Log.e("PONTO", "Stack", ex)
@@ -489,7 +489,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
                     lEmail = ""
                 }
                 intent.putExtra("funcionario_email", lEmail)
-                startActivityForResult(intent, 1)
+                startActivityForResult(intent, ConstantesPonto.REQUEST_ENVIO_COMPROVANTES)
             } else {
                 rootView!!.findViewById<View>(R.id.MainActivity_DigitacaoCodigo).visibility =
                     View.GONE
@@ -835,7 +835,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
         if (pArray != null) {
             for (i in 0 until pArray.size()) {
                 try {
-                    val jsonValue: TJSONValue = pArray[i.toInt()]
+                    val jsonValue: TJSONValue = pArray[i]
                     val lUpdate = jsonValue as TJSONObject
                     lUpdate.addPairs("log", 0)
                     val lRegistro = CadastroPontoEmpresa()
@@ -856,7 +856,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
         if (pArray != null) {
             for (i in 0 until pArray.size()) {
                 try {
-                    val jsonValue: TJSONValue = pArray[i.toInt()]
+                    val jsonValue: TJSONValue = pArray[i]
                     val lUpdate = jsonValue as TJSONObject
                     lUpdate.addPairs("log", 0)
                     val lRegistro = CadastroPontoEndereco()
@@ -877,7 +877,7 @@ class RegistroManualFragment : Fragment(), RegistroUpdater.OnInfoEmpresa {
         if (pArray != null) {
             for (i in 0 until pArray.size()) {
                 try {
-                    val jsonValue: TJSONValue = pArray[i.toInt()]
+                    val jsonValue: TJSONValue = pArray[i]
                     val lUpdate = jsonValue as TJSONObject
                     lUpdate.addPairs("log", 0)
                     val lRegistro = Email()

@@ -212,7 +212,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
             // height in proportion, using integer division. For example, 600x800 becomes 500x666,
             // and 1000x2000 becomes 500x1000.
             if (myBitmap.getHeight() > 500) {
-                Bitmap novaImagem = Bitmap.createScaledBitmap(myBitmap, 500, (int) (500 * myBitmap.getHeight() / myBitmap.getWidth()), true);
+                Bitmap novaImagem = Bitmap.createScaledBitmap(myBitmap, 500, 500 * myBitmap.getHeight() / myBitmap.getWidth(), true);
                 myBitmap = novaImagem;
             }
 
@@ -315,7 +315,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
                     // After a ±90 degree rotation, width and height have swapped, so this check
                     // applies to the rotated image.
                     if (myBitmap.getHeight() > 500) {
-                        Bitmap novaImagem = Bitmap.createScaledBitmap(myBitmap, 500, (int) (500 * myBitmap.getHeight() / myBitmap.getWidth()), true);
+                        Bitmap novaImagem = Bitmap.createScaledBitmap(myBitmap, 500, 500 * myBitmap.getHeight() / myBitmap.getWidth(), true);
                         myBitmap = novaImagem;
                     }
 
