@@ -396,8 +396,7 @@ public abstract class BarcodeCaptureActivity extends BaseActivity {
      */
     public int getFormatosSuportados(){
         // Máscara de bits dos formatos aceitos pelo BarcodeDetector
-        int mformatosSuportados = 2023;
-        return mformatosSuportados;
+        return 2023;
     }
 
     public abstract int getLayoutId();

@@ -84,7 +84,7 @@ public class CaixaFechamentoActivity extends BaseActivity implements CaixaFecham
         pActivity.getIntent().putExtra(CAIXA_FECHAMENTO_EXTRA_EXECUTOU, false);
         // On API 33 and later a runtime receiver must declare whether it is exported. NOT_EXPORTED
         // restricts it to broadcasts from this app, and fechar also sets the package explicitly.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pActivity.registerReceiver(mReceiver, new IntentFilter(CAIXA_FECHAMENTO_INTENT_FILTER), Context.RECEIVER_NOT_EXPORTED);
         } else {
             pActivity.registerReceiver(mReceiver, new IntentFilter(CAIXA_FECHAMENTO_INTENT_FILTER));

@@ -489,7 +489,7 @@ public abstract class BarcodeCaptureActivity extends BaseActivityPonto {
         }
     }
     public int getFormatosSuportados(){
-        return (0);
+        return Barcode.ALL_FORMATS;
     }
     private void SaveImage(Bitmap finalBitmap) {
 

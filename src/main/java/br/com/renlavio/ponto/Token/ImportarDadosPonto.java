@@ -57,7 +57,7 @@ public class ImportarDadosPonto {
                 };
 
                 pActivity.getIntent().putExtra(IMPORTAR_DADOS_EXTRA_EXECUTOU, false);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     pActivity.registerReceiver(receiver, new IntentFilter(IMPORTAR_DADOS_INTENT_FILTER), Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     pActivity.registerReceiver(receiver, new IntentFilter(IMPORTAR_DADOS_INTENT_FILTER));

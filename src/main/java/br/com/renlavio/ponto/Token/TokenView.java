@@ -328,7 +328,7 @@ public class TokenView extends BaseActivity implements View.OnClickListener, Vie
 
     private void checkPermissions() {
         ArrayList<String> vListaPermissoes = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             vListaPermissoes.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             vListaPermissoes.add(Manifest.permission.READ_PHONE_STATE);
             vListaPermissoes.add(Manifest.permission.READ_EXTERNAL_STORAGE);
