@@ -234,20 +234,20 @@ class ImportDataInteractor private constructor() {
         while (failedAttempts < maxAttempts) {
             try {
                 _currentTable.postValue("Buscando informações da replicação")
-                val cadastrosService: ChangeTabletDataService =
+                val changeTabletDataService: ChangeTabletDataService =
                     retrofitClient.create(ChangeTabletDataService::class.java)
-                val cadastrosResponse = cadastrosService.getChangeTabletData(header)
+                val changeTabletResponse = changeTabletDataService.getChangeTabletData(header)
 
-                if (cadastrosResponse.isSuccessful) {
-                    cadastrosResponse.body()?.values?.let {
+                if (changeTabletResponse.isSuccessful) {
+                    changeTabletResponse.body()?.values?.let {
                         if (it.isNotEmpty()) {
                             it.forEach { data ->
                                 val lhm: LinkedTreeMap<String, Any> =
                                     data as LinkedTreeMap<String, Any>
                                 // Maps each origin to its last change id. The Double from Gson
                                 // becomes an integer string, e.g. 42.0 becomes "42".
-                                val changeId: String = lhm["CHANGE_TABLET_BASE_ORIGEM"].toString()
-                                changeTabletData[changeId] =
+                                val baseOrigem: String = lhm["CHANGE_TABLET_BASE_ORIGEM"].toString()
+                                changeTabletData[baseOrigem] =
                                     (lhm["CHANGE_TABLET_ID"] as Double).toInt().toString()
                             }
                         }
@@ -294,14 +294,14 @@ class ImportDataInteractor private constructor() {
         while (failedAttempts < maxAttempts) {
             try {
                 _currentTable.postValue("Carregando configurações do token")
-                val cadastrosService: TokenConfigService =
+                val tokenConfigService: TokenConfigService =
                     retrofitClient.create(TokenConfigService::class.java)
                 val tokenData = TokenData(currentToken)
 
-                val cadastrosResponse = cadastrosService.getTokenConfig(tokenData, header)
+                val tokenConfigResponse = tokenConfigService.getTokenConfig(tokenData, header)
 
-                if (cadastrosResponse.isSuccessful) {
-                    setConfigParametros(cadastrosResponse.body()!!)
+                if (tokenConfigResponse.isSuccessful) {
+                    setConfigParametros(tokenConfigResponse.body()!!)
                     saveParametros()
                 }
 

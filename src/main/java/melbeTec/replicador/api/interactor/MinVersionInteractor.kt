@@ -75,9 +75,7 @@ class MinVersionInteractor private constructor() {
             // Without a token the check ends quietly, with no error message posted.
             if (currentToken.isNullOrBlank()) return
 
-            val retroFitClient = retrofitClient
-
-            val loginService = retroFitClient.create(LoginService::class.java)
+            val loginService = retrofitClient.create(LoginService::class.java)
             loginService.doLogin(TokenData(currentToken!!)).enqueue(object :
                 Callback<LoginEntity> {
                 override fun onResponse(call: Call<LoginEntity>, response: Response<LoginEntity>) {

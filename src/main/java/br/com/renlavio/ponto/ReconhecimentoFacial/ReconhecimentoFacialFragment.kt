@@ -664,8 +664,7 @@ class ReconhecimentoFacialFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // The host must be MainActivity, or this !! throws.
-        val tmpActivity = (activity as? MainActivity)!!
-        tmpActivity.onStopCamera()
+        (activity as? MainActivity)!!.onStopCamera()
 
         // Looked up here, after onCreateView and before onResume starts the camera and analyzer
         // that use them.
