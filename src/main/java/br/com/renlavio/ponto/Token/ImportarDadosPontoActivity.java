@@ -66,8 +66,8 @@ public class ImportarDadosPontoActivity extends ImportarDadosActivity {
         connection.setPort(MobileApp.getInstance().getServidorPort());
         connection.setUserName("1@token");
         connection.setPassword("YOUR_SERVICE_PASSWORD");
-        connection.setCommunicationTimeout(40000);
-        connection.setConnectionTimeout(15000);
+        connection.setCommunicationTimeout(TIMEOUT_COMMUNICATION);
+        connection.setConnectionTimeout(TIMEOUT_CONNECTION);
 
         DSProxy.TfOtr_ServerMethodsUnit metodos = new DSProxy.TfOtr_ServerMethodsUnit(connection);
         DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns replicacaoReturn = metodos.GetRegistros(getSQLReplicacao());
