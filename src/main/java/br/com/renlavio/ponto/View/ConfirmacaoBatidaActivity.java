@@ -63,7 +63,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
     public static final int REQUEST_QR_CODE = 2;
     /**
      * True while an attached photo is waiting to be sent. The poll in startListener reads it and
-     * enviarbBatidasInternal clears it.
+     * enviarBatidasInternal clears it.
      */
     boolean mHasBatida = false;
     CadastroPontoFuncionario mCadastroPontoFuncionario;
@@ -179,7 +179,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
                     else if (mRelogio.getMobileCapturaSelf())
                         dispatchTakePictureIntent();
                     else
-                        enviarbBatidasInternal();
+                        enviarBatidasInternal();
 
                     // Binds the screen only after the employee, company and address records have
                     // been loaded, because the bindings read from them.
@@ -248,7 +248,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
                         // Runs on the main thread because the handler was created in onCreate. A
                         // punch is sent only after the menu exists and a photo has been attached.
                         if (mMenuCreated && mHasBatida) {
-                            enviarbBatidasInternal();
+                            enviarBatidasInternal();
 
                         }
                     }
@@ -346,7 +346,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
                 if (mRelogio.getMobileCapturaSelf())
                     dispatchTakePictureIntent();
                 else
-                    enviarbBatidasInternal();
+                    enviarBatidasInternal();
             }
         } else {
             finishAndReturn();
@@ -360,7 +360,7 @@ public class ConfirmacaoBatidaActivity extends BaseActivityPonto {
         finish();
     }
 
-    private void enviarbBatidasInternal() {
+    private void enviarBatidasInternal() {
         try {
             // The flag is cleared before saving, so the poll cannot send the same punch again even
             // if Save throws.
